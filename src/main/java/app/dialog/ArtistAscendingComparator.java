@@ -1,0 +1,15 @@
+package app.dialog;
+
+import java.util.Comparator;
+
+import p9.ComparisonsKt;
+
+import app.media.model.Track;
+
+public final class ArtistAscendingComparator<T> implements Comparator {
+    @Override
+    public final int compare(Object s1, Object s2) {
+        // Ascending by artist. Arguments that aren't Track throw ClassCastException.
+        return ComparisonsKt.c(((Track) s1).getArtist(), ((Track) s2).getArtist());
+    }
+}

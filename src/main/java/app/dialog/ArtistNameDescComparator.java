@@ -1,0 +1,16 @@
+package app.dialog;
+
+import java.util.Comparator;
+
+import app.media.model.Artist;
+import p9.a_2;
+
+/**
+ * Same as ArtistNameAscComparator with the arguments swapped, which reverses the order.
+ */
+public final class ArtistNameDescComparator<T> implements Comparator {
+    @Override
+    public final int compare(Object t, Object t2) {
+        return a_2.c(((Artist) t2).getName(), ((Artist) t).getName());
+    }
+}

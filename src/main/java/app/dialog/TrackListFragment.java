@@ -1,0 +1,360 @@
+package app.dialog;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import theme.SortMode;
+import theme.SortOrder;
+
+import com.valledex.musicplayer.views.MyLinearLayoutManager;
+import com.valledex.musicplayer.views.RecyclerviewCustom;
+
+import ha.CoroutineScope;
+import ha.Dispatchers;
+import ha.Job;
+
+import i0.BundleKt;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+
+import n2.ViewIds;
+
+import n9.Lazy;
+import n9.LazyKt;
+import n9.TuplesKt;
+import n9.Unit;
+
+import na.EventBus;
+
+import o9.CollectionsKt;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import adapter.NewTrackAdapter;
+
+import app.ui.TrackRepository;
+import app.ui.ViewKt;
+
+import app.media.model.ActionModeClosedEvent;
+import app.media.model.Album;
+import app.media.model.Artist;
+import app.media.model.Track;
+import app.media.model.TrackList;
+
+import q9.CoroutineContext;
+
+import y9.Function0;
+
+import z9.DefaultConstructorMarker;
+import z9.Intrinsics;
+
+/**
+ * Lists tracks either from a search result passed in the arguments or, otherwise, loaded from
+ * TrackRepository in the background.
+ */
+public final class TrackListFragment extends Fragment implements CoroutineScope {
+    public static final Factory FACTORY = new Factory(null);
+
+
+    private final Lazy searchFlag = LazyKt.a(new Function0<Boolean>() {
+        @Override
+        public Boolean a() {
+            Bundle bundle = u();
+            // A missing key reads as false, which selects the library path. No arguments at all
+            // gives null, and then nothing is shown.
+            return bundle == null ? null : Boolean.valueOf(bundle.getBoolean("is_search_value"));
+        }
+    });
+
+    private final Lazy searchList = LazyKt.a(new Function0<ArrayList<Track>>() {
+        @Override
+        public ArrayList<Track> a() {
+            Bundle bundle = u();
+            // Tracks are read back with getParcelableArrayList, so Track must be Parcelable. An
+            // absent key gives null.
+            return bundle == null ? null : bundle.getParcelableArrayList("search_list_value");
+        }
+    });
+
+    private NewTrackAdapter adapter;
+    private Job job;
+    private List<Track> tracks = new ArrayList();
+
+
+    public TrackListFragment() {
+    }
+
+    private final List<Track> getSearchList() {
+        return (List) this.searchList.getValue();
+    }
+
+    private final Integer getTrackSortMode() {
+        Integer num;
+        Context context = w();
+        if (context == null) {
+            num = null;
+        } else {
+            // Mode 0 is used when nothing was saved. Returns null when the fragment has no
+            // context.
+            SharedPreferences sharedPreferences = context.getSharedPreferences("sort_mode_selected", 0);
+            Intrinsics.f(sharedPreferences, "it.getSharedPreferences(…ED, Context.MODE_PRIVATE)");
+            num = Integer.valueOf(sharedPreferences.getInt("track_sort_mode", 0));
+        }
+        return num;
+    }
+
+    private final Boolean getSearchFlag() {
+        return (Boolean) this.searchFlag.getValue();
+    }
+
+    private final Integer getSortOrderMode() {
+        Context context = w();
+        if (context == null) {
+            return null;
+        }
+        // The order is kept in its own preferences file, though under the same key name as the
+        // sort mode.
+        SharedPreferences sharedPreferences = context.getSharedPreferences("sort_order_mode_selected", 0);
+        Intrinsics.f(sharedPreferences, "it.getSharedPreferences(…ED, Context.MODE_PRIVATE)");
+        return Integer.valueOf(sharedPreferences.getInt("track_sort_mode", 0));
+    }
+
+    /**
+     * Sorts tracks by the saved mode and order. An unrecognised mode, or no context, leaves the
+     * order untouched.
+     */
+    private final void sortTracks() {
+        Integer trackSortMode = getTrackSortMode();
+        int title = SortMode.TITLE.getValue();
+        List<Track> content;
+        Comparator comparator;
+        if (trackSortMode == null || trackSortMode != title) {
+            int artistName = SortMode.ARTIST_NAME.getValue();
+            if (trackSortMode == null || trackSortMode != artistName) {
+                int duration = SortMode.DURATION.getValue();
+                if (trackSortMode == null || trackSortMode != duration) {
+                    return;
+                }
+                CollectionsKt.j(tracks, (s1, s2) -> compareByDuration((Track) s1, (Track) s2));
+                Integer sortOrderMode = getSortOrderMode();
+                int ascending = SortOrder.ASCENDING.getValue();
+                // Null or any value other than ascending sorts descending.
+                if (sortOrderMode == null || sortOrderMode != ascending) {
+                    content = tracks;
+                    comparator = new DurationDescendingComparator();
+                } else {
+                    content = tracks;
+                    comparator = new DurationAscendingComparator();
+                }
+            } else {
+                CollectionsKt.j(tracks, (s1, s2) -> compareByArtist((Track) s1, (Track) s2));
+                Integer sortOrderMode = getSortOrderMode();
+                int ascending = SortOrder.ASCENDING.getValue();
+                if (sortOrderMode == null || sortOrderMode != ascending) {
+                    content = tracks;
+                    comparator = new ArtistDescendingComparator();
+                } else {
+                    content = tracks;
+                    comparator = new ArtistAscendingComparator();
+                }
+            }
+        } else {
+            CollectionsKt.j(tracks, (s1, s2) -> compareByTitle((Track) s1, (Track) s2));
+            Integer sortOrderMode = getSortOrderMode();
+            int ascending = SortOrder.ASCENDING.getValue();
+            if (sortOrderMode == null || sortOrderMode != ascending) {
+                content = tracks;
+                comparator = new TitleDescendingComparator();
+            } else {
+                content = tracks;
+                comparator = new TitleAscendingComparator();
+            }
+        }
+        // tracks is replaced by a new list, so an adapter must be built after sorting to see this
+        // order.
+        tracks = CollectionsKt.K(CollectionsKt.F(content, comparator));
+    }
+
+    private static final int compareByDuration(Track track1, Track track2) {
+        return Intrinsics.i(track1.getDuration(), track2.getDuration());
+    }
+
+    private static final int compareByTitle(Track track1, Track track2) {
+        return track1.getTitle().compareTo(track2.getTitle());
+    }
+
+    private static final int compareByArtist(Track track1, Track track2) {
+        return track1.getArtist().compareTo(track2.getArtist());
+    }
+
+    // Shows the loaded tracks, or the empty message when none were found
+    private static void updateTrackList(TrackListFragment fragment, View view, FragmentActivity activity) {
+        // Runs on the UI thread. An empty result shows the no-data message. Otherwise the sorted
+        // list is shown and posted as a TrackList event.
+        if (fragment.tracks.size() != 0) {
+            fragment.sortTracks();
+            RecyclerView recyclerView = (RecyclerviewCustom) view.findViewById(ViewIds.recyclerviewTrack);
+            Context context = view.getContext();
+            recyclerView.setLayoutManager(new MyLinearLayoutManager(context, 1, false));
+            List<Track> sortedTracks = fragment.tracks;
+            RecyclerviewCustom trackView = (RecyclerviewCustom) view.findViewById(ViewIds.recyclerviewTrack);
+            fragment.adapter = new NewTrackAdapter(activity, sortedTracks, trackView, fragment.n());
+            ((RecyclerviewCustom) view.findViewById(ViewIds.recyclerviewTrack)).setAdapter(fragment.adapter);
+            // Only the library path posts this event; search results do not.
+            EventBus.c().k(new TrackList(fragment.tracks));
+        } else {
+            ((TextView) view.findViewById(ViewIds.tvEmpty)).setVisibility(View.VISIBLE);
+            ((TextView) view.findViewById(ViewIds.tvEmpty))
+                    .setText(fragment.W(com.valledex.musicplayer.R.string.tv_no_data));
+        }
+    }
+
+    @Override
+    public void Q0() {
+        super.Q0();
+        // The fragment is subscribed only between Q0 and R0, so onCloseActionMode receives nothing
+        // outside that span.
+        EventBus.c().o(this);
+    }
+
+    @Override
+    public void R0() {
+        super.R0();
+        EventBus.c().q(this);
+    }
+
+    @Override
+    public void S0(final View view, Bundle bundle) {
+        Intrinsics.g(view, "view");
+        super.S0(view, bundle);
+        // Must come before any adapter is created, because n() reads job and the adapters receive
+        // n().
+        job = ha.o1_2.b(null, 1, null);
+        Boolean searchFlag = getSearchFlag();
+        // With no argument bundle neither branch runs, and the view stays as inflated.
+        if (searchFlag != null) {
+            if (searchFlag.booleanValue()) {
+                final FragmentActivity context = p();
+                if (context != null) {
+                    List<Track> list = getSearchList();
+                    // With no search list nothing is shown, not even the empty message.
+                    if (list != null) {
+                        tracks.addAll(list);
+                        if (tracks.size() != 0) {
+                            sortTracks();
+                            List<Track> sortedTracks = tracks;
+                            RecyclerviewCustom trackView = (RecyclerviewCustom) view.findViewById(ViewIds.recyclerviewTrack);
+                            adapter = new NewTrackAdapter(context, sortedTracks, trackView, n());
+                            ((RecyclerviewCustom) view.findViewById(ViewIds.recyclerviewTrack)).setAdapter(adapter);
+                            ((TextView) view.findViewById(ViewIds.tvEmpty)).setVisibility(View.GONE);
+                        } else {
+                            ((TextView) view.findViewById(ViewIds.tvEmpty)).setVisibility(View.VISIBLE);
+                            ((TextView) view.findViewById(ViewIds.tvEmpty)).setText(W(com.valledex.musicplayer.R.string.tv_no_result));
+                        }
+                    }
+                }
+            } else {
+                // Repository queries run off the UI thread. View updates are posted back through
+                // runOnUiThread.
+                ViewKt.runInBackground(new Function0() {
+                    @Override
+                    public Object a() {
+                        loadTracks();
+                        return Unit.a;
+                    }
+
+                    public final void loadTracks() {
+                        // A detached fragment gives null here, and the load is skipped.
+                        final FragmentActivity activity = p();
+                        if (activity != null) {
+                            ArrayList arrayList = new ArrayList();
+                            // Tracks are gathered artist by artist, then album by album, before
+                            // any sorting.
+                            Iterator<Artist> it = TrackRepository.getArtists(activity).iterator();
+                            while (it.hasNext()) {
+                                arrayList.addAll(TrackRepository.getAlbumsOfArtist(activity, it.next()));
+                            }
+                            Iterator<Album> it2 = arrayList.iterator();
+                            while (it2.hasNext()) {
+
+                                tracks.addAll(TrackRepository.getTracksOfAlbum(activity, it2.next().getId()));
+                            }
+                            // view is captured from S0. The update touches views, so it must run
+                            // on the UI thread.
+                            activity.runOnUiThread(() -> updateTrackList(TrackListFragment.this, view, activity));
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public CoroutineContext n() {
+        q9.a_2 dispatcher = Dispatchers.c();
+        Job job2 = job;
+        if (job2 == null) {
+            Intrinsics.r("job");
+            job2 = null;
+        }
+        return dispatcher.plus(job2);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public final void onCloseActionMode(ActionModeClosedEvent actionModeClosedEvent) {
+        Intrinsics.g(actionModeClosedEvent, "event");
+        if (adapter != null) {
+            adapter.finishActionMode();
+        }
+    }
+
+    @Override
+    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.g(inflater, "inflater");
+        return inflater.inflate(com.valledex.musicplayer.R.layout.fragment_new_track, container, false);
+    }
+
+    @Override
+    public void y0() {
+        Job job2 = job;
+        if (job2 == null) {
+            Intrinsics.r("job");
+            job2 = null;
+        }
+        Job.a_2.a(job2, null, 1, null);
+        super.y0();
+    }
+
+    public static final class Factory {
+        private Factory() {
+        }
+
+        public Factory(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+
+        public final TrackListFragment newInstance(boolean isSearch, List<Track> listSearch) {
+            // listSearch must be non-null even when isSearch is false, because it is stored in the
+            // arguments either way.
+            Intrinsics.g(listSearch, "listSearch");
+            TrackListFragment trackListFragment = new TrackListFragment();
+            trackListFragment.B1(BundleKt.a(TuplesKt.a("is_search_value", Boolean.valueOf(isSearch)), TuplesKt.a("search_list_value", listSearch)));
+            return trackListFragment;
+        }
+    }
+
+
+}

@@ -1,0 +1,87 @@
+package app.exceptions;
+
+import java.lang.reflect.Method;
+
+import z9.Intrinsics;
+
+public class SuppressionHelper {
+
+    /**
+     * The nested holder makes the reflective lookup run once, when addSuppressedMethod is first
+     * read, not when SuppressionHelper loads.
+     */
+    private static final class SuppressedMethodHolder {
+        public static final Method addSuppressedMethod;
+
+        private SuppressedMethodHolder() {
+        }
+
+        static {
+            Object obj;
+            new SuppressedMethodHolder();
+            Method[] methods = Throwable.class.getMethods();
+            Intrinsics.f(methods, "throwableMethods");
+            int length = methods.length;
+            int i = 0;
+            // Scans Throwable's public methods for addSuppressed taking a Throwable. obj stays
+            // null when nothing matches.
+            while (true) {
+                if (i >= length) {
+                    obj = null;
+                    break;
+                }
+                obj = methods[i];
+                Method candidate = (Method) obj;
+                Intrinsics.f(candidate, "it");
+                if (Intrinsics.c(candidate.getName(), "addSuppressed")) {
+                    Class<?>[] parameterTypes = candidate.getParameterTypes();
+                    Intrinsics.f(parameterTypes, "it.parameterTypes");
+                    if (Intrinsics.c(o9.ArraysKt.j(parameterTypes), Throwable.class)) {
+                        break;
+                    }
+                }
+                i++;
+            }
+            addSuppressedMethod = (Method) obj;
+            // The result of this lookup is not used
+            for (Method method : methods) {
+                Intrinsics.f(method, "it");
+                if (Intrinsics.c(method.getName(), "getSuppressed")) {
+                    break;
+                }
+            }
+        }
+    }
+
+    public ba.c_2 createStrategy() {
+        return new ba.b_2();
+    }
+
+    /**
+     * If no matching method was found, this does nothing and the exception is not attached to
+     * cause.
+     */
+    public void addSuppressed(Throwable cause, Throwable exception) {
+
+        Intrinsics.g(cause, "cause");
+
+        Intrinsics.g(exception, "exception");
+
+        try {
+            Method method = SuppressedMethodHolder.addSuppressedMethod;
+            if (method != null) {
+                method.invoke(cause, exception);
+            }
+        } catch (Throwable thrown) {
+            // Any throwable from invoke, including InvocationTargetException, is rethrown
+            // unchanged. sneakyThrow never returns.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows any throwable without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
