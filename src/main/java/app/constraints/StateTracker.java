@@ -7,7 +7,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import o1.i_2;
+import androidx.work.Logger;
+import androidx.work.impl.constraints.ConstraintListener;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 /**
  *
@@ -15,13 +17,13 @@ import o1.i_2;
  */
 public abstract class StateTracker<T> {
 
-    private static final String TAG = i_2.f("ConstraintTracker");
+    private static final String TAG = Logger.tagWithPrefix("ConstraintTracker");
     protected final Context context;
-    protected final y1.a_2 taskExecutor;
+    protected final TaskExecutor taskExecutor;
 
     private final Object lock = new Object();
 
-    private final Set<s1.a_2<T>> listeners = new LinkedHashSet<>();
+    private final Set<ConstraintListener<T>> listeners = new LinkedHashSet<>();
     T state;
 
     /**
@@ -29,7 +31,7 @@ public abstract class StateTracker<T> {
      * @param context A context whose application context the tracker keeps
      * @param taskExecutor The executor provider to use for the tracker
      */
-    StateTracker(Context context, y1.a_2 taskExecutor) {
+    StateTracker(Context context, TaskExecutor taskExecutor) {
         // Keeping only the application context stops the tracker from holding an activity alive.
         this.context = context.getApplicationContext();
         this.taskExecutor = taskExecutor;
@@ -40,17 +42,17 @@ public abstract class StateTracker<T> {
      * initial state and starts tracking. Every new listener gets the current state at once, on the
      * caller's thread, while the lock is held.
      */
-    public void addListener(s1.a_2<T> listener) {
+    public void addListener(ConstraintListener<T> listener) {
         synchronized (lock) {
             if (listeners.add(listener)) {
                 if (listeners.size() == 1) {
                     state = getInitialState();
-                    i_2.c().a(TAG, String.format("%s: initial state = %s",
+                    Logger.get().debug(TAG, String.format("%s: initial state = %s",
                             getClass().getSimpleName(), state));
                     startTracking();
                 }
 
-                listener.a(state);
+                listener.onConstraintChanged(state);
             }
         }
     }
@@ -62,7 +64,7 @@ public abstract class StateTracker<T> {
      * Tracking stops only when the last listener leaves. Removing an unknown listener has no
      * effect.
      */
-    public void removeListener(s1.a_2<T> listener) {
+    public void removeListener(ConstraintListener<T> listener) {
         synchronized (lock) {
             if (listeners.remove(listener) && listeners.isEmpty()) {
                 stopTracking();
@@ -79,12 +81,12 @@ public abstract class StateTracker<T> {
                 // The snapshot keeps later add or remove calls from changing this delivery. The
                 // task reads the state field when it runs, so listeners may get a value newer than
                 // newState.
-                final List<s1.a_2<T>> listenersCopy = new ArrayList<>(listeners);
-                taskExecutor.a().execute(new Runnable() {
+                final List<ConstraintListener<T>> listenersCopy = new ArrayList<>(listeners);
+                taskExecutor.getMainThreadExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        for (s1.a_2<T> listener : listenersCopy) {
-                            listener.a(state);
+                        for (ConstraintListener<T> listener : listenersCopy) {
+                            listener.onConstraintChanged(state);
                         }
                     }
                 });

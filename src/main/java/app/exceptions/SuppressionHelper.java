@@ -2,7 +2,7 @@ package app.exceptions;
 
 import java.lang.reflect.Method;
 
-import z9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public class SuppressionHelper {
 
@@ -20,7 +20,7 @@ public class SuppressionHelper {
             Object obj;
             new SuppressedMethodHolder();
             Method[] methods = Throwable.class.getMethods();
-            Intrinsics.f(methods, "throwableMethods");
+            Intrinsics.checkNotNullExpressionValue(methods, "throwableMethods");
             int length = methods.length;
             int i = 0;
             // Scans Throwable's public methods for addSuppressed taking a Throwable. obj stays
@@ -32,11 +32,11 @@ public class SuppressionHelper {
                 }
                 obj = methods[i];
                 Method candidate = (Method) obj;
-                Intrinsics.f(candidate, "it");
-                if (Intrinsics.c(candidate.getName(), "addSuppressed")) {
+                Intrinsics.checkNotNullExpressionValue(candidate, "it");
+                if (Intrinsics.areEqual(candidate.getName(), "addSuppressed")) {
                     Class<?>[] parameterTypes = candidate.getParameterTypes();
-                    Intrinsics.f(parameterTypes, "it.parameterTypes");
-                    if (Intrinsics.c(o9.ArraysKt.j(parameterTypes), Throwable.class)) {
+                    Intrinsics.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
+                    if (Intrinsics.areEqual(kotlin.collections.ArraysKt.singleOrNull(parameterTypes), Throwable.class)) {
                         break;
                     }
                 }
@@ -45,16 +45,16 @@ public class SuppressionHelper {
             addSuppressedMethod = (Method) obj;
             // The result of this lookup is not used
             for (Method method : methods) {
-                Intrinsics.f(method, "it");
-                if (Intrinsics.c(method.getName(), "getSuppressed")) {
+                Intrinsics.checkNotNullExpressionValue(method, "it");
+                if (Intrinsics.areEqual(method.getName(), "getSuppressed")) {
                     break;
                 }
             }
         }
     }
 
-    public ba.c_2 createStrategy() {
-        return new ba.b_2();
+    public kotlin.random.Random createStrategy() {
+        return new kotlin.random.FallbackThreadLocalRandom();
     }
 
     /**
@@ -63,9 +63,9 @@ public class SuppressionHelper {
      */
     public void addSuppressed(Throwable cause, Throwable exception) {
 
-        Intrinsics.g(cause, "cause");
+        Intrinsics.checkNotNullParameter(cause, "cause");
 
-        Intrinsics.g(exception, "exception");
+        Intrinsics.checkNotNullParameter(exception, "exception");
 
         try {
             Method method = SuppressedMethodHolder.addSuppressedMethod;

@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Shader;
 
-import colors.ColorAlpha;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Draws soft shadows for arcs and edges with gradients built from three alpha steps of one base
@@ -64,9 +64,9 @@ public class ShadowRenderer {
      * 0.
      */
     public void setBaseColor(int darkShadowColor) {
-        darkColor = ColorAlpha.withAlpha(darkShadowColor, 68);
-        midColor = ColorAlpha.withAlpha(darkShadowColor, 20);
-        lightColor = ColorAlpha.withAlpha(darkShadowColor, 0);
+        darkColor = ColorUtils.setAlphaComponent(darkShadowColor, 68);
+        midColor = ColorUtils.setAlphaComponent(darkShadowColor, 20);
+        lightColor = ColorUtils.setAlphaComponent(darkShadowColor, 0);
 
         fillPaint.setColor(darkColor);
     }
