@@ -27,19 +27,18 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import res.ViewIds
 import org.greenrobot.eventbus.EventBus
 import app.binding.ItemNewFavoriteBinding
 import app.media.model.AdapterRefreshEvent
 import app.media.model.Track
-import app.media.model.TrackFavoriteEvent
+import app.media.model.SelectableTrack
 import app.ui.DurationFormatter
 import app.ui.MediaPlaylistUtils
 import app.ui.TrackRepository
-import app.ui.runInBackground
+import app.ui.ViewKt.runInBackground
 import theme.TracksDiff
 import callback.AdapterCallback
-import callback.SelectionCallback
+import app.selection.SelectionCallback
 
 class FavoriteAdapter(
     private val activity: Activity,
@@ -161,7 +160,7 @@ class FavoriteAdapter(
                 setItemSelected(true, position, true)
             }
 
-            override fun onDragMove(
+            override fun onDragRange(
                 startPosition: Int,
                 targetPosition: Int,
                 lastDragStartSelect: Int,
@@ -188,7 +187,7 @@ class FavoriteAdapter(
 
     // Change color item selection
     private fun updateSelectionState(itemView: View, track: Track) {
-        itemView.findViewById<ConstraintLayout>(ViewIds.itemLayout)?.let { linearLayout ->
+        itemView.findViewById<ConstraintLayout>(R.id.root)?.let { linearLayout ->
             linearLayout.isSelected = selectedIds.contains(track.hashCode())
         }
     }
@@ -206,11 +205,11 @@ class FavoriteAdapter(
         if (selected) {
             if (albumId != null) {
                 selectedIds.add(albumId)
-                mActionCall.selectedPositions().add(position)
+                mActionCall.selectedPositions.add(position)
             }
         } else {
             selectedIds.remove(albumId)
-            mActionCall.selectedPositions().remove(position)
+            mActionCall.selectedPositions.remove(position)
         }
         notifyItemChanged(position + headerCount)
 
@@ -273,9 +272,9 @@ class FavoriteAdapter(
                 // A local list that shadows the adapter's favoriteList. Tracks are loaded on IO
                 // and then diffed back on the adapter's own coroutine context.
                 val favoriteList = ArrayList<Track>()
-                EventBus.getDefault().post(TrackFavoriteEvent(track, true))
+                EventBus.getDefault().post(SelectableTrack(track, true))
                 withContext(Dispatchers.IO) {
-                    favoriteList.addAll(TrackRepository.getInstance(activity).getTracks())
+                    favoriteList.addAll(TrackRepository.getInstance(activity).favorites)
                 }
                 updateFavorites(favoriteList)
             }
@@ -291,7 +290,7 @@ class FavoriteAdapter(
             // selection.
             if (actionMode == null) {
                 actionMode = (activity as AppCompatActivity).startSupportActionMode(mActionCall)
-                mActionCall.setSelectionEnabled(true)
+                mActionCall.setActive(true)
                 updateSelectionCount()
                 notifyItemChanged(adapterPosition)
             }
@@ -302,7 +301,7 @@ class FavoriteAdapter(
         }
 
         private fun toggleSelection(track: Track) {
-            if (mActionCall.isSelectionEnabled()) {
+            if (mActionCall.isActive()) {
                 val currentPosition = adapterPosition - headerCount
                 val isSelected =
                     selectedIds.contains(favoriteList.getOrNull(currentPosition)?.hashCode())
@@ -312,7 +311,7 @@ class FavoriteAdapter(
                 }
                 notifyItemChanged(adapterPosition)
             } else {
-                TrackRepository.openTracks(activity, favoriteList) {
+                TrackRepository.setPlayingList(activity, favoriteList) {
                     val intent = Intent(activity, TrackActivity::class.java)
                     intent.putExtra("track", Gson().toJson(track))
                     intent.putExtra("RESTART_PLAYER", true)
@@ -329,13 +328,13 @@ class FavoriteAdapter(
         fun bind(track: Track, callback: (View, Int) -> Unit): View {
             // Artwork is decoded at 300x300 rather than full size.
             Glide.with(activity)
-                .load(track.artworkUri())
+                .load(track.albumArt)
                 .apply(RequestOptions().override(300, 300))
                 .placeholder(R.drawable.ic_bg_item_imgae)
                 .into(imgItemFavorite)
-            tvTitleItemFavorite.text = track.title()
+            tvTitleItemFavorite.text = track.title
             tvDurationItemFavorite.text =
-                DurationFormatter.format(track.duration())
+                DurationFormatter.formatMsDuration(track.duration)
 
             imgAddItemFavorite.setOnClickListener { onAddClick(track) }
 
@@ -356,11 +355,11 @@ class FavoriteAdapter(
                 // coroutine context once they finish.
                 R.id.cab_remove -> launch {
                     withContext(Dispatchers.IO) {
-                        selectedPositions().forEach { position ->
+                        selectedPositions.forEach { position ->
                             val track =  favoriteList[position]
-                            TrackRepository.getInstance(activity).removeTrack(track.id(), 2)
+                            TrackRepository.getInstance(activity).removeTrack(track.id, TrackRepository.FAVORITES_PLAYLIST_POSITION)
                             TrackRepository.getInstance(activity)
-                                .updateFavorite(false, track.path())
+                                .updateFavorite(false, track.path)
                         }
                         EventBus.getDefault().post(AdapterRefreshEvent())
                         adapterCallbackFavorite.refresh()
@@ -371,7 +370,7 @@ class FavoriteAdapter(
                 R.id.cab_add_to_playlist -> {
                     runInBackground {
                         val listPaths = mutableListOf<Track>()
-                        selectedPositions().forEach { position ->
+                        selectedPositions.forEach { position ->
                             listPaths.add(favoriteList[position])
                         }
                         MediaPlaylistUtils.addToPlaylist(activity, listPaths) {
@@ -384,7 +383,7 @@ class FavoriteAdapter(
                 R.id.cab_add_to_queue -> {
                     runInBackground {
                         val listPaths = mutableListOf<Track>()
-                        selectedPositions().forEach { position ->
+                        selectedPositions.forEach { position ->
                             listPaths.add(favoriteList[position])
                         }
                         MediaPlaylistUtils.addToQueue(activity, listPaths) {
@@ -414,16 +413,16 @@ class FavoriteAdapter(
         }
 
         override fun onDestroyActionMode(mode: ActionMode?) {
-            setSelectionEnabled(false)
+            setActive(false)
             // actionMode is nulled before selectAll(false), so setItemSelected's
             // actionMode?.finish() does not re-enter this callback while the rows are cleared.
             actionMode = null
-            selectedPositions().forEach { position ->
+            selectedPositions.forEach { position ->
                 notifyItemChanged(position)
             }
             selectAll(false)
             selectedIds.clear()
-            selectedPositions().clear()
+            selectedPositions.clear()
         }
     }
 }

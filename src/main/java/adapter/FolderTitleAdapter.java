@@ -11,7 +11,6 @@ import com.valledex.musicplayer.R;
 
 import java.util.List;
 
-import ids.ViewIds;
 import app.media.model.MyTitleModel;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -32,7 +31,7 @@ public final class FolderTitleAdapter extends RecyclerView.Adapter<FolderTitleAd
 
         public TitleViewHolder(View view) {
             super(view);
-            this.titleView = (TextView) view.findViewById(ViewIds.textTitle);
+            this.titleView = (TextView) view.findViewById(R.id.textTitle);
         }
 
         // Forwards the clicked folder's URL and the holder's position to the listener.
@@ -40,7 +39,7 @@ public final class FolderTitleAdapter extends RecyclerView.Adapter<FolderTitleAd
             Intrinsics.checkNotNullParameter(outer, "this$0");
             Intrinsics.checkNotNullParameter(model, "$myModel");
             Intrinsics.checkNotNullParameter(holder, "this$1");
-            getClickListener(outer).onFolderClick(model.getUrlFolder(), holder.j());
+            getClickListener(outer).onFolderClick(model.getUrlFolder(), holder.getAdapterPosition());
         }
 
         /**

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.valledex.musicplayer.R;
 
@@ -18,11 +18,11 @@ import app.dialog.PlaylistFragment;
 import app.media.model.Album;
 import app.media.model.Artist;
 import app.media.model.Playlist;
-import model.Track;
+import app.media.model.Track;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class LibraryPagerAdapter extends v_2 {
+public final class LibraryPagerAdapter extends FragmentStatePagerAdapter {
     private final List<Album> albums;
     private final List<Artist> artists;
     private boolean ascending;
@@ -47,13 +47,13 @@ public final class LibraryPagerAdapter extends v_2 {
     }
 
     public LibraryPagerAdapter(FragmentManager fragmentManager, Context context2, List<Playlist> list, List<Artist> list2, List<Album> list3, List<Track> list4) {
+        super(fragmentManager, 1);
         Intrinsics.checkNotNullParameter(fragmentManager, "fragmentManager");
         Intrinsics.checkNotNullParameter(context2, "context");
         Intrinsics.checkNotNullParameter(list, "playListSearch");
         Intrinsics.checkNotNullParameter(list2, "artistListSearch");
         Intrinsics.checkNotNullParameter(list3, "albumListSearch");
         Intrinsics.checkNotNullParameter(list4, "trackListSearch");
-        super(fragmentManager, 1);
         this.context = context2;
         this.playlists = list;
         this.artists = list2;
@@ -95,7 +95,7 @@ public final class LibraryPagerAdapter extends v_2 {
      */
     public Fragment getItem(int i) {
         if (i == 0) {
-            return PlaylistFragment.Companion.newInstance(this.ascending, this.playlists);
+            return PlaylistFragment.Factory.newInstance(this.ascending, this.playlists);
         }
         if (i == 1) {
             return ArtistFragment.Companion.newInstance(this.ascending, this.artists);
@@ -112,5 +112,12 @@ public final class LibraryPagerAdapter extends v_2 {
      */
     public final void setAscending(boolean z) {
         this.ascending = z;
+    }
+
+    /**
+     * Every page is built again from the current lists and flag.
+     */
+    public final void refresh() {
+        notifyDataSetChanged();
     }
 }

@@ -11,8 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valledex.musicplayer.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
-import ids.ViewIds
-import listener.FolderClickListener
+import app.listener.FolderClickListener
 import app.media.model.MyFolderModel
 
 class MyFolderAdapter(myFolders: List<MyFolderModel>, private val btnFolderOnClick: FolderClickListener) :
@@ -48,9 +47,9 @@ class MyFolderAdapter(myFolders: List<MyFolderModel>, private val btnFolderOnCli
 
     inner class FolderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        private var nameFolder = view.findViewById<TextView>(ViewIds.textName)
-        private val numberFolder = view.findViewById<TextView>(ViewIds.textNumber)
-        private var imgFolder = view.findViewById<ImageView>(ViewIds.imageFolder)
+        private var nameFolder = view.findViewById<TextView>(R.id.textName)
+        private val numberFolder = view.findViewById<TextView>(R.id.textNumber)
+        private var imgFolder = view.findViewById<ImageView>(R.id.imageFolder)
 
         fun bind(model: MyFolderModel) {
             // Views are recycled, so every bind must set the image, both texts and the click
@@ -62,7 +61,7 @@ class MyFolderAdapter(myFolders: List<MyFolderModel>, private val btnFolderOnCli
                     val mimeType = mimeTypeOf(model.urlFolder.replace(" ", "")).split("/").toTypedArray()
                     when (mimeType[0]) {
                         "image" -> {
-                            request = Glide.with(itemView.context).load(model.urlFolder).c()
+                            request = Glide.with(itemView.context).load(model.urlFolder).centerCrop()
                         }
                         "audio" -> {
                             request = Glide.with(itemView.context).load(R.drawable.ic_file_audio)
@@ -72,15 +71,15 @@ class MyFolderAdapter(myFolders: List<MyFolderModel>, private val btnFolderOnCli
                         }
                         else -> request = Glide.with(itemView.context).load(R.drawable.ic_file_unknown)
                     }
-                    request.i(R.color.white_perfect).into(imgFolder)
+                    request.placeholder(R.color.white_perfect).into(imgFolder)
                 }
-                else -> Glide.with(itemView.context).load(ContextCompat.getDrawable(itemView.context, R.drawable.ic_folder)).i(R.color.white_perfect).into(imgFolder)
+                else -> Glide.with(itemView.context).load(ContextCompat.getDrawable(itemView.context, R.drawable.ic_folder)).placeholder(R.color.white_perfect).into(imgFolder)
             }
             nameFolder.text = model.nameFolder
             numberFolder.text = model.numberFolder
             itemView.setOnClickListener {
                 // The listener gets the adapter's whole list, not only the clicked item.
-                btnFolderOnClick.onFolderClick(j(), myFolders)
+                btnFolderOnClick.onFolderClick(adapterPosition, myFolders)
             }
         }
     }

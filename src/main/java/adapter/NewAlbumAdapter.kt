@@ -15,17 +15,16 @@ import androidx.appcompat.view.ActionMode
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.valledex.musicplayer.R
-import com.valledex.musicplayer.ViewIds
 import com.valledex.musicplayer.activities.NewAlbumTrackActivity
 import app.binding.DialogMessageBinding
 import app.binding.ItemArtistBinding
 import app.media.model.Album
-import com.valledex.musicplayer.app.media.model.Track
+import app.media.model.Track
 import app.nativeads.AdManager
 import app.ui.MediaPlaylistUtils
-import com.valledex.musicplayer.app.ui.SelectionCallback
+import app.selection.SelectionCallback
 import app.ui.TrackRepository
-import com.valledex.musicplayer.app.ui.runInBackground
+import app.ui.ViewKt.runInBackground
 import theme.MediaFileUtils
 import com.valledex.musicplayer.views.RecyclerviewCustom
 import com.bumptech.glide.Glide
@@ -159,7 +158,7 @@ class NewAlbumAdapter(
     }
 
     private fun updateItemSelectedState(parent: View, album: Album) {
-        parent.findViewById<ConstraintLayout>(ViewIds.layoutItem)?.isSelected =
+        parent.findViewById<ConstraintLayout>(R.id.rootLayout)?.isSelected =
             selectedIds.contains(
                 album.hashCode()
             )
@@ -212,7 +211,7 @@ class NewAlbumAdapter(
     }
 
     fun finishDragMode() {
-        dragActionMode?.finish()
+        actionMode?.finish()
     }
 
     /**
@@ -397,14 +396,14 @@ class NewAlbumAdapter(
                         .setCancelable(false).create()
                     dialog.show()
 
-                    dialog.findViewById<TextView>(ViewIds.tvConfirm)
+                    dialog.findViewById<TextView>(R.id.tvYesDialog)
                         .setOnClickListener {
                             confirmDelete(
                                 dialog
                             )
                         }
 
-                    dialog.findViewById<TextView>(ViewIds.tvCancel)
+                    dialog.findViewById<TextView>(R.id.tvNoDialog)
                         .setOnClickListener {
                             dialog.dismiss()
                         }
@@ -418,9 +417,9 @@ class NewAlbumAdapter(
             val paths = ArrayList<String>()
             // The confirm buttons are hidden while deletion runs. The dialog is not cancelable, so
             // it stays up until dismissed after the IO block.
-            dialog.findViewById<ConstraintLayout>(ViewIds.layoutConfirm)
+            dialog.findViewById<ConstraintLayout>(R.id.ctrMessage)
                 .visibility = View.GONE
-            dialog.findViewById<ConstraintLayout>(ViewIds.layoutProgress)
+            dialog.findViewById<ConstraintLayout>(R.id.ctrLoadingDialog)
                 .visibility = View.VISIBLE
 
             withContext(Dispatchers.IO) {
@@ -436,15 +435,15 @@ class NewAlbumAdapter(
                 // Each track is removed from the player before its file is queued for deletion.
                 // uris and paths are filled in step, so index i in both refers to the same track.
                 tracks.forEachIndexed { index, track ->
-                    TrackRepository.getPlayer(activity).removeTrack(track.id)
+                    TrackRepository.getInstance(activity).deleteTrack(track.id)
                     val file =
-                        MediaFileUtils.getMediaStoreUri(activity, Uri.parse(track.path))
+                        MediaFileUtils.getContentUri(activity, Uri.parse(track.path))
                     uris.add(file)
                     paths.add(track.path)
                     withContext(Dispatchers.Main) {
                         // The index is zero-based, so for 3 tracks the counter shows 0/3, 1/3,
                         // 2/3.
-                        dialog.findViewById<TextView>(ViewIds.tvProgress).text =
+                        dialog.findViewById<TextView>(R.id.tvFileLoading).text =
                             "${index}/${tracks.size}"
                     }
                 }

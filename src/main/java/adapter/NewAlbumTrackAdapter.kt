@@ -20,7 +20,6 @@ import app.binding.DialogMessageBinding
 import app.media.model.AlbumHeader
 import app.media.model.Header
 import app.media.model.Track
-import app.res.ViewIds
 import app.selection.SelectionCallback
 import app.ui.DurationFormatter
 import app.ui.MediaPlaylistUtils
@@ -69,11 +68,11 @@ class NewAlbumTrackAdapter(
 
     private fun setupDragListener() {
         recyclerView.setupDragListener(object : RecyclerviewCustom.DragListener {
-            override fun onDragStarted(position: Int) {
+            override fun onDragStart(position: Int) {
                 toggleItem(true, position, true)
             }
 
-            override fun onDragChanged(
+            override fun onDragRange(
                 center: Int,
                 curIndex: Int,
                 prevStart: Int,
@@ -177,9 +176,9 @@ class NewAlbumTrackAdapter(
             } else if (listItem is Track) {
 
                 // With the header at position 0, the first track is numbered 1.
-                itemView.findViewById<TextView>(ViewIds.trackNumber).text = "$adapterPosition"
-                itemView.findViewById<TextView>(ViewIds.trackTitle).text = listItem.title
-                itemView.findViewById<TextView>(ViewIds.trackDuration).text = DurationFormatter.format(listItem.duration)
+                itemView.findViewById<TextView>(R.id.trackNumber).text = "$adapterPosition"
+                itemView.findViewById<TextView>(R.id.trackTitle).text = listItem.title
+                itemView.findViewById<TextView>(R.id.trackDuration).text = DurationFormatter.formatMsDuration(listItem.duration)
 
                 // The callback is only invoked for tracks, which is why onBindViewHolder can cast
                 // the item to Track.
@@ -214,7 +213,7 @@ class NewAlbumTrackAdapter(
                 if (selectedIds.size == 0) actionMode?.finish()
                 notifyItemChanged(adapterPosition)
             } else {
-                TrackRepository.openFromList(activity, tracks) {
+                TrackRepository.setPlayingList(activity, trackList) {
                     val intent = Intent(activity, TrackActivity::class.java)
                     intent.putExtra("track", Gson().toJson(track))
                     intent.putExtra("RESTART_PLAYER", true)
@@ -260,10 +259,10 @@ class NewAlbumTrackAdapter(
 
                     alertDialog.show()
 
-                    alertDialog.findViewById<TextView>(ViewIds.tvConfirm).setOnClickListener { view ->
+                    alertDialog.findViewById<TextView>(R.id.tvYesDialog).setOnClickListener { view ->
                         confirmDelete(adapter, alertDialog, this, view)
                     }
-                    alertDialog.findViewById<TextView>(ViewIds.tvCancel).setOnClickListener { view ->
+                    alertDialog.findViewById<TextView>(R.id.tvNoDialog).setOnClickListener { view ->
                         dismissDialog(alertDialog, view)
                     }
                 }
@@ -279,7 +278,7 @@ class NewAlbumTrackAdapter(
 
                         // selected holds listItems positions, so pos - 1 indexes trackList past
                         // the header.
-                        this@SelectionActionCallback.selected.forEach { pos ->
+                        this@SelectionActionCallback.selectedPositions.forEach { pos ->
                             newList.add(trackList[pos - 1])
                         }
 
@@ -296,7 +295,7 @@ class NewAlbumTrackAdapter(
                 R.id.cab_add_to_queue -> adapter.launch {
                     val newList = mutableListOf<Track>()
                     withContext(Dispatchers.IO) {
-                        this@SelectionActionCallback.selected.forEach { pos ->
+                        this@SelectionActionCallback.selectedPositions.forEach { pos ->
                             newList.add(trackList[pos - 1])
                         }
 
@@ -327,9 +326,9 @@ class NewAlbumTrackAdapter(
         override fun onDestroyActionMode(mode: ActionMode?) {
             setActive(false)
             actionMode = null
-            selected.forEach { notifyItemChanged(it) }
+            selectedPositions.forEach { notifyItemChanged(it) }
             selectAll(select = false)
-            selected.clear()
+            selectedPositions.clear()
 
             selectedIds.clear()
         }
@@ -344,21 +343,21 @@ class NewAlbumTrackAdapter(
                 var selectedSongList: MutableList<Track> = mutableListOf()
                 // The confirm buttons are swapped for the progress view while the files are
                 // processed.
-                alertDialog.findViewById<ConstraintLayout>(ViewIds.confirmLayout).visibility = View.GONE
-                alertDialog.findViewById<ConstraintLayout>(ViewIds.progressLayout).visibility = View.VISIBLE
+                alertDialog.findViewById<ConstraintLayout>(R.id.ctrMessage).visibility = View.GONE
+                alertDialog.findViewById<ConstraintLayout>(R.id.ctrLoadingDialog).visibility = View.VISIBLE
 
                 withContext(Dispatchers.IO) {
-                    tracker.selected.forEach { songId ->
+                    tracker.selectedPositions.forEach { songId ->
                         val selectedSong = adapter.trackList[songId - 1]
                         selectedSongList.add(selectedSong)
                     }
 
                     selectedSongList.forEachIndexed { pos, selectedSong ->
                         TrackRepository.getInstance(adapter.activity)
-                            .updateCount(selectedSong.id)
+                            .deleteTrack(selectedSong.id)
 
                         val uri = Uri.parse(selectedSong.path)
-                        val uriItem = MediaFileUtils.insertAudio(adapter.activity, uri)
+                        val uriItem = MediaFileUtils.getContentUri(adapter.activity, uri)
 
                         uriList.add(uriItem)
 
@@ -367,11 +366,11 @@ class NewAlbumTrackAdapter(
                         // Views may only be touched on the main thread, so the progress text is
                         // set there. pos is zero-based, so the first of 3 tracks shows "0/3".
                         withContext(Dispatchers.Main) {
-                            alertDialog.findViewById<TextView>(ViewIds.tvProgress).text =
+                            alertDialog.findViewById<TextView>(R.id.tvFileLoading).text =
                                 "$pos/${selectedSongList.size}"
                         }
                     }
-                    MediaFileUtils.scanFiles(adapter.activity, uriList, filePathArray)
+                    MediaFileUtils.deleteFiles(adapter.activity, uriList, filePathArray)
                 }
                 alertDialog.dismiss()
             }
@@ -385,8 +384,8 @@ class NewAlbumTrackAdapter(
     }
 
     private fun bindHeader(view: View, header: AlbumHeader) {
-        view.findViewById<TextView>(ViewIds.albumTitle).text = header.title
-        view.findViewById<TextView>(ViewIds.albumArtist).text = header.artist
+        view.findViewById<TextView>(R.id.albumTitle).text = header.title
+        view.findViewById<TextView>(R.id.albumArtist).text = header.artist
 
         val trackText = view.resources.getQuantityString(
             R.plurals.tracks_plural, header.trackCnt, header.trackCnt
@@ -398,7 +397,7 @@ class NewAlbumTrackAdapter(
         val fullMeta = "$albumMetaPrefix$trackText"
         // The view is kept so the track count can be updated after deletion without rebinding the
         // header.
-        tvAlbumMeta = view.findViewById<TextView>(ViewIds.albumMeta)
+        tvAlbumMeta = view.findViewById<TextView>(R.id.albumMeta)
         tvAlbumMeta.text = fullMeta
 
         // Decoding at 300x300 keeps the cover bitmap small.
@@ -410,12 +409,12 @@ class NewAlbumTrackAdapter(
     }
 
     private fun bindTrackSelection(view: View, track: Track) {
-        val layout = view.findViewById<RelativeLayout>(ViewIds.trackItemLayout) ?: return
+        val layout = view.findViewById<RelativeLayout>(R.id.trackItemLayout) ?: return
         layout.isSelected = selectedIds.contains(track.hashCode())
     }
 
     /**
-     * Selection keys are the hashCode of the listItems entry, while mActionCall.selected keeps
+     * Selection keys are the hashCode of the listItems entry, while mActionCall.selectedPositions keeps
      * listItems positions. Both are changed together so they stay in step.
      */
     private fun toggleItem(select: Boolean, position: Int, updateTitle: Boolean) {
@@ -436,11 +435,11 @@ class NewAlbumTrackAdapter(
         if (select) {
             uniqueId?.let {
                 selectedIds.add(it)
-                mActionCall.selected.add(position)
+                mActionCall.selectedPositions.add(position)
             }
         } else {
             uniqueId?.let { selectedIds.remove(it) }
-            mActionCall.selected.remove(position)
+            mActionCall.selectedPositions.remove(position)
         }
 
         // ================= UI =================
@@ -466,9 +465,9 @@ class NewAlbumTrackAdapter(
      */
     fun deleteSelected() {
         actionMode?.let { _ ->
-            mActionCall.selected.sortDescending()
+            mActionCall.selectedPositions.sortDescending()
 
-            mActionCall.selected.forEach { position ->
+            mActionCall.selectedPositions.forEach { position ->
                 listItems.removeAt(position)
                 trackList.removeAt(position - 1)
                 notifyItemRemoved(position)

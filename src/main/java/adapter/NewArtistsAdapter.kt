@@ -18,14 +18,13 @@ import androidx.core.net.toUri
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.DialogMessageBinding
 import app.binding.ItemArtistBinding
-import app.ids.ViewIds
 import app.media.model.Artist
 import app.media.model.Track
 import app.nativeads.AdManager
 import app.selection.SelectionCallback
 import app.ui.MediaPlaylistUtils
 import app.ui.TrackRepository
-import app.ui.runInBackground
+import app.ui.ViewKt.runInBackground
 import com.valledex.musicplayer.R
 import com.valledex.musicplayer.activities.NewArtistTrackActivity
 import com.valledex.musicplayer.views.RecyclerviewCustom
@@ -82,7 +81,7 @@ class NewArtistsAdapter(
                 setItemSelected(true, position, true)
             }
 
-            override fun onDragSelect(startPos: Int, minReached: Int, maxReached: Int, minPos: Int) {
+            override fun onDragRange(startPos: Int, minReached: Int, maxReached: Int, minPos: Int) {
                 // Reported positions are shifted by offset and floored at 0; minPos is shifted but
                 // not floored, so it can drop below -1 and skip its loops.
                 val realMin = (minReached - offset).coerceAtLeast(0)
@@ -162,7 +161,7 @@ class NewArtistsAdapter(
     }
 
     private fun updateSelectedState(itemView: View, artists: Artist) {
-        val artistContainer = itemView.findViewById<ConstraintLayout>(ViewIds.artistItemContainer)
+        val artistContainer = itemView.findViewById<ConstraintLayout>(R.id.rootLayout)
         artistContainer?.isSelected = selectedIds.contains(artists.hashCode())
     }
 
@@ -179,11 +178,11 @@ class NewArtistsAdapter(
             if (isSelected) {
                 hash?.let {
                     selectedIds.add(it)
-                    selectionTracker.positions.add(position)
+                    selectionTracker.selectedPositions.add(position)
                 }
             } else {
                 hash?.let { selectedIds.remove(it) }
-                selectionTracker.positions.remove(position)
+                selectionTracker.selectedPositions.remove(position)
             }
 
             notifyItemChanged(position + offset)
@@ -205,7 +204,7 @@ class NewArtistsAdapter(
     }
 
     fun cancelPendingActionMode() {
-        pendingActionMode?.finish()
+        actionMode?.finish()
     }
 
     fun finishActionMode() {
@@ -287,11 +286,11 @@ class NewArtistsAdapter(
             isActive = false
             actionMode = null
             // Rows are refreshed before positions is cleared, while the indices are still known.
-            for (position in positions) {
+            for (position in selectedPositions) {
                 notifyItemChanged(position)
             }
             selectAll(false)
-            positions.clear()
+            selectedPositions.clear()
             selectedIds.clear()
         }
 
@@ -307,7 +306,7 @@ class NewArtistsAdapter(
         }
 
         private fun callback(deleteDialog: AlertDialog?, binding: DialogMessageBinding) {
-            deleteDialog!!.findViewById<TextView>(ViewIds.tvConfirmDelete).setOnClickListener {
+            deleteDialog!!.findViewById<TextView>(R.id.tvYesDialog).setOnClickListener {
                 this@NewArtistsAdapter.launch {
                     val uris = mutableListOf<Uri>()
                     val paths = mutableListOf<String>()
@@ -323,15 +322,15 @@ class NewArtistsAdapter(
                         // Each track's database row is removed first. Its document URI and path
                         // are gathered so all files are deleted in a single call afterwards.
                         selectedTracks.forEachIndexed { i, track ->
-                            TrackRepository.getDatabase(activity).deleteTrack(track.id)
-                            val safUri = MediaFileUtils.getDocumentUri(activity, Uri.parse(track.path))
+                            TrackRepository.getInstance(activity).deleteTrack(track.id)
+                            val safUri = MediaFileUtils.getContentUri(activity, Uri.parse(track.path))
                             uris.add(safUri)
                             paths.add(track.path)
 
                             // View updates must run on the main thread, so the progress text
                             // switches context for each track.
                             withContext(Dispatchers.Main) {
-                                deleteDialog.findViewById<TextView>(ViewIds.tvDeleteProgress).text =
+                                deleteDialog.findViewById<TextView>(R.id.tvFileLoading).text =
                                     "${i}/${selectedTracks.size}"
                             }
                         }
@@ -341,7 +340,7 @@ class NewArtistsAdapter(
                     deleteDialog.dismiss()
                 }
             }
-            deleteDialog.findViewById<TextView>(ViewIds.tvCancelDelete).setOnClickListener {
+            deleteDialog.findViewById<TextView>(R.id.tvNoDialog).setOnClickListener {
                 deleteDialog.dismiss()
             }
         }
@@ -372,10 +371,10 @@ class NewArtistsAdapter(
          * Expands each selected artist into the tracks of every one of its albums.
          */
         private fun collectTracks(tracks: MutableList<Track>) {
-            for (position in positions) {
-                val albums = TrackRepository.getAlbums(activity, artists[position])
+            for (position in selectedPositions) {
+                val albums = TrackRepository.getAlbumsByArtist(activity, artists[position])
                 for (album in albums) {
-                    tracks.addAll(TrackRepository.getTracks(activity, album.id))
+                    tracks.addAll(TrackRepository.getTracksByAlbum(activity, album.id))
                 }
             }
         }

@@ -24,12 +24,12 @@ import com.google.gson.Gson
 import app.binding.DialogMessageBinding
 import app.binding.DialogPropertiesBinding
 import app.binding.ItemTrackBinding
-import app.callback.SelectionCallback
+import app.selection.SelectionCallback
 import app.media.model.Track
 import app.ui.DurationFormatter
 import app.ui.MediaPlaylistUtils
 import app.ui.TrackRepository
-import app.ui.runInBackground
+import app.ui.ViewKt.runInBackground
 import theme.MediaFileUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -194,11 +194,11 @@ class NewTrackAdapter(
 
     private fun setupDragListener() {
         recyclerView.setupDragListener(object : RecyclerviewCustom.DragListener {
-            override fun onItemSelected(position: Int) {
+            override fun onDragStart(position: Int) {
                 updateSelection(true, position, true)
             }
 
-            override fun onRangeChanged(i: Int, rangeStart: Int, dragStart: Int, rangeEnd: Int) {
+            override fun onDragRange(i: Int, rangeStart: Int, dragStart: Int, rangeEnd: Int) {
                 // Start positions are clamped at 0 after removing the header offset. rangeEnd is
                 // left unclamped so -1 still means "no extent".
                 applyDragRange(
@@ -216,7 +216,7 @@ class NewTrackAdapter(
     }
 
     private fun updateItemSelection(view: View, item: Track) {
-        view.findViewById<ConstraintLayout>(R.id.lyt_item_track)?.isSelected =
+        view.findViewById<ConstraintLayout>(R.id.rootLayout)?.isSelected =
             selectedIds.contains(item.hashCode())
     }
 
@@ -227,24 +227,24 @@ class NewTrackAdapter(
             .setView(binding.root).setCancelable(false).create()
         dialog.show()
 
-        dialog.findViewById<TextView>(R.id.txt_ok).setOnClickListener {
+        dialog.findViewById<TextView>(R.id.tvYesDialog).setOnClickListener {
             launch {
                 val uris = ArrayList<Uri>()
                 val names = ArrayList<String>()
                 // Swap the message for the progress layout before any deletion starts.
-                dialog.findViewById<ConstraintLayout>(R.id.lyt_dialog).visibility = View.GONE
-                dialog.findViewById<ConstraintLayout>(R.id.lyt_progress).visibility = View.VISIBLE
+                dialog.findViewById<ConstraintLayout>(R.id.ctrMessage).visibility = View.GONE
+                dialog.findViewById<ConstraintLayout>(R.id.ctrLoadingDialog).visibility = View.VISIBLE
 
                 withContext(Dispatchers.IO) {
                     val deleteSongs = selectedList.map { trackList[it] }
                     deleteSongs.forEachIndexed { index, track ->
-                        TrackRepository.trackDao(activity).delete(track.id)
+                        TrackRepository.getInstance(activity).deleteTrack(track.id)
                         uris.add(MediaFileUtils.getContentUri(activity, Uri.parse(track.path)))
                         names.add(track.path)
                         // Progress text must be set on the main thread. The index starts at 0, so
                         // the last update reads (N-1)/N.
                         withContext(Dispatchers.Main) {
-                            dialog.findViewById<TextView>(R.id.txt_progress).text =
+                            dialog.findViewById<TextView>(R.id.tvFileLoading).text =
                                 "$index/${selectedList.size}"
                         }
                     }
@@ -253,7 +253,7 @@ class NewTrackAdapter(
                 dialog.dismiss()
             }
         }
-        dialog.findViewById<TextView>(R.id.txt_cancel).setOnClickListener { dialog.dismiss() }
+        dialog.findViewById<TextView>(R.id.tvNoDialog).setOnClickListener { dialog.dismiss() }
     }
 
     private fun showDialogProperties(list: List<Int>) {
@@ -275,57 +275,57 @@ class NewTrackAdapter(
             // A single selection shows per-track details. Several selections show a count and the
             // total size, and the per-track rows are hidden.
             if (selectedList.size <= 1) {
-                dialog.findViewById<TextView>(R.id.txt_properties_value_name).text =
+                dialog.findViewById<TextView>(R.id.tvNameDetailProperties).text =
                     File(selectedList[0].path).name
-                dialog.findViewById<TextView>(R.id.txt_properties_value_path).text =
+                dialog.findViewById<TextView>(R.id.tvPathDetailProperties).text =
                     selectedList[0].path
-                dialog.findViewById<TextView>(R.id.txt_properties_value_size).text =
+                dialog.findViewById<TextView>(R.id.tvSizeDetailProperties).text =
                     String.format(Locale.US, "%.2f MB", totalSize)
-                dialog.findViewById<TextView>(R.id.txt_properties_value_duration).text =
-                    DurationFormatter.formatDuration(selectedList[0].duration)
-                dialog.findViewById<TextView>(R.id.txt_properties_value_album).text =
+                dialog.findViewById<TextView>(R.id.tvDurationDetailProperties).text =
+                    DurationFormatter.formatMsDuration(selectedList[0].duration)
+                dialog.findViewById<TextView>(R.id.tvSongTitleDetailProperties).text =
                     selectedList[0].title
-                dialog.findViewById<TextView>(R.id.txt_properties_value_artist).text =
+                dialog.findViewById<TextView>(R.id.tvArtistDetailProperties).text =
                     selectedList[0].artist
-                dialog.findViewById<TextView>(R.id.txt_properties_value_genre).text =
-                    selectedList[0].genre
-                dialog.findViewById<TextView>(R.id.txt_properties_value_date).text =
+                dialog.findViewById<TextView>(R.id.tvAlbumDetailProperties).text =
+                    selectedList[0].album
+                dialog.findViewById<TextView>(R.id.tvLastModifiedDetailProperties).text =
                     MediaFileUtils.getDateModified(File(selectedList[0].path))
             } else {
-                dialog.findViewById<TextView>(R.id.txt_properties_key_name).text =
+                dialog.findViewById<TextView>(R.id.tvNameProperties).text =
                     activity.getString(R.string.items_selected)
-                dialog.findViewById<TextView>(R.id.txt_properties_value_name).text =
+                dialog.findViewById<TextView>(R.id.tvNameDetailProperties).text =
                     list.size.toString()
-                dialog.findViewById<TextView>(R.id.txt_properties_key_path).visibility = View.GONE
-                dialog.findViewById<TextView>(R.id.txt_properties_value_path).visibility = View.GONE
-                dialog.findViewById<TextView>(R.id.txt_properties_value_size).text =
+                dialog.findViewById<TextView>(R.id.tvPathProperties).visibility = View.GONE
+                dialog.findViewById<TextView>(R.id.tvPathDetailProperties).visibility = View.GONE
+                dialog.findViewById<TextView>(R.id.tvSizeDetailProperties).text =
                     String.format(Locale.US, "%.2f MB", totalSize)
-                dialog.findViewById<TextView>(R.id.txt_properties_key_duration).text =
+                dialog.findViewById<TextView>(R.id.tvDurationProperties).text =
                     activity.getString(R.string.files_count)
-                dialog.findViewById<TextView>(R.id.txt_properties_value_duration).text =
+                dialog.findViewById<TextView>(R.id.tvDurationDetailProperties).text =
                     list.size.toString()
-                dialog.findViewById<TextView>(R.id.txt_properties_key_album).visibility =
+                dialog.findViewById<TextView>(R.id.tvSongTitleProperties).visibility =
                     View.GONE
-                dialog.findViewById<TextView>(R.id.txt_properties_value_album).visibility =
+                dialog.findViewById<TextView>(R.id.tvSongTitleDetailProperties).visibility =
                     View.GONE
-                dialog.findViewById<TextView>(R.id.txt_properties_key_artist).visibility =
+                dialog.findViewById<TextView>(R.id.tvArtistProperties).visibility =
                     View.GONE
-                dialog.findViewById<TextView>(R.id.txt_properties_value_artist).visibility =
+                dialog.findViewById<TextView>(R.id.tvArtistDetailProperties).visibility =
                     View.GONE
-                dialog.findViewById<TextView>(R.id.txt_properties_key_genre).visibility = View.GONE
-                dialog.findViewById<TextView>(R.id.txt_properties_value_genre).visibility =
+                dialog.findViewById<TextView>(R.id.tvAlbumProperties).visibility = View.GONE
+                dialog.findViewById<TextView>(R.id.tvAlbumDetailProperties).visibility =
                     View.GONE
-                dialog.findViewById<TextView>(R.id.txt_properties_key_date).visibility = View.GONE
-                dialog.findViewById<TextView>(R.id.txt_properties_value_date).visibility =
+                dialog.findViewById<TextView>(R.id.tvLastModifiedProperties).visibility = View.GONE
+                dialog.findViewById<TextView>(R.id.tvLastModifiedDetailProperties).visibility =
                     View.GONE
             }
 
             // The content is revealed and the spinner hidden only after the sizes are read.
-            dialog.findViewById<ConstraintLayout>(R.id.lyt_properties).visibility = View.VISIBLE
-            dialog.findViewById<ProgressBar>(R.id.progress_properties).visibility = View.GONE
+            dialog.findViewById<ConstraintLayout>(R.id.ctrProperties).visibility = View.VISIBLE
+            dialog.findViewById<ProgressBar>(R.id.progressBarProperties).visibility = View.GONE
         }
 
-        dialog.findViewById<TextView>(R.id.txt_ok_properties)
+        dialog.findViewById<TextView>(R.id.tvOkProperties)
             .setOnClickListener { dialog.dismiss() }
     }
 
@@ -370,7 +370,7 @@ class NewTrackAdapter(
     }
 
     fun finishPendingActionMode() {
-        pendingActionMode?.finish()
+        actionMode?.finish()
     }
 
     fun startDragSelection(position: Int) {
@@ -413,13 +413,13 @@ class NewTrackAdapter(
         private val durationView = binding.tvTrackDuration
 
         fun bind(trackSong: Track, callback: ((View, Int) -> Unit)): View {
-            Glide.with(activity).load(trackSong.thumbnail)
+            Glide.with(activity).load(trackSong.albumArt)
                 .apply(RequestOptions().override(300, 300))
-                .i(R.drawable.ic_bg_item_imgae).into(thumbView)
+                .placeholder(R.drawable.ic_bg_item_imgae).into(thumbView)
 
             titleView.text = trackSong.title
             artistView.text = trackSong.artist
-            durationView.text = DurationFormatter.formatDuration(trackSong.duration)
+            durationView.text = DurationFormatter.formatMsDuration(trackSong.duration)
             val itemView = itemView
             callback.invoke(itemView, adapterPosition)
             itemView.setOnClickListener {

@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.nativeads.AdManager
-import callback.SelectionCallback
+import app.selection.SelectionCallback
 import com.valledex.musicplayer.R
 import com.valledex.musicplayer.activities.NewAllTrackActivity
 import com.valledex.musicplayer.views.RecyclerviewCustom
@@ -29,9 +29,8 @@ import app.binding.DialogMessageBinding
 import app.binding.ItemPlaylistBinding
 import dialog.ConfirmDeleteDialog
 import dialog.RenameDialog
-import helpers.getPlaylistRepository
-import helpers.getTrackRepository
-import helpers.runInBackground
+import app.ui.TrackRepository
+import app.ui.ViewKt.runInBackground
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.max
 import kotlin.math.min
@@ -39,11 +38,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import model.AdapterRefreshEvent
+import app.media.model.AdapterRefreshEvent
 import app.media.model.Playlist
-import model.Track
+import app.media.model.Track
 import org.greenrobot.eventbus.EventBus
-import res.ViewIds
 import theme.MediaFileUtils
 import utils.PlaylistDiff
 
@@ -62,7 +60,7 @@ class PlaylistAdapter(
     private var actionMode: ActionMode? = null
     /**
      * Selection is held twice: playlist ids here and list indexes in
-     * actionModeCallback.selectedPositions(). setItemSelected keeps both in step.
+     * actionModeCallback.selectedPositions. setItemSelected keeps both in step.
      */
     private val selectedIds = LinkedHashSet<Int>()
     private var menu: Menu? = null
@@ -180,7 +178,7 @@ class PlaylistAdapter(
                 setItemSelected(true, position, true)
             }
 
-            override fun onDragSelect(
+            override fun onDragRange(
                 position: Int,
                 startY: Int,
                 endY: Int,
@@ -202,7 +200,7 @@ class PlaylistAdapter(
     }
 
     private fun updateSelectionState(view: View, song: Playlist){
-        val containerView = view.findViewById<ConstraintLayout>(ViewIds.itemContainer)
+        val containerView = view.findViewById<ConstraintLayout>(R.id.root)
         containerView?.isSelected = selectedIds.contains(song.id)
     }
 
@@ -220,11 +218,11 @@ class PlaylistAdapter(
         if (selected) {
             song?.id?.let {
                 selectedIds.add(it)
-                actionModeCallback.selectedPositions().add(position)
+                actionModeCallback.selectedPositions.add(position)
             }
         } else {
             selectedIds.remove(song?.id)
-            actionModeCallback.selectedPositions().remove(position)
+            actionModeCallback.selectedPositions.remove(position)
         }
 
         notifyItemChanged(position + offset)
@@ -315,14 +313,14 @@ class PlaylistAdapter(
         }
 
         private fun toggleSelection(song : Playlist) {
-            if (actionModeCallback.isSelectionActive()) {
+            if (actionModeCallback.isActive()) {
                 val adapterPosition  = adapterPosition - offset
                 val isSelected = selectedIds.contains(playLists.getOrNull(adapterPosition)?.id)
                 setItemSelected(!isSelected, adapterPosition, true)
-                if(actionModeCallback.selectedPositions().size == 0){
+                if(actionModeCallback.selectedPositions.size == 0){
                     actionMode?.finish()
                 }
-                menu?.findItem(R.id.cab_rename)?.setVisible(actionModeCallback.selectedPositions().size < 2)
+                menu?.findItem(R.id.cab_rename)?.setVisible(actionModeCallback.selectedPositions.size < 2)
                 updateTitle()
                 notifyItemChanged(this.adapterPosition)
             } else {
@@ -338,7 +336,7 @@ class PlaylistAdapter(
             // re-anchor.
             if (actionMode == null) {
                 actionMode = (activity as AppCompatActivity).startSupportActionMode(actionModeCallback)
-                actionModeCallback.setSelectionActive(true)
+                actionModeCallback.setActive(true)
                 updateTitle()
                 notifyItemChanged(adapterPosition)
             }
@@ -351,7 +349,7 @@ class PlaylistAdapter(
          * Runs on a background thread; the view is touched only through runOnUiThread.
          */
         private fun loadCover(playlist: Playlist){
-            val songs: List<Track> = getTrackRepository(activity).getTracksOfPlaylist(playlist.id)
+            val songs: List<Track> = TrackRepository.getInstance(activity).getTracksByPlaylistId(playlist.id)
             if(songs.isNotEmpty())
                 activity.runOnUiThread { loadFirstTrackCover(songs) }
             else
@@ -363,7 +361,7 @@ class PlaylistAdapter(
             Glide.with(activity)
                 .load(songs[0].albumArt)
                 .apply(RequestOptions().override(300, 300))
-                .i(R.drawable.ic_bg_item_imgae)
+                .placeholder(R.drawable.ic_bg_item_imgae)
                 .into(cover)
         }
 
@@ -371,12 +369,12 @@ class PlaylistAdapter(
             Glide.with(activity)
                 .load(R.drawable.ic_bg_item_imgae)
                 .apply(RequestOptions().override(300, 300))
-                .i(R.drawable.ic_bg_item_imgae)
+                .placeholder(R.drawable.ic_bg_item_imgae)
                 .into(cover)
         }
 
         inner class OpenPlaylistCallback(private val song: Playlist) : AdManager.AdCallback {
-            override fun onPlaylistSelected() {
+            override fun onAdDismissed() {
                 val intent = Intent(activity, NewAllTrackActivity::class.java)
                 // The playlist is passed to the next screen as JSON under the "playlist" key.
                 intent.putExtra("playlist", Gson().toJson(song))
@@ -391,7 +389,7 @@ class PlaylistAdapter(
                 R.id.cab_rename -> {
                     // Opens one rename dialog per selected index. Rename is only visible with
                     // fewer than two selected.
-                    for (position in selectedPositions()) {
+                    for (position in selectedPositions) {
                         RenameDialog(activity, playLists[position]) { _ ->
                             activity.runOnUiThread {
                                 EventBus.getDefault().post(AdapterRefreshEvent())
@@ -409,7 +407,7 @@ class PlaylistAdapter(
                         launch {
                             // Highest index first, so notifying removal of a row does not shift
                             // the indexes still to be handled.
-                            selectedPositions().sortDescending()
+                            selectedPositions.sortDescending()
                             // check asks to also delete the playlists' track entries and media
                             // files, not only the playlists.
                             if (check) {
@@ -426,34 +424,34 @@ class PlaylistAdapter(
                                 binding.ctrLoadingDialog.setVisibility(View.VISIBLE)
 
                                 withContext(Dispatchers.IO) {
-                                    for (position in selectedPositions()) {
-                                        val tracks = getTrackRepository(activity).getTracksOfPlaylist(playLists[position].id)
+                                    for (position in selectedPositions) {
+                                        val tracks = TrackRepository.getInstance(activity).getTracksByPlaylistId(playLists[position].id)
                                         if (tracks.isNotEmpty()) {
                                             val size = tracks.size
 
                                             for ((imax,track) in tracks.withIndex()) {
-                                                getTrackRepository(activity).deleteTrack(track.id)
-                                                uriList.add(MediaFileUtils.getMediaUri(activity, Uri.parse(track.path)))
+                                                TrackRepository.getInstance(activity).deleteTrack(track.id)
+                                                uriList.add(MediaFileUtils.getContentUri(activity, Uri.parse(track.path)))
                                                 pathList.add(track.path)
                                                 // Progress is written on the main thread; the index
                                                 // is zero-based, so three tracks show 0/3, 1/3, 2/3.
                                                 withContext(Dispatchers.Main) {
-                                                    val progressText = alertDialog.findViewById<TextView>(ViewIds.progressText)
+                                                    val progressText = alertDialog.findViewById<TextView>(R.id.tvFileLoading)
                                                     val percent = "${imax}/$size"
                                                     progressText.text = percent
                                                 }
                                             }
-
-                                            MediaFileUtils.deleteFiles(activity, uriList, pathList)
                                         }
                                     }
+                                    MediaFileUtils.deleteFiles(activity, uriList, pathList)
                                 }
                                 alertDialog.dismiss()
                             }
 
                             val removePlaylistList: MutableList<Playlist> = ArrayList()
-                            for (position in selectedPositions()) {
+                            for (position in selectedPositions) {
                                 removePlaylistList.add(playLists[position])
+                                playLists.removeAt(position)
                                 updateTitle()
                                 notifyItemRemoved(position)
                             }
@@ -461,7 +459,7 @@ class PlaylistAdapter(
 
                             // Repository removal and the refresh event run on the IO dispatcher.
                             withContext(Dispatchers.IO) {
-                                getPlaylistRepository(activity).removePlaylists(removePlaylistList)
+                                TrackRepository.getInstance(activity).removePlaylists(removePlaylistList)
                                 playLists.removeAll(removePlaylistList)
                                 EventBus.getDefault().post(AdapterRefreshEvent())
                             }
@@ -493,14 +491,14 @@ class PlaylistAdapter(
          * finds nothing to finish instead of ending the mode again.
          */
         override fun onDestroyActionMode(mode: ActionMode?) {
-            setSelectionActive(false)
+            setActive(false)
             actionMode = null
             // Rows are redrawn so their selected background is removed.
-            for (position in selectedPositions()) {
+            for (position in selectedPositions) {
                 notifyItemChanged(position)
             }
             selectAllItems(false)
-            selectedPositions().clear()
+            selectedPositions.clear()
         }
     }
 }

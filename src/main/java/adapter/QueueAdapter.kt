@@ -17,17 +17,16 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.valledex.musicplayer.R
 import app.binding.ItemTrackQueueBinding
-import com.valledex.musicplayer.app.media.model.Track
+import app.media.model.Track
 import app.ui.MediaPlaylistUtils
 import app.ui.TrackRepository
-import com.valledex.musicplayer.app.ui.formatMsDuration
+import app.ui.DurationFormatter
 import com.valledex.musicplayer.callback.DragStartCallback
 import com.valledex.musicplayer.callback.ItemTouchAdapter
 import com.valledex.musicplayer.callback.ItemTouchCallback
-import com.valledex.musicplayer.callback.SelectionCallback
+import app.selection.SelectionCallback
 import com.valledex.musicplayer.services.MusicService
 import com.valledex.musicplayer.views.RecyclerviewCustom
-import com.valledex.musicplayer.ViewIds
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import java.util.Collections
@@ -46,7 +45,7 @@ class QueueAdapter(
      * callback's position set.
      */
     private val selectedIds = linkedSetOf<Int>()
-    private val selectedPositions: MutableSet<Int> get() = actionCallback.getSelectedPositions()
+    private val selectedPositions: MutableList<Int> get() = actionCallback.getSelectedPositions()
     private val actionCallback: SelectionCallback
     private var pendingActionMode: ActionMode? = null
     private var dragListener: DragStartCallback
@@ -114,6 +113,7 @@ class QueueAdapter(
                         // selection of {1, 4}, row 4 goes first, then row 1.
                         selectedPositions.sortedDescending().forEach { position ->
                             queue.removeAt(position)
+                            if (position < currentPlayingIndex) currentPlayingIndex--
                             actionMode?.title = "${queue.size}/${queue.size}"
                             notifyItemRemoved(position)
                         }
@@ -163,7 +163,7 @@ class QueueAdapter(
     }
 
     fun finishActionMode() {
-        pendingActionMode?.finish()
+        actionMode?.finish()
     }
 
     /**
@@ -189,7 +189,7 @@ class QueueAdapter(
     }
 
     private fun bindSelection(itemView: View, track: Track) {
-        itemView.findViewById<ConstraintLayout>(ViewIds.QUEUE_ITEM)
+        itemView.findViewById<ConstraintLayout>(R.id.root)
             ?.isSelected = selectedIds.contains(track.hashCode())
     }
 
@@ -367,10 +367,17 @@ class QueueAdapter(
         }
         notifyItemMoved(fromPosition, toPosition)
 
-        currentPlayingIndex = toPosition
+        // The playing track keeps its mark: it moves with its row, or shifts when a row crosses it.
+        if (fromPosition == currentPlayingIndex) {
+            currentPlayingIndex = toPosition
+        } else if (currentPlayingIndex in fromPosition + 1..toPosition) {
+            currentPlayingIndex--
+        } else if (currentPlayingIndex in toPosition until fromPosition) {
+            currentPlayingIndex++
+        }
 
         // This action is sent on every move call, so one long drag can send it many times.
-        TrackRepository.sendServiceAction(activity, "com.valledex.musicplayer.action.UPDATE_NEXT_TRACK")
+        TrackRepository.sendAction(activity, "com.valledex.musicplayer.action.UPDATE_NEXT_TRACK")
     }
 
     override fun onRowSelected(viewHolder: BaseViewHolder) {}
@@ -380,7 +387,7 @@ class QueueAdapter(
     override fun getItemCount(): Int = queue.size
 
     inner class TrackHolder(private val binding: ItemTrackQueueBinding) :
-        RecyclerView.ViewHolder(binding.root) {
+        BaseViewHolder(binding.root) {
 
         private val titleTextView = binding.tvTitleTrackQueue
         private val singerTextView = binding.tvSingerTrackQueue
@@ -390,10 +397,10 @@ class QueueAdapter(
         @SuppressLint("ClickableViewAccessibility")
         fun bind(track: Track, callback: (View, Int) -> Unit) {
             titleTextView.text = track.title
-            singerTextView.text = track.singer
-            durationTextView.text = track.duration.formatMsDuration()
+            singerTextView.text = track.artist
+            durationTextView.text = DurationFormatter.formatMsDuration(track.duration)
             Glide.with(activity)
-                .load(track.imageUrl)
+                .load(track.albumArt)
                 .apply(RequestOptions().override(300, 300))
                 .placeholder(R.drawable.ic_bg_item_imgae)
                 .into(binding.imgThumbView)
@@ -442,7 +449,7 @@ class QueueAdapter(
                     val playIntent =
                         Intent(activity, MusicService::class.java).apply {
                             action = "com.valledex.musicplayer.action.PLAY_TRACK"
-                            putExtra("track_id", track.trackId)
+                            putExtra("track_id", track.id)
                         }
                     activity.startService(playIntent)
                     // Both rows are notified before the index changes. Rebinding happens later, so

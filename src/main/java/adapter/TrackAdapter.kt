@@ -19,12 +19,11 @@ import app.binding.DialogMessageBinding
 import app.binding.ItemAllTrackBinding
 import app.media.model.AdapterRefreshEvent
 import app.media.model.Track
-import app.res.ViewIds
 import app.selection.SelectionCallback
 import app.ui.DurationFormatter
 import app.ui.MediaPlaylistUtils
 import app.ui.TrackRepository
-import app.ui.runInBackground
+import app.ui.ViewKt.runInBackground
 import com.valledex.musicplayer.R
 import com.valledex.musicplayer.activities.TrackActivity
 import com.valledex.musicplayer.views.FastScrollerCustom
@@ -71,7 +70,7 @@ class TrackAdapter(
         fun bind(track: Track, onBind: (view: View, position: Int) -> Unit) = with(itemView) {
             binding.tvTitleAllTrack.text = track.title
             binding.tvSingerAllTrack.text = track.artist
-            binding.tvAllTrackDuration.text = DurationFormatter.format(track.duration)
+            binding.tvAllTrackDuration.text = DurationFormatter.formatMsDuration(track.duration)
             // Decoding at 300x300 keeps large album art from being loaded at full size.
             Glide.with(activity)
                 .load(track.albumArt)
@@ -90,7 +89,7 @@ class TrackAdapter(
         private fun onItemClick(track: Track) {
             // While selecting, a click toggles the row instead of playing, and deselecting the
             // last row ends the mode.
-            if (actionCallback.isSelectable) {
+            if (actionCallback.isActive) {
                 toggleSelection(
                     !selectedIds.contains(tracks.getOrNull(adapterPosition - headerCount)?.hashCode()),
                     adapterPosition - headerCount,
@@ -99,7 +98,7 @@ class TrackAdapter(
                 if (selectedIds.size == 0) actionMode?.finish()
                 notifyItemChanged(adapterPosition)
             } else {
-                TrackRepository.playTrack(activity, tracks) {
+                TrackRepository.setPlayingList(activity, tracks) {
                     val intent = Intent(activity, TrackActivity::class.java)
                     intent.putExtra("track", Gson().toJson(track))
                     intent.putExtra("RESTART_PLAYER", true)
@@ -115,7 +114,7 @@ class TrackAdapter(
             // anchor.
             if (actionMode == null) {
                 actionMode = (activity as AppCompatActivity).startSupportActionMode(actionCallback)
-                actionCallback.isSelectable = true
+                actionCallback.isActive = true
                 updateSelectionTitle()
                 notifyItemChanged(adapterPosition)
             }
@@ -133,7 +132,7 @@ class TrackAdapter(
                     runInBackground {
                         // Positions are read against the current list, so they must still match it
                         // when this runs.
-                        for (selectedItem in selectedItems) {
+                        for (selectedItem in selectedPositions) {
                             selectedTracks.add(tracks[selectedItem])
                         }
                         MediaPlaylistUtils.addToPlaylist(activity, selectedTracks) {
@@ -146,7 +145,7 @@ class TrackAdapter(
                 R.id.cab_add_to_queue -> {
                     val selectedTracks = mutableListOf<Track?>()
                     runInBackground {
-                        for (selectedItem in selectedItems) {
+                        for (selectedItem in selectedPositions) {
                             selectedTracks.add(tracks[selectedItem])
                         }
                         MediaPlaylistUtils.addToQueue(activity, selectedTracks) {
@@ -163,8 +162,8 @@ class TrackAdapter(
                         // moves to IO, after the rows are gone.
                         withContext(Dispatchers.Main) {
                             // Highest index first so removals don't shift the remaining positions
-                            selectedItems.sortDescending()
-                            for (selectedItem in selectedItems) {
+                            selectedPositions.sortDescending()
+                            for (selectedItem in selectedPositions) {
                                 // Tracks are captured before removal because the repository call
                                 // needs them once the list no longer holds them.
                                 selectedTracks.add(tracks[selectedItem])
@@ -184,7 +183,7 @@ class TrackAdapter(
                 }
 
                 R.id.cab_delete -> {
-                    showDeleteDialog(selectedItems)
+                    showDeleteDialog(selectedPositions)
                 }
 
                 R.id.cab_select_all -> selectAll(true)
@@ -203,15 +202,15 @@ class TrackAdapter(
         }
 
         override fun onDestroyActionMode(mode: ActionMode?) {
-            isSelectable = false
+            isActive = false
             actionMode = null
             // Rows are notified while the positions are still known, so they redraw unselected
             // before the sets are cleared.
-            for (selectedItem in selectedItems) {
+            for (selectedItem in selectedPositions) {
                 notifyItemChanged(selectedItem)
             }
             selectAll(false)
-            selectedItems.clear()
+            selectedPositions.clear()
             selectedIds.clear()
         }
     }
@@ -333,11 +332,11 @@ class TrackAdapter(
         if (select) {
             tracHashCode?.let {
                 selectedIds.add(it)
-                actionCallback.selectedItems.add(position)
+                actionCallback.selectedPositions.add(position)
             }
         } else {
             tracHashCode?.let { selectedIds.remove(it) }
-            actionCallback.selectedItems.remove(position)
+            actionCallback.selectedPositions.remove(position)
         }
         notifyItemChanged(position + headerCount)
         if (updateTitle) updateSelectionTitle()
@@ -346,7 +345,7 @@ class TrackAdapter(
     }
 
     private fun updateItemSelection(holder: View, track: Track) {
-        val container = holder.findViewById<ConstraintLayout>(ViewIds.itemContainer)
+        val container = holder.findViewById<ConstraintLayout>(R.id.root)
         container?.isSelected = selectedIds.contains(track.hashCode())
     }
 
@@ -361,7 +360,7 @@ class TrackAdapter(
     }
 
     fun dismissSelectionMode() {
-        selectionMode?.finish()
+        actionMode?.finish()
     }
 
     /**
@@ -382,7 +381,7 @@ class TrackAdapter(
     }
 
     fun queueSelectedTracks() {
-        for (id in actionCallback.selectedItems) {
+        for (id in actionCallback.selectedPositions) {
             TrackRepository.getInstance(activity).addToQueue(tracks[id].id)
         }
     }
@@ -395,16 +394,16 @@ class TrackAdapter(
 
         val dialog = builder.create().apply { show() }
 
-        dialog.findViewById<TextView>(ViewIds.btnConfirmDelete)
+        dialog.findViewById<TextView>(R.id.tvYesDialog)
             .apply { setOnClickListener { onDeleteConfirmed(dialog, selectedTracks, it) } }
-        dialog.findViewById<TextView>(ViewIds.btnCancelDelete)
+        dialog.findViewById<TextView>(R.id.tvNoDialog)
             .apply { setOnClickListener { onDeleteCancelled(dialog, it) } }
     }
 
     private fun onDeleteConfirmed(dialog: AlertDialog, selectedTracks: MutableList<Int>, it: View) {
         launch {
-            dialog.findViewById<ConstraintLayout>(ViewIds.layoutConfirm).visibility = View.GONE
-            dialog.findViewById<ConstraintLayout>(ViewIds.layoutProgress).visibility = View.VISIBLE
+            dialog.findViewById<ConstraintLayout>(R.id.ctrMessage).visibility = View.GONE
+            dialog.findViewById<ConstraintLayout>(R.id.ctrLoadingDialog).visibility = View.VISIBLE
             withContext(Dispatchers.IO) {
                 val files = arrayListOf<Any?>()
                 val paths = arrayListOf<String>()
@@ -412,13 +411,13 @@ class TrackAdapter(
                 selectedTracks.sort()
                 for ((index, selected) in selectedTracks.withIndex()) {
                     val track = tracks[selected]
-                    files.add(MediaFileUtils.toFile(activity, Uri.parse(track.path)))
+                    files.add(MediaFileUtils.getContentUri(activity, Uri.parse(track.path)))
                     paths.add(track.path)
 
                     // The progress view may only be touched on Main. The count is zero-based, so
                     // three files show "0/3" through "2/3".
                     withContext(Dispatchers.Main) {
-                        dialog.findViewById<TextView>(ViewIds.tvDeleteProgress)
+                        dialog.findViewById<TextView>(R.id.tvFileLoading)
                             .apply { text = "$index/${selectedTracks.size}" }
                     }
                 }

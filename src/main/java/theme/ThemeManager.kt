@@ -100,7 +100,7 @@ object ThemeManager {
         // Falls back to the English code when no language has been stored.
         return sharedPref.getString(
             LANGUAGE,
-            AppLanguage.ENGLISH.code
+            Language.ENGLISH.language
         ).toString()
     }
 

@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView;
 
 import com.valledex.musicplayer.R;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for dialog_sort_music. Of its children, only viewLine is kept as a field.

@@ -18,20 +18,19 @@ import theme.SortOrder;
 import com.valledex.musicplayer.R;
 import com.valledex.musicplayer.views.RecyclerviewCustom;
 
-import ha.j0_2;
-import ha.k1_2;
-import ha.o1_2;
-import ha.u0_2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.Dispatchers;
 
-import i0.b_2;
+import androidx.core.os.BundleKt;
 
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import resources.ViewIds;
 
-import n9.q_2;
+import kotlin.TuplesKt;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -44,14 +43,14 @@ import app.media.model.Album;
 import app.media.model.AlbumList;
 import app.media.model.Artist;
 
-public class AlbumListFragment extends Fragment implements j0_2 {
+public class AlbumListFragment extends Fragment implements CoroutineScope {
     public static final Factory factory = new Factory(null);
     private List<Album> albums;
     private NewAlbumAdapter adapter;
-    private k1_2 job;
+    private Job job;
 
-    private final n9.h_2 isSearch$delegate;
-    private final n9.h_2 searchList$delegate;
+    private final kotlin.Lazy isSearch$delegate;
+    private final kotlin.Lazy searchList$delegate;
 
 
     /**
@@ -79,41 +78,41 @@ public class AlbumListFragment extends Fragment implements j0_2 {
      */
     private void sortAlbums() {
         Integer valueOf = this.getAlbumSortMode();
-        int i = SortMode.TITLE.getMode();
+        int i = SortMode.TITLE.getValue();
         if (valueOf != null && valueOf == i) {
-            o9.h_2.j(this.albums, (a, b) -> a.getTitle().compareTo(b.getTitle()));
+            kotlin.collections.CollectionsKt.sortWith(this.albums, (a, b) -> a.getTitle().compareTo(b.getTitle()));
             final Integer order = this.getSortOrderMode();
-            final int j = SortOrder.ASCENDING.getMode();
+            final int j = SortOrder.ASCENDING.getValue();
             // Only an exact match with ASCENDING sorts ascending. A null order, or any other
             // value, takes the descending branch.
             if (order != null && order == j) {
                 // The field is reassigned here, so sorting has to run before the list is handed to
                 // the adapter or posted in an AlbumList event.
-                this.albums = o9.h_2.K(o9.h_2.F(this.albums, new TitleAscending<>()));
+                this.albums = kotlin.collections.CollectionsKt.toMutableList(kotlin.collections.CollectionsKt.sortedWith(this.albums, new TitleAscending<>()));
             } else {
-                this.albums = o9.h_2.K(o9.h_2.F(this.albums, new TitleDescending<>()));
+                this.albums = kotlin.collections.CollectionsKt.toMutableList(kotlin.collections.CollectionsKt.sortedWith(this.albums, new TitleDescending<>()));
             }
         } else {
-            final int k = SortMode.ARTIST_NAME.getMode();
+            final int k = SortMode.ARTIST_NAME.getValue();
             if (valueOf != null && valueOf == k) {
-                o9.h_2.j(this.albums, (a, b) -> a.getArtistName().compareTo(b.getArtistName()));
+                kotlin.collections.CollectionsKt.sortWith(this.albums, (a, b) -> a.getArtist().compareTo(b.getArtist()));
                 final Integer order = this.getSortOrderMode();
-                final int j = SortOrder.ASCENDING.getMode();
+                final int j = SortOrder.ASCENDING.getValue();
                 if (order != null && order == j) {
-                    this.albums = o9.h_2.K(o9.h_2.F(this.albums, new ArtistAscending<>()));
+                    this.albums = kotlin.collections.CollectionsKt.toMutableList(kotlin.collections.CollectionsKt.sortedWith(this.albums, new ArtistAscending<>()));
                 } else {
-                    this.albums = o9.h_2.K(o9.h_2.F(this.albums, new ArtistDescending<>()));
+                    this.albums = kotlin.collections.CollectionsKt.toMutableList(kotlin.collections.CollectionsKt.sortedWith(this.albums, new ArtistDescending<>()));
                 }
             } else {
-                final int l = SortMode.YEAR.getMode();
+                final int l = SortMode.YEAR.getValue();
                 if (valueOf != null && valueOf == l) {
-                    o9.h_2.j(this.albums, (a, b) -> Integer.compare(a.getYear(), b.getYear()));
+                    kotlin.collections.CollectionsKt.sortWith(this.albums, (a, b) -> Integer.compare(a.getYear(), b.getYear()));
                     final Integer order = this.getSortOrderMode();
-                    final int j = SortOrder.ASCENDING.getMode();
+                    final int j = SortOrder.ASCENDING.getValue();
                     if (order != null && order == j) {
-                        this.albums = o9.h_2.K(o9.h_2.F(this.albums, new YearAscending<>()));
+                        this.albums = kotlin.collections.CollectionsKt.toMutableList(kotlin.collections.CollectionsKt.sortedWith(this.albums, new YearAscending<>()));
                     } else {
-                        this.albums = o9.h_2.K(o9.h_2.F(this.albums, new YearDescending<>()));
+                        this.albums = kotlin.collections.CollectionsKt.toMutableList(kotlin.collections.CollectionsKt.sortedWith(this.albums, new YearDescending<>()));
                     }
                 } else {
                     // An unknown or null sort mode keeps the current order.
@@ -129,7 +128,7 @@ public class AlbumListFragment extends Fragment implements j0_2 {
      * @return Integer, or null without a context
      */
     private Integer getAlbumSortMode() {
-        Context context = this.w();
+        Context context = this.getContext();
         // A mode that was never saved reads as 0. Without a context this returns null, which
         // matches no mode, so sortAlbums leaves the list unchanged.
         return context != null ? context.getSharedPreferences("sort_mode_selected", 0).getInt("album_sort_mode", 0) : null;
@@ -141,7 +140,7 @@ public class AlbumListFragment extends Fragment implements j0_2 {
      * @return Integer, or null without a context
      */
     private Integer getSortOrderMode() {
-        Context context = this.w();
+        Context context = this.getContext();
         // The order is read under the key "album_sort_mode", the same key the sort mode uses, but
         // from the separate "sort_order_mode_selected" preferences file. A value that was never
         // saved reads as 0.
@@ -150,17 +149,17 @@ public class AlbumListFragment extends Fragment implements j0_2 {
 
     public AlbumListFragment() {
         this.albums = new ArrayList<>();
-        this.isSearch$delegate = n9.i_2.a(new y9.a_2<Boolean>() {
+        this.isSearch$delegate = kotlin.LazyKt.lazy(new kotlin.jvm.functions.Function0<Boolean>() {
             @Override
-            public final Boolean a() {
-                final Bundle arguments = u();
+            public final Boolean invoke() {
+                final Bundle arguments = getArguments();
                 return (arguments == null) ? null : arguments.getBoolean("is_search_value");
             }
         });
-        this.searchList$delegate = n9.i_2.a(new y9.a_2<ArrayList<Album>>() {
+        this.searchList$delegate = kotlin.LazyKt.lazy(new kotlin.jvm.functions.Function0<ArrayList<Album>>() {
             @Override
-            public final ArrayList<Album> a() {
-                final Bundle arguments = u();
+            public final ArrayList<Album> invoke() {
+                final Bundle arguments = getArguments();
                 return (arguments == null) ? null : arguments.getParcelableArrayList("search_list_value");
             }
         });
@@ -170,20 +169,20 @@ public class AlbumListFragment extends Fragment implements j0_2 {
      * Register the eventbus
      */
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onStart() {
+        super.onStart();
         // Registration here is paired with the unregistration in R0. Events are therefore
         // delivered only between these two calls.
-        na.c_2.c().o(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     /**
      * Unregister event bus
      */
     @Override
-    public void R0() {
-        super.R0();
-        na.c_2.c().q(this);
+    public void onStop() {
+        super.onStop();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -193,19 +192,19 @@ public class AlbumListFragment extends Fragment implements j0_2 {
      * @param savedInstanceState Bundle
      */
     @Override
-    public void S0(View view, Bundle savedInstanceState) {
-        z9.h_2.g(view, "view");
-        super.S0(view, savedInstanceState);
-        // The job is created before any early return. n() and y0() both depend on it once the view
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
+        super.onViewCreated(view, savedInstanceState);
+        // The job is created before any early return. getCoroutineContext() and onDestroy() both depend on it once the view
         // exists.
-        this.job = o1_2.b(null, 1, null);
+        this.job = JobKt.Job((Job) null);
         // Null only when the fragment has no arguments. In that case nothing is loaded and the
         // view stays as inflated.
         if (this.isSearch() == null) {
             return;
         }
         if (this.isSearch()) {
-            final FragmentActivity it = this.p();
+            final FragmentActivity it = this.getActivity();
             if (it == null) {
                 return;
             }
@@ -220,16 +219,16 @@ public class AlbumListFragment extends Fragment implements j0_2 {
             if (this.albums.size() != 0) {
                 this.sortAlbums();
                 final List<Album> albums = this.albums;
-                final RecyclerviewCustom recyclerView_album_list = view.findViewById(ViewIds.recyclerviewAlbum);
-                z9.h_2.f(recyclerView_album_list, "recyclerviewAlbum");
-                final q9.g_2 coroutineContext = this.n();
+                final RecyclerviewCustom recyclerView_album_list = view.findViewById(R.id.recyclerviewAlbum);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(recyclerView_album_list, "recyclerviewAlbum");
+                final kotlin.coroutines.CoroutineContext coroutineContext = this.getCoroutineContext();
                 this.adapter = new NewAlbumAdapter(it, albums, recyclerView_album_list, coroutineContext);
-                final RecyclerviewCustom recyclerView_album_list2 = view.findViewById(ViewIds.recyclerviewAlbum);
+                final RecyclerviewCustom recyclerView_album_list2 = view.findViewById(R.id.recyclerviewAlbum);
                 recyclerView_album_list2.setAdapter(this.adapter);
-                view.findViewById(ViewIds.tvEmpty).setVisibility(View.GONE);
+                view.findViewById(R.id.tvEmpty).setVisibility(View.GONE);
             } else {
-                view.findViewById(ViewIds.tvEmpty).setVisibility(View.VISIBLE);
-                ((TextView) view.findViewById(ViewIds.tvEmpty)).setText(this.W(R.string.tv_no_result));
+                view.findViewById(R.id.tvEmpty).setVisibility(View.VISIBLE);
+                ((TextView) view.findViewById(R.id.tvEmpty)).setText(this.getString(R.string.tv_no_result));
             }
         } else {
             // Load all albums off the main thread; if none are found, collect them per artist instead
@@ -237,24 +236,24 @@ public class AlbumListFragment extends Fragment implements j0_2 {
                     () -> {
                         // This runs off the main thread, so the activity may already be gone.
                         // Without it, nothing is queried or shown.
-                        final FragmentActivity it = this.p();
+                        final FragmentActivity it = this.getActivity();
                         if (it != null) {
                             // The field is replaced, not appended to. The cast assumes the
                             // repository returns an ArrayList.
-                            this.albums = (ArrayList) TrackRepository.queryAlbums(it).a();
+                            this.albums = (ArrayList) TrackRepository.getAlbums(it);
                             it.runOnUiThread(
                                     () -> {
                                         this.sortAlbums();
                                         final List<Album> albumList = this.albums;
-                                        final RecyclerviewCustom recyclerView = view.findViewById(ViewIds.recyclerviewAlbum);
-                                        z9.h_2.f(recyclerView, "recyclerviewAlbum");
-                                        final q9.g_2 coroutineContext = this.n();
+                                        final RecyclerviewCustom recyclerView = view.findViewById(R.id.recyclerviewAlbum);
+                                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(recyclerView, "recyclerviewAlbum");
+                                        final kotlin.coroutines.CoroutineContext coroutineContext = this.getCoroutineContext();
                                         this.adapter = new NewAlbumAdapter(it, albumList, recyclerView, coroutineContext);
-                                        final RecyclerviewCustom recyclerViewForAdapter = view.findViewById(ViewIds.recyclerviewAlbum);
+                                        final RecyclerviewCustom recyclerViewForAdapter = view.findViewById(R.id.recyclerviewAlbum);
                                         recyclerViewForAdapter.setAdapter(this.adapter);
                                         // The list is posted only after it is sorted, so
                                         // subscribers receive the same order the adapter shows.
-                                        na.c_2.c().k(new AlbumList(this.albums));
+                                        org.greenrobot.eventbus.EventBus.getDefault().post(new AlbumList(this.albums));
                                         // When the album query finds nothing, albums are gathered
                                         // artist by artist in a second background pass. They are
                                         // appended to the same, still empty, list.
@@ -262,11 +261,11 @@ public class AlbumListFragment extends Fragment implements j0_2 {
                                             ViewKt.runInBackground(
                                                     () -> {
                                                         final Context context = view.getContext();
-                                                        z9.h_2.f(context, "context");
+                                                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context, "context");
                                                         for (final Artist artist : TrackRepository.getArtists(context)) {
                                                             final List<Album> currentAlbums = this.albums;
                                                             final Context artistContext = view.getContext();
-                                                            z9.h_2.f(artistContext, "context");
+                                                            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(artistContext, "context");
                                                             currentAlbums.addAll(TrackRepository.getAlbumsByArtist(artistContext, artist));
                                                         }
                                                         it.runOnUiThread(
@@ -276,27 +275,27 @@ public class AlbumListFragment extends Fragment implements j0_2 {
                                                                     if (this.albums.size() != 0) {
                                                                         this.sortAlbums();
                                                                         final List<Album> artistAlbums = this.albums;
-                                                                        final RecyclerviewCustom artistRecyclerView = view.findViewById(ViewIds.recyclerviewAlbum);
-                                                                        z9.h_2.f(artistRecyclerView, "recyclerviewAlbum");
-                                                                        final q9.g_2 artistCoroutineContext = this.n();
+                                                                        final RecyclerviewCustom artistRecyclerView = view.findViewById(R.id.recyclerviewAlbum);
+                                                                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(artistRecyclerView, "recyclerviewAlbum");
+                                                                        final kotlin.coroutines.CoroutineContext artistCoroutineContext = this.getCoroutineContext();
                                                                         this.adapter = new NewAlbumAdapter(it, artistAlbums, artistRecyclerView, artistCoroutineContext);
-                                                                        final RecyclerviewCustom artistRecyclerViewForAdapter = view.findViewById(ViewIds.recyclerviewAlbum);
+                                                                        final RecyclerviewCustom artistRecyclerViewForAdapter = view.findViewById(R.id.recyclerviewAlbum);
                                                                         artistRecyclerViewForAdapter.setAdapter(this.adapter);
-                                                                        na.c_2.c().k(new AlbumList(this.albums));
+                                                                        org.greenrobot.eventbus.EventBus.getDefault().post(new AlbumList(this.albums));
                                                                     } else {
-                                                                        view.findViewById(ViewIds.tvEmpty).setVisibility(View.VISIBLE);
-                                                                        ((TextView) view.findViewById(ViewIds.tvEmpty)).setText(this.W(R.string.tv_no_data));
+                                                                        view.findViewById(R.id.tvEmpty).setVisibility(View.VISIBLE);
+                                                                        ((TextView) view.findViewById(R.id.tvEmpty)).setText(this.getString(R.string.tv_no_data));
                                                                     }
                                                                 }
                                                         );
-                                                        return n9.t_2.a;
+                                                        return kotlin.Unit.INSTANCE;
                                                     }
                                             );
                                         }
                                     }
                             );
                         }
-                        return n9.t_2.a;
+                        return kotlin.Unit.INSTANCE;
                     }
             );
         }
@@ -304,20 +303,20 @@ public class AlbumListFragment extends Fragment implements j0_2 {
 
 
     @Override
-    public q9.g_2 n() {
+    public kotlin.coroutines.CoroutineContext getCoroutineContext() {
         // The job is set only in S0, so calling this before the view is created finds no job.
-        k1_2 job = this.job;
+        Job job = this.job;
         if (job == null) {
-            z9.h_2.r("job");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("job");
         }
         // The returned context includes the job, so cancelling the job in y0 reaches work started
         // with this context, including the adapters'.
-        return u0_2.c().plus(job);
+        return Dispatchers.getMain().plus(job);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCloseActionMode(final ActionModeClosedEvent event) {
-        z9.h_2.g(event, "event");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(event, "event");
         // The adapter stays null until albums are shown, so a close event before then is ignored.
         if (this.adapter != null) {
             this.adapter.finishActionMode();
@@ -325,8 +324,8 @@ public class AlbumListFragment extends Fragment implements j0_2 {
     }
 
     @Override
-    public View x0(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        z9.h_2.g(inflater, "inflater");
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_new_album, container, false);
     }
 
@@ -334,18 +333,18 @@ public class AlbumListFragment extends Fragment implements j0_2 {
      * Cancel the coroutine job
      */
     @Override
-    public void y0() {
-        // The job cancelled here is the one created in S0. Work started through n() does not
+    public void onDestroy() {
+        // The job cancelled here is the one created in S0. Work started through getCoroutineContext() does not
         // outlive the view.
-        k1_2 job = this.job != null ? this.job : null;
+        Job job = this.job != null ? this.job : null;
 
         if (this.job == null) {
-            z9.h_2.r("job");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("job");
         }
 
-        k1_2.a_2.a(job, null, 1, null);
+        job.cancel((java.util.concurrent.CancellationException) null);
 
-        super.y0();
+        super.onDestroy();
     }
 
     /**
@@ -360,12 +359,12 @@ public class AlbumListFragment extends Fragment implements j0_2 {
          * @return AlbumListFragment
          */
         public final AlbumListFragment newInstance(final boolean isSearch, final List<Album> listSearch) {
-            z9.h_2.g(listSearch, "listSearch");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(listSearch, "listSearch");
             final AlbumListFragment fragment = new AlbumListFragment();
             // These keys must match the ones read by the isSearch and searchList delegates in the
             // constructor.
-            final Bundle arguments = b_2.a(q_2.a("is_search_value", isSearch), q_2.a("search_list_value", listSearch));
-            fragment.B1(arguments);
+            final Bundle arguments = BundleKt.bundleOf(TuplesKt.to("is_search_value", isSearch), TuplesKt.to("search_list_value", listSearch));
+            fragment.setArguments(arguments);
             return fragment;
         }
 
@@ -376,7 +375,7 @@ public class AlbumListFragment extends Fragment implements j0_2 {
          * The marker argument is ignored. This constructor exists only to build the static factory
          * field.
          */
-        public Factory(z9.f_2 marker) {
+        public Factory(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -389,7 +388,7 @@ public class AlbumListFragment extends Fragment implements j0_2 {
          */
         @Override
         public final int compare(final Object a, final Object b) {
-            return p9.a_2.c(((Album) a).getTitle(), ((Album) b).getTitle());
+            return kotlin.comparisons.ComparisonsKt.compareValues(((Album) a).getTitle(), ((Album) b).getTitle());
         }
     }
 
@@ -401,7 +400,7 @@ public class AlbumListFragment extends Fragment implements j0_2 {
          */
         @Override
         public final int compare(final Object a, final Object b) {
-            return p9.a_2.c(((Album) a).getArtistName(), ((Album) b).getArtistName());
+            return kotlin.comparisons.ComparisonsKt.compareValues(((Album) a).getArtist(), ((Album) b).getArtist());
         }
     }
 
@@ -413,7 +412,7 @@ public class AlbumListFragment extends Fragment implements j0_2 {
          */
         @Override
         public final int compare(final Object a, final Object b) {
-            return p9.a_2.c(((Album) a).getYear(), ((Album) b).getYear());
+            return kotlin.comparisons.ComparisonsKt.compareValues(((Album) a).getYear(), ((Album) b).getYear());
         }
     }
 
@@ -429,7 +428,7 @@ public class AlbumListFragment extends Fragment implements j0_2 {
          */
         @Override
         public final int compare(final Object a, final Object b) {
-            return p9.a_2.c(((Album) b).getTitle(), ((Album) a).getTitle());
+            return kotlin.comparisons.ComparisonsKt.compareValues(((Album) b).getTitle(), ((Album) a).getTitle());
         }
     }
 
@@ -441,7 +440,7 @@ public class AlbumListFragment extends Fragment implements j0_2 {
          */
         @Override
         public final int compare(final Object a, final Object b) {
-            return p9.a_2.c(((Album) b).getArtistName(), ((Album) a).getArtistName());
+            return kotlin.comparisons.ComparisonsKt.compareValues(((Album) b).getArtist(), ((Album) a).getArtist());
         }
     }
 
@@ -453,7 +452,7 @@ public class AlbumListFragment extends Fragment implements j0_2 {
          */
         @Override
         public final int compare(final Object a, final Object b) {
-            return p9.a_2.c(((Album) b).getYear(), ((Album) a).getYear());
+            return kotlin.comparisons.ComparisonsKt.compareValues(((Album) b).getYear(), ((Album) a).getYear());
         }
     }
 }

@@ -2,7 +2,7 @@ package app.dialog;
 
 import java.util.Comparator;
 
-import p9.ComparisonsKt;
+import kotlin.comparisons.ComparisonsKt;
 
 import app.media.model.Track;
 
@@ -10,6 +10,6 @@ public final class ArtistDescendingComparator<T> implements Comparator {
     @Override
     public final int compare(Object s1, Object s2) {
         // Arguments are swapped, giving descending artist order. Non-Track arguments throw.
-        return ComparisonsKt.c(((Track) s2).getArtist(), ((Track) s1).getArtist());
+        return ComparisonsKt.compareValues(((Track) s2).getArtist(), ((Track) s1).getArtist());
     }
 }

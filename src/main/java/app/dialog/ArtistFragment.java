@@ -22,28 +22,27 @@ import app.ui.ViewKt;
 import com.valledex.musicplayer.R;
 import com.valledex.musicplayer.views.RecyclerviewCustom;
 
-import ha.j0_2;
-import ha.k1_2;
-import ha.o1_2;
-import ha.u0_2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.Dispatchers;
 
-import i0.b_2;
+import androidx.core.os.BundleKt;
 
-import ids.ViewIds;
 
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import n9.q_2;
-import n9.t_2;
+import kotlin.TuplesKt;
+import kotlin.Unit;
 
-import na.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import q9.g_2;
+import kotlin.coroutines.CoroutineContext;
 
 import theme.SortMode;
 import theme.SortOrder;
@@ -52,9 +51,9 @@ import theme.SortOrder;
  * Artist list screen. It shows either a search result supplied by the caller or the full library,
  * sorted by the saved artist sort preferences.
  */
-public final class ArtistFragment extends Fragment implements j0_2 {
+public final class ArtistFragment extends Fragment implements CoroutineScope {
     public static final Companion Companion = new Companion(null);
-    private k1_2 job;
+    private Job job;
 
     /**
      * Both the library load and sortArtists replace this list rather than only changing it, so
@@ -64,21 +63,21 @@ public final class ArtistFragment extends Fragment implements j0_2 {
 
     private NewArtistsAdapter adapter;
 
-    private final n9.h_2 searchFlag = n9.i_2.a(new SearchFlagProvider());
-    private final n9.h_2 searchList = n9.i_2.a(new SearchListProvider());
+    private final kotlin.Lazy searchFlag = kotlin.LazyKt.lazy(new SearchFlagProvider());
+    private final kotlin.Lazy searchList = kotlin.LazyKt.lazy(new SearchListProvider());
 
     /**
      * Yields null when the fragment has no arguments. A missing key reads as false, which selects
      * the library path.
      */
-    private final class SearchFlagProvider extends z9.i_2<Boolean> implements y9.a_2<Boolean> {
+    private final class SearchFlagProvider extends kotlin.jvm.internal.Lambda<Boolean> implements kotlin.jvm.functions.Function0<Boolean> {
         SearchFlagProvider() {
             super(0);
         }
 
         @Override
-        public final Boolean a() {
-            Bundle args = u();
+        public final Boolean invoke() {
+            Bundle args = getArguments();
             return args == null ? null : args.getBoolean("is_search_value");
         }
     }
@@ -91,14 +90,14 @@ public final class ArtistFragment extends Fragment implements j0_2 {
      * Yields null when there are no arguments or no list under the key. The search path then shows
      * nothing, not even the empty text.
      */
-    private final class SearchListProvider extends z9.i_2<ArrayList<Artist>> implements y9.a_2<ArrayList<Artist>> {
+    private final class SearchListProvider extends kotlin.jvm.internal.Lambda<ArrayList<Artist>> implements kotlin.jvm.functions.Function0<ArrayList<Artist>> {
         SearchListProvider() {
             super(0);
         }
 
         @Override
-        public final ArrayList<Artist> a() {
-            Bundle args = u();
+        public final ArrayList<Artist> invoke() {
+            Bundle args = getArguments();
             return args == null ? null : args.getParcelableArrayList("search_list_value");
         }
     }
@@ -127,28 +126,28 @@ public final class ArtistFragment extends Fragment implements j0_2 {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        c_2.c().o(this);
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void R0() {
-        super.R0();
-        c_2.c().q(this);
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        // The uses of job in n() and y0 assume this assignment has already run.
-        this.job = o1_2.b(null, 1, null);
+        // The uses of job in getCoroutineContext() and y0 assume this assignment has already run.
+        this.job = JobKt.Job((Job) null);
         Boolean flag = getSearchFlag();
         if (flag == null) {
             return;
         }
         if (flag) {
-            FragmentActivity activity = p();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 List<Artist> searchList = getSearchList();
                 if (searchList != null) {
@@ -159,45 +158,45 @@ public final class ArtistFragment extends Fragment implements j0_2 {
                         sortArtists();
                         // Sort before building the adapter. Sorting swaps in a new list object,
                         // and the adapter keeps whichever list it is given.
-                        this.adapter = new NewArtistsAdapter(activity, this.artists, ((RecyclerviewCustom) view.findViewById(ViewIds.recyclerviewArtist)), n());
-                        ((RecyclerviewCustom) view.findViewById(ViewIds.recyclerviewArtist)).setAdapter(this.adapter);
-                        ((TextView) view.findViewById(ViewIds.tvNoItem)).setVisibility(8);
+                        this.adapter = new NewArtistsAdapter(activity, this.artists, ((RecyclerviewCustom) view.findViewById(R.id.recyclerviewArtist)), getCoroutineContext());
+                        ((RecyclerviewCustom) view.findViewById(R.id.recyclerviewArtist)).setAdapter(this.adapter);
+                        ((TextView) view.findViewById(R.id.tvNoItem)).setVisibility(8);
                     } else {
-                        ((TextView) view.findViewById(ViewIds.tvNoItem)).setVisibility(0);
-                        ((TextView) view.findViewById(ViewIds.tvNoItem)).setText(W(R.string.tv_no_result));
+                        ((TextView) view.findViewById(R.id.tvNoItem)).setVisibility(0);
+                        ((TextView) view.findViewById(R.id.tvNoItem)).setText(getString(R.string.tv_no_result));
                     }
                 }
             }
         } else {
-            FragmentActivity activity = p();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 ViewKt.runInBackground(() -> {
                     // The field is assigned on a background thread and read only inside the
                     // runOnUiThread block that follows.
-                    this.artists = (ArrayList<Artist>) TrackRepository.loadArtists(activity).a();
+                    this.artists = (ArrayList<Artist>) TrackRepository.getArtists(activity);
                     activity.runOnUiThread(() -> {
                         sortArtists();
-                        this.adapter = new NewArtistsAdapter(activity, this.artists, ((RecyclerviewCustom) view.findViewById(ViewIds.recyclerviewArtist)), n());
-                        ((RecyclerviewCustom) view.findViewById(ViewIds.recyclerviewArtist)).setAdapter(this.adapter);
+                        this.adapter = new NewArtistsAdapter(activity, this.artists, ((RecyclerviewCustom) view.findViewById(R.id.recyclerviewArtist)), getCoroutineContext());
+                        ((RecyclerviewCustom) view.findViewById(R.id.recyclerviewArtist)).setAdapter(this.adapter);
                         // Posted even when the list is empty, before the fallback load has run.
-                        c_2.c().k(new ArtistList(this.artists));
+                        EventBus.getDefault().post(new ArtistList(this.artists));
                         // Nothing found by the direct query: fall back to the asynchronous loader
                         if (this.artists.size() == 0) {
                             ViewKt.runInBackground(() -> {
                                 TrackRepository.loadArtistsAsync(activity, new ArtistsLoadedHandler(this, activity, view));
-                                return t_2.a;
+                                return Unit.INSTANCE;
                             });
                         }
                     });
-                    return t_2.a;
+                    return Unit.INSTANCE;
                 });
             }
         }
     }
 
     @Override
-    public g_2 n() {
-        return u0_2.c().plus(this.job);
+    public CoroutineContext getCoroutineContext() {
+        return Dispatchers.getMain().plus(this.job);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -214,9 +213,9 @@ public final class ArtistFragment extends Fragment implements j0_2 {
     }
 
     @Override
-    public void y0() {
-        k1_2.a_2.a(this.job, null, 1, null);
-        super.y0();
+    public void onDestroy() {
+        this.job.cancel((java.util.concurrent.CancellationException) null);
+        super.onDestroy();
     }
 
     /**
@@ -227,7 +226,7 @@ public final class ArtistFragment extends Fragment implements j0_2 {
         Comparator<Artist> comparator;
         Integer sortMode = getSortMode();
         if (sortMode != null && sortMode.intValue() == SortMode.TITLE.getValue()) {
-            o9.h_2.j(this.artists, (first, second) -> compareByName(first, second));
+            kotlin.collections.CollectionsKt.sortWith(this.artists, (first, second) -> compareByName(first, second));
             Integer sortOrderMode = getSortOrder();
             if (sortOrderMode == null || sortOrderMode.intValue() != SortOrder.ASCENDING.getValue()) {
                 comparator = new ArtistNameDescComparator<>();
@@ -235,7 +234,7 @@ public final class ArtistFragment extends Fragment implements j0_2 {
                 comparator = new ArtistNameAscComparator<>();
             }
         } else if (sortMode != null && sortMode.intValue() == SortMode.ALBUM_COUNT.getValue()) {
-            o9.h_2.j(this.artists, (first, second) -> compareByAlbumCount(first, second));
+            kotlin.collections.CollectionsKt.sortWith(this.artists, (first, second) -> compareByAlbumCount(first, second));
             Integer sortOrderMode2 = getSortOrder();
             if (sortOrderMode2 == null || sortOrderMode2.intValue() != SortOrder.ASCENDING.getValue()) {
                 comparator = new AlbumCountDescComparator<>();
@@ -243,7 +242,7 @@ public final class ArtistFragment extends Fragment implements j0_2 {
                 comparator = new AlbumCountAscComparator<>();
             }
         } else if (sortMode != null && sortMode.intValue() == SortMode.TRACK_COUNT.getValue()) {
-            o9.h_2.j(this.artists, (first, second) -> compareByTrackCount(first, second));
+            kotlin.collections.CollectionsKt.sortWith(this.artists, (first, second) -> compareByTrackCount(first, second));
             Integer sortOrderMode3 = getSortOrder();
             if (sortOrderMode3 == null || sortOrderMode3.intValue() != SortOrder.ASCENDING.getValue()) {
                 comparator = new TrackCountDescComparator<>();
@@ -253,7 +252,7 @@ public final class ArtistFragment extends Fragment implements j0_2 {
         } else {
             return;
         }
-        this.artists = o9.h_2.K(o9.h_2.F(this.artists, comparator));
+        this.artists = kotlin.collections.CollectionsKt.toMutableList(kotlin.collections.CollectionsKt.sortedWith(this.artists, comparator));
     }
 
     private static final int compareByTrackCount(Artist first, Artist second) {
@@ -273,7 +272,7 @@ public final class ArtistFragment extends Fragment implements j0_2 {
     }
 
     private final Integer getSortMode() {
-        Context context = w();
+        Context context = getContext();
         if (context == null) {
             return null;
         }
@@ -283,7 +282,7 @@ public final class ArtistFragment extends Fragment implements j0_2 {
     }
 
     private final Integer getSortOrder() {
-        Context context = w();
+        Context context = getContext();
         if (context == null) {
             return null;
         }
@@ -291,7 +290,7 @@ public final class ArtistFragment extends Fragment implements j0_2 {
     }
 
     public static final class Companion {
-        public Companion(z9.f_2 constructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this();
         }
 
@@ -303,7 +302,7 @@ public final class ArtistFragment extends Fragment implements j0_2 {
          */
         public final ArtistFragment newInstance(boolean isSearch, List<Artist> searchList) {
             ArtistFragment fragment = new ArtistFragment();
-            fragment.B1(b_2.a(q_2.a("is_search_value", Boolean.valueOf(isSearch)), q_2.a("search_list_value", searchList)));
+            fragment.setArguments(BundleKt.bundleOf(TuplesKt.to("is_search_value", Boolean.valueOf(isSearch)), TuplesKt.to("search_list_value", searchList)));
             return fragment;
         }
     }

@@ -3,7 +3,7 @@ package app.dialog;
 import java.util.Comparator;
 
 import app.media.model.Artist;
-import p9.a_2;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Raw comparator: elements that are not Artist throw ClassCastException. T is unused.
@@ -11,6 +11,6 @@ import p9.a_2;
 public final class ArtistNameAscComparator<T> implements Comparator {
     @Override
     public final int compare(Object t, Object t2) {
-        return a_2.c(((Artist) t).getName(), ((Artist) t2).getName());
+        return ComparisonsKt.compareValues(((Artist) t).getName(), ((Artist) t2).getName());
     }
 }

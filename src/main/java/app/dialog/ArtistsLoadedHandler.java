@@ -15,21 +15,20 @@ import adapter.NewArtistsAdapter;
 import app.media.model.Artist;
 import app.media.model.ArtistList;
 
-import ids.ViewIds;
 
-import n9.t_2;
+import kotlin.Unit;
 
-import na.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import y9.l_2;
+import kotlin.jvm.functions.Function1;
 
-import z9.i_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Takes the result of the fallback load and fills the fragment's list and view. It holds the
  * fragment, activity and view until called.
  */
-final class ArtistsLoadedHandler extends i_2 implements l_2 {
+final class ArtistsLoadedHandler extends Lambda implements Function1 {
     final ArtistFragment fragment;
     final FragmentActivity activity;
     final View view;
@@ -48,13 +47,13 @@ final class ArtistsLoadedHandler extends i_2 implements l_2 {
     private static final void applyArtistsOrEmpty(ArtistFragment fragment, FragmentActivity activity, View view) {
         if (fragment.getArtists().size() != 0) {
             ArtistFragment.sortArtistsFor(fragment);
-            fragment.setAdapter(new NewArtistsAdapter(activity, fragment.getArtists(), (RecyclerviewCustom) view.findViewById(ViewIds.recyclerviewArtist), fragment.n()));
-            ((RecyclerviewCustom) view.findViewById(ViewIds.recyclerviewArtist)).setAdapter(fragment.getAdapter());
-            c_2.c().k(new ArtistList(fragment.getArtists()));
+            fragment.setAdapter(new NewArtistsAdapter(activity, fragment.getArtists(), (RecyclerviewCustom) view.findViewById(R.id.recyclerviewArtist), fragment.getCoroutineContext()));
+            ((RecyclerviewCustom) view.findViewById(R.id.recyclerviewArtist)).setAdapter(fragment.getAdapter());
+            EventBus.getDefault().post(new ArtistList(fragment.getArtists()));
             return;
         }
-        ((TextView) view.findViewById(ViewIds.tvNoItem)).setVisibility(0);
-        ((TextView) view.findViewById(ViewIds.tvNoItem)).setText(fragment.W(R.string.tv_no_data));
+        ((TextView) view.findViewById(R.id.tvNoItem)).setVisibility(0);
+        ((TextView) view.findViewById(R.id.tvNoItem)).setText(fragment.getString(R.string.tv_no_data));
     }
 
     public final void onArtistsLoaded(ArrayList<Artist> artistList) {
@@ -73,8 +72,8 @@ final class ArtistsLoadedHandler extends i_2 implements l_2 {
     }
 
     @Override
-    public Object g(Object p1) {
+    public Object invoke(Object p1) {
         onArtistsLoaded((ArrayList<Artist>) p1);
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -2,7 +2,7 @@ package app.dialog;
 
 import java.util.Comparator;
 
-import p9.ComparisonsKt;
+import kotlin.comparisons.ComparisonsKt;
 
 import app.media.model.Track;
 
@@ -10,6 +10,6 @@ public final class DurationAscendingComparator<T> implements Comparator {
     @Override
     public final int compare(Object s1, Object s2) {
         // Ascending by duration. Arguments that aren't Track throw ClassCastException.
-        return ComparisonsKt.c(((Track) s1).getDuration(), ((Track) s2).getDuration());
+        return ComparisonsKt.compareValues(((Track) s1).getDuration(), ((Track) s2).getDuration());
     }
 }

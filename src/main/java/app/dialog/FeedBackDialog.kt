@@ -19,7 +19,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import com.valledex.musicplayer.R
-import res.ViewIds
 
 /**
  * Rating dialog with three icons. Picking one swaps the opening message for a choice panel and
@@ -52,7 +51,7 @@ class FeedBackDialog : DialogFragment() {
     }
 
     private fun bindBadButton(view: View) {
-        view.findViewById<ImageView>(ViewIds.imgFeedBackBad).setOnClickListener {
+        view.findViewById<ImageView>(R.id.imgFeedBackBad).setOnClickListener {
             showBadOptions(this, it)
         }
     }
@@ -66,31 +65,31 @@ class FeedBackDialog : DialogFragment() {
     ) {
         // The `!!` calls rely on the click coming from this fragment's own view, which is
         // therefore still created.
-        fragment.view?.findViewById<View>(ViewIds.tvTitleFeedBack)!!.applyMargins(top = 21)
-        fragment.view?.findViewById<TextView>(ViewIds.tvMessageFeedBack)!!.visibility = View.GONE
-        fragment.view?.findViewById<ConstraintLayout>(ViewIds.constraintLayoutChoose)!!.visibility = View.VISIBLE
+        fragment.view?.findViewById<View>(R.id.tvTitleFeedBack)!!.applyMargins(top = 21)
+        fragment.view?.findViewById<TextView>(R.id.tvMessageFeedBack)!!.visibility = View.GONE
+        fragment.view?.findViewById<ConstraintLayout>(R.id.constraintLayoutChoose)!!.visibility = View.VISIBLE
         // 21 and 25 are dp; applyMargins converts them to pixels.
-        fragment.view?.findViewById<View>(ViewIds.constraintLayoutButton)!!.applyMargins(top = 25)
+        fragment.view?.findViewById<View>(R.id.constraintLayoutButton)!!.applyMargins(top = 25)
 
-        fragment.view?.findViewById<ImageView>(ViewIds.imgFeedBackBad)!!.isSelected = true
-        fragment.view?.findViewById<ImageView>(ViewIds.imgFeedBackGood)!!.isSelected = false
-        fragment.view?.findViewById<ImageView>(ViewIds.imgFeedBackExcellent)!!.isSelected = false
+        fragment.view?.findViewById<ImageView>(R.id.imgFeedBackBad)!!.isSelected = true
+        fragment.view?.findViewById<ImageView>(R.id.imgFeedBackGood)!!.isSelected = false
+        fragment.view?.findViewById<ImageView>(R.id.imgFeedBackExcellent)!!.isSelected = false
 
-        fragment.view?.findViewById<TextView>(ViewIds.tvTitleChoose)!!.text =
+        fragment.view?.findViewById<TextView>(R.id.tvTitleChoose)!!.text =
             fragment.getString(R.string.feed_back_title_choose_bad)
-        fragment.view?.findViewById<TextView>(ViewIds.tvMessageChoose)!!.text =
+        fragment.view?.findViewById<TextView>(R.id.tvMessageChoose)!!.text =
             fragment.getString(R.string.feed_back_message_choose_bad)
 
-        fragment.view?.findViewById<Button>(ViewIds.btnFeedBack)!!.text =
+        fragment.view?.findViewById<Button>(R.id.btnFeedBack)!!.text =
             fragment.getString(R.string.feed_back_button_choose_bad)
 
-        fragment.view?.findViewById<Button>(ViewIds.btnFeedBack)!!.setOnClickListener {
+        fragment.view?.findViewById<Button>(R.id.btnFeedBack)!!.setOnClickListener {
             sendHelpMail(fragment, it)
         }
 
         val iconChooseBad =
             ContextCompat.getDrawable(fragment.requireContext(), R.drawable.ic_button_bad)
-        fragment.view?.findViewById<Button>(ViewIds.btnFeedBack)!!.setCompoundDrawablesWithIntrinsicBounds(
+        fragment.view?.findViewById<Button>(R.id.btnFeedBack)!!.setCompoundDrawablesWithIntrinsicBounds(
             iconChooseBad, null, null, null
         )
     }
@@ -113,7 +112,7 @@ class FeedBackDialog : DialogFragment() {
     }
 
     private fun bindExcellentButton(view: View) {
-        view.findViewById<ImageView>(ViewIds.imgFeedBackExcellent).setOnClickListener {
+        view.findViewById<ImageView>(R.id.imgFeedBackExcellent).setOnClickListener {
             showExcellentOptions(this, it)
         }
     }
@@ -121,30 +120,30 @@ class FeedBackDialog : DialogFragment() {
     private fun showExcellentOptions(
         fragment: FeedBackDialog, view: View
     ) {
-        fragment.view?.findViewById<View>(ViewIds.tvTitleFeedBack)!!.applyMargins(top = 21)
-        fragment.view?.findViewById<TextView>(ViewIds.tvMessageFeedBack)!!.visibility = View.GONE
-        fragment.view?.findViewById<ConstraintLayout>(ViewIds.constraintLayoutChoose)!!.visibility = View.VISIBLE
-        fragment.view?.findViewById<View>(ViewIds.constraintLayoutButton)!!.applyMargins(top = 25)
+        fragment.view?.findViewById<View>(R.id.tvTitleFeedBack)!!.applyMargins(top = 21)
+        fragment.view?.findViewById<TextView>(R.id.tvMessageFeedBack)!!.visibility = View.GONE
+        fragment.view?.findViewById<ConstraintLayout>(R.id.constraintLayoutChoose)!!.visibility = View.VISIBLE
+        fragment.view?.findViewById<View>(R.id.constraintLayoutButton)!!.applyMargins(top = 25)
 
-        fragment.view?.findViewById<ImageView>(ViewIds.imgFeedBackBad)!!.isSelected = false
-        fragment.view?.findViewById<ImageView>(ViewIds.imgFeedBackGood)!!.isSelected = false
-        fragment.view?.findViewById<ImageView>(ViewIds.imgFeedBackExcellent)!!.isSelected = true
+        fragment.view?.findViewById<ImageView>(R.id.imgFeedBackBad)!!.isSelected = false
+        fragment.view?.findViewById<ImageView>(R.id.imgFeedBackGood)!!.isSelected = false
+        fragment.view?.findViewById<ImageView>(R.id.imgFeedBackExcellent)!!.isSelected = true
 
-        fragment.view?.findViewById<TextView>(ViewIds.tvTitleChoose)!!.text =
+        fragment.view?.findViewById<TextView>(R.id.tvTitleChoose)!!.text =
             fragment.getString(R.string.feed_back_title_choose_excellent)
-        fragment.view?.findViewById<TextView>(ViewIds.tvMessageChoose)!!.text =
+        fragment.view?.findViewById<TextView>(R.id.tvMessageChoose)!!.text =
             fragment.getString(R.string.feed_back_message_choose_excellent)
 
-        fragment.view?.findViewById<Button>(ViewIds.btnFeedBack)!!.text =
+        fragment.view?.findViewById<Button>(R.id.btnFeedBack)!!.text =
             fragment.getString(R.string.feed_back_button_choose_excellent)
 
-        fragment.view?.findViewById<Button>(ViewIds.btnFeedBack)!!.setOnClickListener {
+        fragment.view?.findViewById<Button>(R.id.btnFeedBack)!!.setOnClickListener {
             rateOnStore(fragment, it)
         }
 
         val iconChooseExcellent =
             ContextCompat.getDrawable(fragment.requireContext(), R.drawable.ic_button_excellent)
-        fragment.view?.findViewById<Button>(ViewIds.btnFeedBack)!!.setCompoundDrawablesWithIntrinsicBounds(
+        fragment.view?.findViewById<Button>(R.id.btnFeedBack)!!.setCompoundDrawablesWithIntrinsicBounds(
             iconChooseExcellent, null, null, null
         )
     }
@@ -160,7 +159,7 @@ class FeedBackDialog : DialogFragment() {
     }
 
     private fun bindGoodButton(view: View) {
-        view.findViewById<ImageView>(ViewIds.imgFeedBackGood).setOnClickListener {
+        view.findViewById<ImageView>(R.id.imgFeedBackGood).setOnClickListener {
             showGoodOptions(this, it)
         }
     }
@@ -168,30 +167,30 @@ class FeedBackDialog : DialogFragment() {
     private fun showGoodOptions(
         fragment: FeedBackDialog, view: View
     ) {
-        fragment.view?.findViewById<View>(ViewIds.tvTitleFeedBack)!!.applyMargins(top = 21)
-        fragment.view?.findViewById<TextView>(ViewIds.tvMessageFeedBack)!!.visibility = View.GONE
-        fragment.view?.findViewById<ConstraintLayout>(ViewIds.constraintLayoutChoose)!!.visibility = View.VISIBLE
-        fragment.view?.findViewById<View>(ViewIds.constraintLayoutButton)!!.applyMargins(top = 25)
+        fragment.view?.findViewById<View>(R.id.tvTitleFeedBack)!!.applyMargins(top = 21)
+        fragment.view?.findViewById<TextView>(R.id.tvMessageFeedBack)!!.visibility = View.GONE
+        fragment.view?.findViewById<ConstraintLayout>(R.id.constraintLayoutChoose)!!.visibility = View.VISIBLE
+        fragment.view?.findViewById<View>(R.id.constraintLayoutButton)!!.applyMargins(top = 25)
 
-        fragment.view?.findViewById<ImageView>(ViewIds.imgFeedBackBad)!!.isSelected = false
-        fragment.view?.findViewById<ImageView>(ViewIds.imgFeedBackGood)!!.isSelected = true
-        fragment.view?.findViewById<ImageView>(ViewIds.imgFeedBackExcellent)!!.isSelected = false
+        fragment.view?.findViewById<ImageView>(R.id.imgFeedBackBad)!!.isSelected = false
+        fragment.view?.findViewById<ImageView>(R.id.imgFeedBackGood)!!.isSelected = true
+        fragment.view?.findViewById<ImageView>(R.id.imgFeedBackExcellent)!!.isSelected = false
 
-        fragment.view?.findViewById<TextView>(ViewIds.tvTitleChoose)!!.text =
+        fragment.view?.findViewById<TextView>(R.id.tvTitleChoose)!!.text =
             fragment.getString(R.string.feed_back_title_choose_good)
-        fragment.view?.findViewById<TextView>(ViewIds.tvMessageChoose)!!.text =
+        fragment.view?.findViewById<TextView>(R.id.tvMessageChoose)!!.text =
             fragment.getString(R.string.feed_back_message_choose_good)
 
-        fragment.view?.findViewById<Button>(ViewIds.btnFeedBack)!!.text =
+        fragment.view?.findViewById<Button>(R.id.btnFeedBack)!!.text =
             fragment.getString(R.string.feed_back_button_choose_good)
 
-        fragment.view?.findViewById<Button>(ViewIds.btnFeedBack)!!.setOnClickListener {
+        fragment.view?.findViewById<Button>(R.id.btnFeedBack)!!.setOnClickListener {
             sendSuggestionMail(fragment, it)
         }
 
         val iconChooseGood =
             ContextCompat.getDrawable(fragment.requireContext(), R.drawable.ic_button_good)
-        fragment.view?.findViewById<Button>(ViewIds.btnFeedBack)!!.setCompoundDrawablesWithIntrinsicBounds(
+        fragment.view?.findViewById<Button>(R.id.btnFeedBack)!!.setCompoundDrawablesWithIntrinsicBounds(
             iconChooseGood, null, null, null
         )
     }

@@ -19,7 +19,6 @@ import app.listener.FolderClickListener
 import app.media.model.MyFolderModel
 import app.media.model.MyTitleModel
 import com.valledex.musicplayer.R
-import com.valledex.musicplayer.ViewIds
 import java.io.File
 import java.text.DecimalFormat
 import kotlin.coroutines.CoroutineContext
@@ -48,7 +47,7 @@ class GetFolderDialogFragment (contextFolder: Context, folderCallBackData: Folde
 
     interface FolderCallback {
         fun onCancel()
-        fun onFolderSelected(folderPath: String?, isFile: Boolean)
+        fun onFolderSelected(folderPath: String, isFile: Boolean)
     }
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return FolderBackPressDialog(requireActivity(), theme)
@@ -227,8 +226,8 @@ class GetFolderDialogFragment (contextFolder: Context, folderCallBackData: Folde
         job = Job()
 
         launch{
-            val choosePath = view.findViewById<TextView>(ViewIds.tvChoosePath)
-            val tvCacel = view.findViewById<TextView>(ViewIds.tvCancel)
+            val choosePath = view.findViewById<TextView>(R.id.tvChoosePath)
+            val tvCacel = view.findViewById<TextView>(R.id.tvCancel)
             tvCacel.setOnClickListener {
                 dismiss()
             }
@@ -268,22 +267,22 @@ class GetFolderDialogFragment (contextFolder: Context, folderCallBackData: Folde
                 }
             }
             callback?.onCancel()
-            val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.rvFolder)
+            val recyclerView = requireView().findViewById<RecyclerView>(R.id.rvFolder)
             // Sorting happens back on the main thread, after the IO block returns, and before the
             // adapter is set.
             folders.sortWith(compareBy({ it.isFile }, { it.nameFolder }))
             recyclerView.adapter = myFolderAdapter
             recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
-            val txtTitle = view.findViewById<TextView>(ViewIds.tvTitle)
+            val txtTitle = view.findViewById<TextView>(R.id.tvTitle)
             txtTitle.visibility = View.GONE
-            val recyclerViewTitle = requireView().findViewById<RecyclerView>(ViewIds.rvTitle)
+            val recyclerViewTitle = requireView().findViewById<RecyclerView>(R.id.rvTitle)
             recyclerViewTitle.adapter = folderTitleAdapter
             recyclerViewTitle.layoutManager = LinearLayoutManager(
                 recyclerViewTitle.context,
                 LinearLayoutManager.HORIZONTAL,
                 false
             )
-            val txtInternalStorage = requireView().findViewById<TextView>(ViewIds.tvInternalStorage)
+            val txtInternalStorage = requireView().findViewById<TextView>(R.id.tvInternalStorage)
             txtInternalStorage.setOnClickListener {
                 // The root's parent is pushed by the call above and popped here, so back press
                 // from the root closes the dialog.

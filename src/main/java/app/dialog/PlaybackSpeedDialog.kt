@@ -11,15 +11,14 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.valledex.musicplayer.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import app.ui.applyColorFilter
+import app.ui.DrawableKt
+import app.ui.ImageViewKt
+import app.ui.SeekBarKt
+import app.ui.TrackRepository
 import app.ui.applyThemeColors
-import app.ui.prefsEditor
-import app.ui.setImageTint
-import app.ui.setOnProgressChangedListener
 import config.PrefsEditor
 import kotlin.math.roundToInt
 import listeners.PlaybackSpeedListener
-import res.ViewIds
 
 /**
  * Bottom sheet that maps a seek bar position to a playback speed. It stores both in preferences
@@ -46,7 +45,7 @@ class PlaybackSpeedDialog : BottomSheetDialogFragment() {
         savedInstanceState: Bundle?
     ): View {
         val context = requireContext()
-        val prefs = context.prefsEditor
+        val prefs = TrackRepository.getInstance(context)
 
         val view = inflater.inflate(R.layout.fragment_playback_speed, container, false)
 
@@ -54,27 +53,27 @@ class PlaybackSpeedDialog : BottomSheetDialogFragment() {
         // is set on the view.
         val drawable = requireContext().resources.getDrawable(R.drawable.bottom_sheet_bg)
 
-        ((drawable as LayerDrawable).findDrawableByLayerId(R.id.bottom_sheet_background))
-            .applyColorFilter(prefs.backgroundColor)
+        DrawableKt.setTint(((drawable as LayerDrawable).findDrawableByLayerId(R.id.bottom_sheet_background)),
+            prefs.backgroundColor)
 
-        seekBar = view.findViewById(ViewIds.playback_speed_seekbar)
+        seekBar = view.findViewById(R.id.playback_speed_seekbar)
         view.setBackgroundDrawable(drawable)
 
         val context1 = requireContext()
-        val viewBackground = view.findViewById<ConstraintLayout>(ViewIds.playback_speed_holder)
+        val viewBackground = view.findViewById<ConstraintLayout>(R.id.playback_speed_holder)
         context1.applyThemeColors(viewBackground)
 
-        view.findViewById<ImageView>(ViewIds.playback_speed_slow)
-            .setImageTint(prefs.textColor)
-        view.findViewById<ImageView>(ViewIds.playback_speed_fast)
-            .setImageTint(prefs.textColor)
+        ImageViewKt.setImageTint(view.findViewById<ImageView>(R.id.playback_speed_slow),
+            prefs.textColor)
+        ImageViewKt.setImageTint(view.findViewById<ImageView>(R.id.playback_speed_fast),
+            prefs.textColor)
 
-        view.findViewById<ImageView>(ViewIds.playback_speed_slow).setOnClickListener { onSlowClicked(it) }
-        view.findViewById<ImageView>(ViewIds.playback_speed_fast).setOnClickListener { onFastClicked(it) }
+        view.findViewById<ImageView>(R.id.playback_speed_slow).setOnClickListener { onSlowClicked(it) }
+        view.findViewById<ImageView>(R.id.playback_speed_fast).setOnClickListener { onFastClicked(it) }
 
         // This is the same view as the seekBar field, which the slow and fast buttons use.
-        val seekBar = view.findViewById<SeekBar>(ViewIds.playback_speed_seekbar)
-        val textViewSpeed = view.findViewById<TextView>(ViewIds.tvSpeedPlaylist)
+        val seekBar = view.findViewById<SeekBar>(R.id.playback_speed_seekbar)
+        val textViewSpeed = view.findViewById<TextView>(R.id.tvSpeedPlaylist)
 
         bindSpeedControls(seekBar, textViewSpeed, prefs)
 
@@ -102,7 +101,7 @@ class PlaybackSpeedDialog : BottomSheetDialogFragment() {
 
         // Only a change in rounded speed is saved and reported. Otherwise the bar returns to the
         // last accepted progress.
-        seekBar.setOnProgressChangedListener { progress ->
+        SeekBarKt.setOnProgressChangedListener(seekBar) { progress ->
             val newSpeed = roundedSpeedForProgress(progress)
             if (newSpeed.toString() != userChangeSpeed) {
                 userChangeProgress = progress
@@ -168,7 +167,7 @@ class PlaybackSpeedDialog : BottomSheetDialogFragment() {
     private fun seekToPreviousValidSpeed() {
         val localSeekBar = seekBar ?: return
         val currentProgress = localSeekBar.progress
-        val currentSpeed = context?.prefsEditor
+        val currentSpeed = context?.let { TrackRepository.getInstance(it) }
             ?.playbackSpeed
 
         // Iterate backward to find the nearest progress with a different speed
@@ -189,7 +188,7 @@ class PlaybackSpeedDialog : BottomSheetDialogFragment() {
     private fun seekToNextValidSpeed() {
         val localSeekBar = seekBar ?: return
         val currentProgress = localSeekBar.progress
-        val currentSpeed = context?.prefsEditor
+        val currentSpeed = context?.let { TrackRepository.getInstance(it) }
             ?.playbackSpeed
 
         // Iterate forward to find the nearest progress with a different speed

@@ -13,16 +13,15 @@ import com.valledex.musicplayer.R
 import com.valledex.musicplayer.views.RecyclerviewCustom
 import theme.SortMode
 import theme.SortOrder
-import helpers.playlistsDAO
-import helpers.runInBackground
-import helpers.songsDAO
+import app.ui.TrackRepository
+import app.ui.ViewKt.runInBackground
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.media.model.ActionModeClosedEvent
-import models.Playlist
+import app.media.model.Playlist
 import app.media.model.PlaylistList
 import app.media.model.PlaylistsUpdatedEvent
 import org.greenrobot.eventbus.EventBus
@@ -86,11 +85,11 @@ class PlaylistFragment :  Fragment(),CoroutineScope{
         /**
          * compareValues places null before any non-null value.
          */
-        override fun compare(a: Playlist, b: Playlist): Int = compareValues(a.title, b.title)
+        override fun compare(a: Playlist, b: Playlist): Int = compareValues(a.name, b.name)
     }
 
     private class TitleDescComparator : Comparator<Playlist> {
-        override fun compare(a: Playlist, b: Playlist): Int = compareValues(b.title, a.title)
+        override fun compare(a: Playlist, b: Playlist): Int = compareValues(b.name, a.name)
     }
     private class TrackCountAscComparator : Comparator<Playlist> {
         override fun compare(a: Playlist, b: Playlist): Int = compareValues(a.trackCount, b.trackCount)
@@ -105,9 +104,9 @@ class PlaylistFragment :  Fragment(),CoroutineScope{
      */
     private fun loadPlaylists(view: View) {
         runInBackground {
-            playlists = view.context.playlistsDAO.getPlaylists() as ArrayList<Playlist>
+            playlists = TrackRepository.getInstance(view.context).getPlaylists() as ArrayList<Playlist>
             playlists.forEach {
-                it.songs = view.context.songsDAO.getSongs(it.id)
+                it.songs = TrackRepository.getInstance(view.context).getTracksByPlaylistId(it.id)
             }
             activity?.run {
                 runOnUiThread {
@@ -158,7 +157,7 @@ class PlaylistFragment :  Fragment(),CoroutineScope{
         }
     }
 
-    private fun compareByTitle(a: Playlist, b: Playlist) = a.title.compareTo(b.title)
+    private fun compareByTitle(a: Playlist, b: Playlist) = a.name.compareTo(b.name)
 
 
     private fun compareByTrackCount(a: Playlist, b: Playlist) = a.trackCount.compareTo(b.trackCount)
@@ -231,10 +230,10 @@ class PlaylistFragment :  Fragment(),CoroutineScope{
         // after withContext returns.
         launch {
             withContext(Dispatchers.IO) {
-                playlists = context?.playlistsDAO?.getPlaylists() as ArrayList<Playlist>
+                playlists = context?.let { TrackRepository.getInstance(it).getPlaylists() } as ArrayList<Playlist>
                 playlists.forEach { playlist ->
-                    context?.songsDAO?.let { dao ->
-                        playlist.songs = dao.getSongs(playlist.id)
+                    context?.let { TrackRepository.getInstance(it) }?.let { dao ->
+                        playlist.songs = dao.getTracksByPlaylistId(playlist.id)
                     }
                 }
             }

@@ -2,7 +2,7 @@ package app.dialog;
 
 import java.util.Comparator;
 
-import p9.ComparisonsKt;
+import kotlin.comparisons.ComparisonsKt;
 
 import app.media.model.Track;
 
@@ -10,6 +10,6 @@ public final class TitleAscendingComparator<T> implements Comparator {
     @Override
     public final int compare(Object s1, Object s2) {
         // Ascending by title. Arguments that aren't Track throw ClassCastException.
-        return ComparisonsKt.c(((Track) s1).getTitle(), ((Track) s2).getTitle());
+        return ComparisonsKt.compareValues(((Track) s1).getTitle(), ((Track) s2).getTitle());
     }
 }

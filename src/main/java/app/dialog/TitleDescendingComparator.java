@@ -2,7 +2,7 @@ package app.dialog;
 
 import java.util.Comparator;
 
-import p9.ComparisonsKt;
+import kotlin.comparisons.ComparisonsKt;
 
 import app.media.model.Track;
 
@@ -10,6 +10,6 @@ public final class TitleDescendingComparator<T> implements Comparator {
     @Override
     public final int compare(Object s1, Object s2) {
         // Arguments are swapped, giving descending title order. Non-Track arguments throw.
-        return ComparisonsKt.c(((Track) s2).getTitle(), ((Track) s1).getTitle());
+        return ComparisonsKt.compareValues(((Track) s2).getTitle(), ((Track) s1).getTitle());
     }
 }

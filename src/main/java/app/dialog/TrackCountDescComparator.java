@@ -3,7 +3,7 @@ package app.dialog;
 import java.util.Comparator;
 
 import app.media.model.Artist;
-import p9.a_2;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Same as TrackCountAscComparator with the arguments swapped, which reverses the order.
@@ -11,6 +11,6 @@ import p9.a_2;
 public final class TrackCountDescComparator<T> implements Comparator {
     @Override
     public final int compare(Object t, Object t2) {
-        return a_2.c(((Artist) t2).getTrackCount(), ((Artist) t).getTrackCount());
+        return ComparisonsKt.compareValues(((Artist) t2).getTrackCount(), ((Artist) t).getTrackCount());
     }
 }

@@ -1,5 +1,7 @@
 package app.dialog;
 
+import com.valledex.musicplayer.R;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -18,27 +20,27 @@ import theme.SortOrder;
 import com.valledex.musicplayer.views.MyLinearLayoutManager;
 import com.valledex.musicplayer.views.RecyclerviewCustom;
 
-import ha.CoroutineScope;
-import ha.Dispatchers;
-import ha.Job;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
-import i0.BundleKt;
+import androidx.core.os.BundleKt;
 
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-import n2.ViewIds;
 
-import n9.Lazy;
-import n9.LazyKt;
-import n9.TuplesKt;
-import n9.Unit;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.TuplesKt;
+import kotlin.Unit;
 
-import na.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import o9.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -54,12 +56,12 @@ import app.media.model.Artist;
 import app.media.model.Track;
 import app.media.model.TrackList;
 
-import q9.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 
-import y9.Function0;
+import kotlin.jvm.functions.Function0;
 
-import z9.DefaultConstructorMarker;
-import z9.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists tracks either from a search result passed in the arguments or, otherwise, loaded from
@@ -69,20 +71,20 @@ public final class TrackListFragment extends Fragment implements CoroutineScope 
     public static final Factory FACTORY = new Factory(null);
 
 
-    private final Lazy searchFlag = LazyKt.a(new Function0<Boolean>() {
+    private final Lazy searchFlag = LazyKt.lazy(new Function0<Boolean>() {
         @Override
-        public Boolean a() {
-            Bundle bundle = u();
+        public Boolean invoke() {
+            Bundle bundle = getArguments();
             // A missing key reads as false, which selects the library path. No arguments at all
             // gives null, and then nothing is shown.
             return bundle == null ? null : Boolean.valueOf(bundle.getBoolean("is_search_value"));
         }
     });
 
-    private final Lazy searchList = LazyKt.a(new Function0<ArrayList<Track>>() {
+    private final Lazy searchList = LazyKt.lazy(new Function0<ArrayList<Track>>() {
         @Override
-        public ArrayList<Track> a() {
-            Bundle bundle = u();
+        public ArrayList<Track> invoke() {
+            Bundle bundle = getArguments();
             // Tracks are read back with getParcelableArrayList, so Track must be Parcelable. An
             // absent key gives null.
             return bundle == null ? null : bundle.getParcelableArrayList("search_list_value");
@@ -103,14 +105,14 @@ public final class TrackListFragment extends Fragment implements CoroutineScope 
 
     private final Integer getTrackSortMode() {
         Integer num;
-        Context context = w();
+        Context context = getContext();
         if (context == null) {
             num = null;
         } else {
             // Mode 0 is used when nothing was saved. Returns null when the fragment has no
             // context.
             SharedPreferences sharedPreferences = context.getSharedPreferences("sort_mode_selected", 0);
-            Intrinsics.f(sharedPreferences, "it.getSharedPreferences(…ED, Context.MODE_PRIVATE)");
+            Intrinsics.checkNotNullExpressionValue(sharedPreferences, "it.getSharedPreferences(…ED, Context.MODE_PRIVATE)");
             num = Integer.valueOf(sharedPreferences.getInt("track_sort_mode", 0));
         }
         return num;
@@ -121,14 +123,14 @@ public final class TrackListFragment extends Fragment implements CoroutineScope 
     }
 
     private final Integer getSortOrderMode() {
-        Context context = w();
+        Context context = getContext();
         if (context == null) {
             return null;
         }
         // The order is kept in its own preferences file, though under the same key name as the
         // sort mode.
         SharedPreferences sharedPreferences = context.getSharedPreferences("sort_order_mode_selected", 0);
-        Intrinsics.f(sharedPreferences, "it.getSharedPreferences(…ED, Context.MODE_PRIVATE)");
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "it.getSharedPreferences(…ED, Context.MODE_PRIVATE)");
         return Integer.valueOf(sharedPreferences.getInt("track_sort_mode", 0));
     }
 
@@ -148,7 +150,7 @@ public final class TrackListFragment extends Fragment implements CoroutineScope 
                 if (trackSortMode == null || trackSortMode != duration) {
                     return;
                 }
-                CollectionsKt.j(tracks, (s1, s2) -> compareByDuration((Track) s1, (Track) s2));
+                CollectionsKt.sortWith(tracks, (s1, s2) -> compareByDuration((Track) s1, (Track) s2));
                 Integer sortOrderMode = getSortOrderMode();
                 int ascending = SortOrder.ASCENDING.getValue();
                 // Null or any value other than ascending sorts descending.
@@ -160,7 +162,7 @@ public final class TrackListFragment extends Fragment implements CoroutineScope 
                     comparator = new DurationAscendingComparator();
                 }
             } else {
-                CollectionsKt.j(tracks, (s1, s2) -> compareByArtist((Track) s1, (Track) s2));
+                CollectionsKt.sortWith(tracks, (s1, s2) -> compareByArtist((Track) s1, (Track) s2));
                 Integer sortOrderMode = getSortOrderMode();
                 int ascending = SortOrder.ASCENDING.getValue();
                 if (sortOrderMode == null || sortOrderMode != ascending) {
@@ -172,7 +174,7 @@ public final class TrackListFragment extends Fragment implements CoroutineScope 
                 }
             }
         } else {
-            CollectionsKt.j(tracks, (s1, s2) -> compareByTitle((Track) s1, (Track) s2));
+            CollectionsKt.sortWith(tracks, (s1, s2) -> compareByTitle((Track) s1, (Track) s2));
             Integer sortOrderMode = getSortOrderMode();
             int ascending = SortOrder.ASCENDING.getValue();
             if (sortOrderMode == null || sortOrderMode != ascending) {
@@ -185,11 +187,11 @@ public final class TrackListFragment extends Fragment implements CoroutineScope 
         }
         // tracks is replaced by a new list, so an adapter must be built after sorting to see this
         // order.
-        tracks = CollectionsKt.K(CollectionsKt.F(content, comparator));
+        tracks = CollectionsKt.toMutableList(CollectionsKt.sortedWith(content, comparator));
     }
 
     private static final int compareByDuration(Track track1, Track track2) {
-        return Intrinsics.i(track1.getDuration(), track2.getDuration());
+        return Intrinsics.compare(track1.getDuration(), track2.getDuration());
     }
 
     private static final int compareByTitle(Track track1, Track track2) {
@@ -206,48 +208,48 @@ public final class TrackListFragment extends Fragment implements CoroutineScope 
         // list is shown and posted as a TrackList event.
         if (fragment.tracks.size() != 0) {
             fragment.sortTracks();
-            RecyclerView recyclerView = (RecyclerviewCustom) view.findViewById(ViewIds.recyclerviewTrack);
+            RecyclerView recyclerView = (RecyclerviewCustom) view.findViewById(R.id.recyclerviewTrack);
             Context context = view.getContext();
             recyclerView.setLayoutManager(new MyLinearLayoutManager(context, 1, false));
             List<Track> sortedTracks = fragment.tracks;
-            RecyclerviewCustom trackView = (RecyclerviewCustom) view.findViewById(ViewIds.recyclerviewTrack);
-            fragment.adapter = new NewTrackAdapter(activity, sortedTracks, trackView, fragment.n());
-            ((RecyclerviewCustom) view.findViewById(ViewIds.recyclerviewTrack)).setAdapter(fragment.adapter);
+            RecyclerviewCustom trackView = (RecyclerviewCustom) view.findViewById(R.id.recyclerviewTrack);
+            fragment.adapter = new NewTrackAdapter(activity, sortedTracks, trackView, fragment.getCoroutineContext());
+            ((RecyclerviewCustom) view.findViewById(R.id.recyclerviewTrack)).setAdapter(fragment.adapter);
             // Only the library path posts this event; search results do not.
-            EventBus.c().k(new TrackList(fragment.tracks));
+            EventBus.getDefault().post(new TrackList(fragment.tracks));
         } else {
-            ((TextView) view.findViewById(ViewIds.tvEmpty)).setVisibility(View.VISIBLE);
-            ((TextView) view.findViewById(ViewIds.tvEmpty))
-                    .setText(fragment.W(com.valledex.musicplayer.R.string.tv_no_data));
+            ((TextView) view.findViewById(R.id.tvEmpty)).setVisibility(View.VISIBLE);
+            ((TextView) view.findViewById(R.id.tvEmpty))
+                    .setText(fragment.getString(com.valledex.musicplayer.R.string.tv_no_data));
         }
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onStart() {
+        super.onStart();
         // The fragment is subscribed only between Q0 and R0, so onCloseActionMode receives nothing
         // outside that span.
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void R0() {
-        super.R0();
-        EventBus.c().q(this);
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void S0(final View view, Bundle bundle) {
-        Intrinsics.g(view, "view");
-        super.S0(view, bundle);
-        // Must come before any adapter is created, because n() reads job and the adapters receive
-        // n().
-        job = ha.o1_2.b(null, 1, null);
+    public void onViewCreated(final View view, Bundle bundle) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        super.onViewCreated(view, bundle);
+        // Must come before any adapter is created, because getCoroutineContext() reads job and the adapters receive
+        // getCoroutineContext().
+        job = JobKt.Job((Job) null);
         Boolean searchFlag = getSearchFlag();
         // With no argument bundle neither branch runs, and the view stays as inflated.
         if (searchFlag != null) {
             if (searchFlag.booleanValue()) {
-                final FragmentActivity context = p();
+                final FragmentActivity context = getActivity();
                 if (context != null) {
                     List<Track> list = getSearchList();
                     // With no search list nothing is shown, not even the empty message.
@@ -256,13 +258,13 @@ public final class TrackListFragment extends Fragment implements CoroutineScope 
                         if (tracks.size() != 0) {
                             sortTracks();
                             List<Track> sortedTracks = tracks;
-                            RecyclerviewCustom trackView = (RecyclerviewCustom) view.findViewById(ViewIds.recyclerviewTrack);
-                            adapter = new NewTrackAdapter(context, sortedTracks, trackView, n());
-                            ((RecyclerviewCustom) view.findViewById(ViewIds.recyclerviewTrack)).setAdapter(adapter);
-                            ((TextView) view.findViewById(ViewIds.tvEmpty)).setVisibility(View.GONE);
+                            RecyclerviewCustom trackView = (RecyclerviewCustom) view.findViewById(R.id.recyclerviewTrack);
+                            adapter = new NewTrackAdapter(context, sortedTracks, trackView, getCoroutineContext());
+                            ((RecyclerviewCustom) view.findViewById(R.id.recyclerviewTrack)).setAdapter(adapter);
+                            ((TextView) view.findViewById(R.id.tvEmpty)).setVisibility(View.GONE);
                         } else {
-                            ((TextView) view.findViewById(ViewIds.tvEmpty)).setVisibility(View.VISIBLE);
-                            ((TextView) view.findViewById(ViewIds.tvEmpty)).setText(W(com.valledex.musicplayer.R.string.tv_no_result));
+                            ((TextView) view.findViewById(R.id.tvEmpty)).setVisibility(View.VISIBLE);
+                            ((TextView) view.findViewById(R.id.tvEmpty)).setText(getString(com.valledex.musicplayer.R.string.tv_no_result));
                         }
                     }
                 }
@@ -271,26 +273,26 @@ public final class TrackListFragment extends Fragment implements CoroutineScope 
                 // runOnUiThread.
                 ViewKt.runInBackground(new Function0() {
                     @Override
-                    public Object a() {
+                    public Object invoke() {
                         loadTracks();
-                        return Unit.a;
+                        return Unit.INSTANCE;
                     }
 
                     public final void loadTracks() {
                         // A detached fragment gives null here, and the load is skipped.
-                        final FragmentActivity activity = p();
+                        final FragmentActivity activity = getActivity();
                         if (activity != null) {
                             ArrayList arrayList = new ArrayList();
                             // Tracks are gathered artist by artist, then album by album, before
                             // any sorting.
                             Iterator<Artist> it = TrackRepository.getArtists(activity).iterator();
                             while (it.hasNext()) {
-                                arrayList.addAll(TrackRepository.getAlbumsOfArtist(activity, it.next()));
+                                arrayList.addAll(TrackRepository.getAlbumsByArtist(activity, it.next()));
                             }
                             Iterator<Album> it2 = arrayList.iterator();
                             while (it2.hasNext()) {
 
-                                tracks.addAll(TrackRepository.getTracksOfAlbum(activity, it2.next().getId()));
+                                tracks.addAll(TrackRepository.getTracksByAlbum(activity, it2.next().getId()));
                             }
                             // view is captured from S0. The update touches views, so it must run
                             // on the UI thread.
@@ -303,11 +305,11 @@ public final class TrackListFragment extends Fragment implements CoroutineScope 
     }
 
     @Override
-    public CoroutineContext n() {
-        q9.a_2 dispatcher = Dispatchers.c();
+    public CoroutineContext getCoroutineContext() {
+        kotlinx.coroutines.MainCoroutineDispatcher dispatcher = Dispatchers.getMain();
         Job job2 = job;
         if (job2 == null) {
-            Intrinsics.r("job");
+            Intrinsics.throwUninitializedPropertyAccessException("job");
             job2 = null;
         }
         return dispatcher.plus(job2);
@@ -315,27 +317,27 @@ public final class TrackListFragment extends Fragment implements CoroutineScope 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onCloseActionMode(ActionModeClosedEvent actionModeClosedEvent) {
-        Intrinsics.g(actionModeClosedEvent, "event");
+        Intrinsics.checkNotNullParameter(actionModeClosedEvent, "event");
         if (adapter != null) {
             adapter.finishActionMode();
         }
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.g(inflater, "inflater");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(com.valledex.musicplayer.R.layout.fragment_new_track, container, false);
     }
 
     @Override
-    public void y0() {
+    public void onDestroy() {
         Job job2 = job;
         if (job2 == null) {
-            Intrinsics.r("job");
+            Intrinsics.throwUninitializedPropertyAccessException("job");
             job2 = null;
         }
-        Job.a_2.a(job2, null, 1, null);
-        super.y0();
+        job2.cancel((java.util.concurrent.CancellationException) null);
+        super.onDestroy();
     }
 
     public static final class Factory {
@@ -349,9 +351,9 @@ public final class TrackListFragment extends Fragment implements CoroutineScope 
         public final TrackListFragment newInstance(boolean isSearch, List<Track> listSearch) {
             // listSearch must be non-null even when isSearch is false, because it is stored in the
             // arguments either way.
-            Intrinsics.g(listSearch, "listSearch");
+            Intrinsics.checkNotNullParameter(listSearch, "listSearch");
             TrackListFragment trackListFragment = new TrackListFragment();
-            trackListFragment.B1(BundleKt.a(TuplesKt.a("is_search_value", Boolean.valueOf(isSearch)), TuplesKt.a("search_list_value", listSearch)));
+            trackListFragment.setArguments(BundleKt.bundleOf(TuplesKt.to("is_search_value", Boolean.valueOf(isSearch)), TuplesKt.to("search_list_value", listSearch)));
             return trackListFragment;
         }
     }

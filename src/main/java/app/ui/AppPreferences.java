@@ -42,6 +42,10 @@ public class AppPreferences {
       return this.prefs.getInt("background_color", this.context.getResources().getColor(R.color.default_background_color));
    }
 
+   public final void setBackgroundColor(int color) {
+      this.prefs.edit().putInt("background_color", color).apply();
+   }
+
    // Colors are stored one per line
    public final LinkedList<Integer> getColorPickerRecentColors() {
       // A missing key gives an empty list. Each line must parse as an int: a stored empty string
@@ -82,6 +86,17 @@ public class AppPreferences {
 
    public final int getTextColor() {
       return this.prefs.getInt("text_color", this.context.getResources().getColor(R.color.default_text_color));
+   }
+
+   public final void setTextColor(int color) {
+      this.prefs.edit().putInt("text_color", color).apply();
+   }
+
+   /**
+    * Whether the user chose to see the app in English; false until something stores it.
+    */
+   public final boolean shouldUseEnglish() {
+      return this.prefs.getBoolean("use_english", false);
    }
 
    public final boolean isPullToRefreshEnabled() {

@@ -7,7 +7,6 @@ import android.content.res.Configuration;
 import java.util.Locale;
 
 import kotlin.jvm.internal.Intrinsics;
-import theme.ThemeManager;
 
 public final class LocaleKt {
    /**
@@ -16,10 +15,10 @@ public final class LocaleKt {
     */
    public static final void setEnglishLocale(Application application) {
       Intrinsics.checkNotNullParameter(application, "<this>");
-      ThemeManager.Companion companion = ThemeManager.companion;
+      AppPreferences.Companion companion = AppPreferences.Companion;
       Context applicationContext = application.getApplicationContext();
       Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
-      if (companion.get(applicationContext).shouldUseEnglish()) {
+      if (companion.create(applicationContext).shouldUseEnglish()) {
          Configuration configuration = application.getResources().getConfiguration();
          configuration.locale = Locale.ENGLISH;
          application.getResources().updateConfiguration(configuration, application.getResources().getDisplayMetrics());

@@ -3,7 +3,7 @@ package app.ui;
 import android.view.Window;
 import android.widget.EditText;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -14,7 +14,7 @@ public final class SoftInputKt {
     * Focuses the field with the keyboard forced visible. The cursor move waits for the next layout
     * pass and runs once; empty text puts it at 0.
     */
-   public static final void focusEditText(a_2 activity, EditText editText) {
+   public static final void focusEditText(AlertDialog activity, EditText editText) {
       Intrinsics.checkNotNullParameter(activity, "<this>");
       Intrinsics.checkNotNullParameter(editText, "editText");
       Window window = activity.getWindow();

@@ -12,6 +12,13 @@ public final class RadioItem {
     private final String title;
     private final Object value;
 
+    /**
+     * The value is the id itself.
+     */
+    public RadioItem(int id, String title) {
+        this(id, title, Integer.valueOf(id));
+    }
+
     public RadioItem(int id, String title, Object value) {
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(value, "value");

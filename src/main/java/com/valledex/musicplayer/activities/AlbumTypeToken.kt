@@ -1,9 +1,9 @@
 package com.valledex.musicplayer.activities
 
 import app.media.model.Album
-import reflect.TypeTokenBase
+import com.google.gson.reflect.TypeToken
 
 /**
  * Supplies the Album type that Gson uses when parsing the album extra.
  */
-class AlbumTypeToken : TypeTokenBase<Album>()
+class AlbumTypeToken : TypeToken<Album>()

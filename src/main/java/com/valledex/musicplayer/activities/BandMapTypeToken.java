@@ -1,6 +1,6 @@
 package com.valledex.musicplayer.activities;
 
-import reflect.TypeTokenBase;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 
@@ -8,7 +8,7 @@ import java.util.HashMap;
  * Keeps the full HashMap<Short, Integer> type for Gson, so saved keys and values load with those
  * types.
  */
-public final class BandMapTypeToken extends TypeTokenBase<HashMap<Short, Integer>> {
-    BandMapTypeToken() {
+public final class BandMapTypeToken extends TypeToken<HashMap<Short, Integer>> {
+    public BandMapTypeToken() {
     }
 }

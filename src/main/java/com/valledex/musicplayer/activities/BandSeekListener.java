@@ -1,5 +1,7 @@
 package com.valledex.musicplayer.activities;
 
+import com.valledex.musicplayer.R;
+
 import android.media.audiofx.Equalizer;
 import android.view.View;
 import android.widget.SeekBar;
@@ -8,13 +10,12 @@ import com.valledex.musicplayer.services.MusicService;
 import com.google.gson.Gson;
 import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBar;
 
-import ids.ViewIds;
 
 import app.ui.TrackRepository;
 
-import prefs.PrefsEditor;
+import config.PrefsEditor;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener per band row. It writes user moves to the equalizer and to bandLevels, and saves
@@ -45,7 +46,7 @@ public final class BandSeekListener implements SeekBar.OnSeekBarChangeListener {
             // A programmatic setProgress reports fromUser as false, so this listener does not
             // handle it again.
             progress = progress / 100 * 100;
-            ((VerticalSeekBar) bandView.findViewById(ViewIds.bandSeekBar)).setProgress(progress);
+            ((VerticalSeekBar) bandView.findViewById(R.id.bandSeekBar)).setProgress(progress);
             // From here progress holds a level: the snapped value plus the band minimum.
             progress += minLevel;
 
@@ -86,7 +87,7 @@ public final class BandSeekListener implements SeekBar.OnSeekBarChangeListener {
         Intrinsics.checkNotNullParameter(seekBar, "seekBar");
         // Stores raw progress, then saves the whole map. Gson writes the Short keys as strings,
         // and BandMapTypeToken reads them back as Short.
-        EqualizerActivity.getBandLevels(activity).put((short) bandIndex, ((VerticalSeekBar) bandView.findViewById(ViewIds.bandSeekBar)).getProgress());
+        EqualizerActivity.getBandLevels(activity).put((short) bandIndex, ((VerticalSeekBar) bandView.findViewById(R.id.bandSeekBar)).getProgress());
         PrefsEditor prefs = TrackRepository.getInstance(activity);
         String json = new Gson().toJson(EqualizerActivity.getBandLevels(activity));
         Intrinsics.checkNotNullExpressionValue(json, "Gson().toJson(bands)");

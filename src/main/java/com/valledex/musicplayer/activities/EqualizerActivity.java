@@ -17,10 +17,10 @@ import app.media.model.RadioItem;
 import app.nativeads.AdManager;
 import app.ui.TrackRepository;
 
-import appcompat.ActionBar;
-import appcompat.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
-import collections.IntIterator;
+import kotlin.collections.IntIterator;
 
 import com.valledex.musicplayer.R;
 import com.valledex.musicplayer.services.MusicService;
@@ -28,13 +28,12 @@ import com.valledex.musicplayer.views.AnalogController;
 import com.google.gson.Gson;
 import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBar;
 
-import core.Unit;
+import kotlin.Unit;
 
 import dialogs.PresetDialog;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import ids.ViewIds;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -43,11 +42,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import ranges.RangeUtils;
+import kotlin.ranges.RangesKt;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
-import runtime.Lambda;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * One seek bar per equalizer band, plus bass and reverb dials. The service's effects are preferred
@@ -105,7 +104,7 @@ public final class EqualizerActivity extends AppCompatActivity {
     * bandSeekBars must already hold a bar for each band.
     */
    private final void getBandSliderSync(Equalizer equalizer) {
-      ((TextView) this.findViewById(ViewIds.presetValue)).setText(this.getString(R.string.custom));
+      ((TextView) this.findViewById(R.id.presetValue)).setText(this.getString(R.string.custom));
       TrackRepository.getInstance(this).savePreset(-1);
       short numberOfBands = equalizer.getNumberOfBands();
       if (numberOfBands > 0) {
@@ -298,7 +297,7 @@ public final class EqualizerActivity extends AppCompatActivity {
     */
    private final void applyPresetProfile(int preset, Equalizer equalizer) {
       if (preset == -1) {
-         ((TextView) this.findViewById(ViewIds.presetValue)).setText(this.getString(R.string.custom));
+         ((TextView) this.findViewById(R.id.presetValue)).setText(this.getString(R.string.custom));
          short numberOfBands = equalizer.getNumberOfBands();
          if (numberOfBands > 0) {
             int i = 0;
@@ -348,9 +347,9 @@ public final class EqualizerActivity extends AppCompatActivity {
          // applies the index.
          if (presetName.length() == 0) {
             TrackRepository.getInstance(this).savePreset(-1);
-            ((TextView) this.findViewById(ViewIds.presetValue)).setText(this.getString(R.string.custom));
+            ((TextView) this.findViewById(R.id.presetValue)).setText(this.getString(R.string.custom));
          } else {
-            ((TextView) this.findViewById(ViewIds.presetValue)).setText(presetName);
+            ((TextView) this.findViewById(R.id.presetValue)).setText(presetName);
          }
 
          Equalizer presetEq = companion.getEqualizer();
@@ -400,7 +399,7 @@ public final class EqualizerActivity extends AppCompatActivity {
       short minEq = equalizer.getBandLevelRange()[0];
       short maxEq = equalizer.getBandLevelRange()[1];
       this.bandSeekBars.clear();
-      ((LinearLayout) this.findViewById(ViewIds.bandsContainer)).removeAllViews();
+      ((LinearLayout) this.findViewById(R.id.bandsContainer)).removeAllViews();
       // Runs on every rebuild, so the dials are rebound each time.
       this.initialize();
       Type type = new BandMapTypeToken().getType();
@@ -416,14 +415,14 @@ public final class EqualizerActivity extends AppCompatActivity {
             // getCenterFreq returns milliHertz, so dividing by 1000 gives Hz.
             String label = this.formatFrequency(equalizer.getCenterFreq((short) i) / 1000);
             LayoutInflater layoutInflater = this.getLayoutInflater();
-            int containerId = ViewIds.bandsContainer;
+            int containerId = R.id.bandsContainer;
             View bundleView = layoutInflater.inflate(R.layout.equalizer_band,
                     (LinearLayout) this.findViewById(containerId), false);
             ((LinearLayout) this.findViewById(containerId)).addView(bundleView);
             ArrayList<VerticalSeekBar> seekBars = this.bandSeekBars;
-            int seekBarId = ViewIds.bandSeekBar;
+            int seekBarId = R.id.bandSeekBar;
             seekBars.add((VerticalSeekBar) bundleView.findViewById(seekBarId));
-            int labelId = ViewIds.bandLabel;
+            int labelId = R.id.bandLabel;
             ((TextView) bundleView.findViewById(labelId)).setText(label);
             ((TextView) bundleView.findViewById(labelId)).setTextColor(TrackRepository.getInstance(this).getTextColor());
             ((VerticalSeekBar) bundleView.findViewById(seekBarId)).setMax(maxEq - minEq);
@@ -449,7 +448,7 @@ public final class EqualizerActivity extends AppCompatActivity {
       }
 
       EqualizerActivity activity = this;
-      ((TextView) this.findViewById(ViewIds.presetValue)).setOnClickListener(view -> showPresetDialog(equalizer, activity, view));
+      ((TextView) this.findViewById(R.id.presetValue)).setOnClickListener(view -> showPresetDialog(equalizer, activity, view));
    }
 
    /**
@@ -459,7 +458,7 @@ public final class EqualizerActivity extends AppCompatActivity {
       Intrinsics.checkNotNullParameter(equalizer, "$equalizer");
       Intrinsics.checkNotNullParameter(activity, "this$0");
       ArrayList entries = new ArrayList<>();
-      Iterator iterator = RangeUtils.until(0, equalizer.getNumberOfPresets()).iterator();
+      Iterator iterator = RangesKt.until(0, equalizer.getNumberOfPresets()).iterator();
 
       while (iterator.hasNext()) {
          int presetIndex = ((IntIterator) iterator).nextInt();
@@ -499,7 +498,7 @@ public final class EqualizerActivity extends AppCompatActivity {
       }
 
       OnPresetSelected onPresetSelected = new OnPresetSelected();
-      new PresetDialog(activity, entries, selectedPreset, 0, false, null, onPresetSelected, 56, null);
+      new PresetDialog(activity, entries, selectedPreset, 0, false, null, onPresetSelected);
    }
 
    @Override
@@ -517,10 +516,10 @@ public final class EqualizerActivity extends AppCompatActivity {
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.activity_equalizer);
-      this.setSupportActionBar((Toolbar) this.findViewById(ViewIds.toolbar));
+      this.setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
       ActionBar actionBar = this.getSupportActionBar();
       if (actionBar != null) {
-         actionBar.r(true);
+         actionBar.setDisplayHomeAsUpEnabled(true);
       }
 
       this.setupEqualizer();

@@ -17,16 +17,15 @@ import adapter.FavoriteAdapter
 import databinding.ActivityFavoriteBinding
 import app.binding.DialogSortMusicBinding
 import app.dialog.GetFolderDialogFragment
-import ids.ViewIds
 import app.media.model.Flag
 import app.media.model.SelectableTrack
-import model.Track
+import app.media.model.Track
 import app.media.model.TrackRef
 import app.nativeads.AdManager
 import helpers.MediaFormatUtils
 import app.ui.MediaPlaylistUtils
 import app.ui.TrackRepository
-import listeners.AdapterCallback
+import callback.AdapterCallback
 import playlist.PlaylistCreator
 import com.valledex.musicplayer.services.MusicService
 import theme.SortMode
@@ -95,31 +94,33 @@ class FavoriteActivity : AppCompatActivity(), CoroutineScope,
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // The repository load runs on an IO thread. The adapter below is created without waiting
         // for it.
-        launch(Dispatchers.IO) {
-            favoriteList.clear()
-            favoriteList.addAll(TrackRepository.getInstance(this@FavoriteActivity).favorites)
-            sortFavorites(true)
+        launch {
+            withContext(Dispatchers.IO) {
+                favoriteList.clear()
+                favoriteList.addAll(TrackRepository.getInstance(this@FavoriteActivity).favorites)
+                sortFavorites(true)
+            }
             binding.emptyText.visibility = if (favoriteList.size != 0) View.GONE else View.VISIBLE
+            favoriteAdapter = FavoriteAdapter(
+                this@FavoriteActivity,
+                favoriteList,
+                binding.rcvFavorite,
+                this@FavoriteActivity, coroutineContext
+            )
+            binding.rcvFavorite.adapter = favoriteAdapter
         }
-        favoriteAdapter = FavoriteAdapter(
-            this,
-            favoriteList,
-            binding.rcvFavorite,
-            this, coroutineContext
-        )
-        binding.rcvFavorite.adapter = favoriteAdapter
     }
 
     private fun showSortDialog() {
         val builder = AlertDialog.Builder(this, R.style.MyAlertDialogTheme)
         val bindingDialog = DialogSortMusicBinding.inflate(layoutInflater)
         val sortMode =
-            bindingDialog.root.findViewById<RadioGroup>(ViewIds.sortModeGroup)
-        bindingDialog.root.findViewById<RadioButton>(ViewIds.hiddenRadioButton1).visibility =
+            bindingDialog.root.findViewById<RadioGroup>(R.id.radioGroupSortDialog)
+        bindingDialog.root.findViewById<RadioButton>(R.id.rbAlbumCount).visibility =
             View.GONE
-        bindingDialog.root.findViewById<RadioButton>(ViewIds.hiddenRadioButton2).visibility =
+        bindingDialog.root.findViewById<RadioButton>(R.id.rbTrackCount).visibility =
             View.GONE
-        bindingDialog.root.findViewById<RadioButton>(ViewIds.hiddenRadioButton3).visibility =
+        bindingDialog.root.findViewById<RadioButton>(R.id.rbYear).visibility =
             View.GONE
         // The listener is attached before the saved mode is restored, so restoring fires it once
         // and writes the same value back.
@@ -137,7 +138,7 @@ class FavoriteActivity : AppCompatActivity(), CoroutineScope,
         sortMode.check(sortMode.getChildAt(modeChecked).id)
 
         val sortOrderMode =
-            bindingDialog.root.findViewById<RadioGroup>(ViewIds.sortOrderGroup)
+            bindingDialog.root.findViewById<RadioGroup>(R.id.radioGroupOrderSortDialog)
         sortOrderMode.setOnCheckedChangeListener { group, checkedId ->
             onSortOrderChecked(group, checkedId)
         }
@@ -156,10 +157,10 @@ class FavoriteActivity : AppCompatActivity(), CoroutineScope,
 
         val dialog = builder.create()
         dialog.show()
-        dialog.findViewById<TextView>(ViewIds.btnApply).setOnClickListener { v ->
+        dialog.findViewById<TextView>(R.id.tvOkSort).setOnClickListener { v ->
             onApplySort(dialog, v)
         }
-        dialog.findViewById<TextView>(ViewIds.btnCancel).setOnClickListener { v ->
+        dialog.findViewById<TextView>(R.id.tvCancelSort).setOnClickListener { v ->
             dismissDialog(dialog, v)
         }
     }
@@ -173,6 +174,7 @@ class FavoriteActivity : AppCompatActivity(), CoroutineScope,
      * whatever the radio listeners last stored.
      */
     private fun onApplySort(dialog: AlertDialog, v: View?) {
+        favoriteList = loadFavorites()
         sortFavorites(true)
         favoriteAdapter.updateFavorites(favoriteList)
         dialog.dismiss()
@@ -207,11 +209,11 @@ class FavoriteActivity : AppCompatActivity(), CoroutineScope,
     private fun startAlbumRotation() {
         val rotateRunnable = object : Runnable {
             override fun run() {
-                binding.miniPlayer.albumArt.animate().rotationBy(360f).withEndAction(this).setDuration(20000)
+                binding.miniPlayer.imgCircleTrackBar.animate().rotationBy(360f).withEndAction(this).setDuration(20000)
                     .setInterpolator(LinearInterpolator()).start()
             }
         }
-        binding.miniPlayer.albumArt.animate().rotationBy(360f).withEndAction(rotateRunnable).setDuration(20000)
+        binding.miniPlayer.imgCircleTrackBar.animate().rotationBy(360f).withEndAction(rotateRunnable).setDuration(20000)
             .setInterpolator(LinearInterpolator()).start()
     }
 
@@ -225,15 +227,15 @@ class FavoriteActivity : AppCompatActivity(), CoroutineScope,
 
     private fun updateMiniPlayer(track: Track?) {
         if (track != null) {
-            binding.miniPlayer.container.visibility = View.VISIBLE
-            binding.miniPlayer.titleText.text = track.title
-            binding.miniPlayer.artistText.text = track.artist
+            binding.miniPlayer.rootView.visibility = View.VISIBLE
+            binding.miniPlayer.tvSongTrackBar.text = track.title
+            binding.miniPlayer.tvSingerTrackBar.text = track.artist
             val requestOptions = Glide.with(this)
-                .load(track.albumArtUri)
+                .load(track.albumArt)
                 .placeholder(R.drawable.ic_no_thumbnail_song)
-            requestOptions.into(binding.miniPlayer.albumArt)
-            binding.miniPlayer.favoriteButton.isSelected = track.isFavorite
-            binding.miniPlayer.container.setOnClickListener {
+            requestOptions.into(binding.miniPlayer.imgCircleTrackBar)
+            binding.miniPlayer.imgFavoriteTrackBar.isSelected = track.isFavorite
+            binding.miniPlayer.rootView.setOnClickListener {
                 // Navigation happens only in onAdClosed, after the ad is dismissed.
                 AdManager.getInstance().showAd(this, object : AdManager.AdCallback {
                     override fun onAdClosed() {
@@ -241,7 +243,7 @@ class FavoriteActivity : AppCompatActivity(), CoroutineScope,
                     }
                 })
             }
-            binding.miniPlayer.favoriteButton.setOnClickListener {
+            binding.miniPlayer.imgFavoriteTrackBar.setOnClickListener {
                 // Posts the shown track with the current track's favorite flag.
                 // onUpdateFavoriteList in this class also receives the event.
                 EventBus.getDefault().post(MusicService.currentTrack?.let { it1 ->
@@ -249,32 +251,32 @@ class FavoriteActivity : AppCompatActivity(), CoroutineScope,
                         track, it1.isFavorite)
                 })
             }
-            binding.miniPlayer.playPauseButton.setOnClickListener {
+            binding.miniPlayer.imgPlayTrackBar.setOnClickListener {
                 playPauseClicked(it)
             }
-            binding.miniPlayer.nextButton.setOnClickListener {
+            binding.miniPlayer.imgNextTrackBar.setOnClickListener {
                 nextClicked(it)
             }
         } else {
-            binding.miniPlayer.container.visibility = View.GONE
+            binding.miniPlayer.rootView.visibility = View.GONE
         }
     }
 
     private fun playPauseClicked(view: View) {
-        TrackRepository.sendPlaybackAction(this, "com.valledex.musicplayer.action.PLAYPAUSE")
+        TrackRepository.sendAction(this, "com.valledex.musicplayer.action.PLAYPAUSE")
     }
 
     private fun nextClicked(view: View) {
-        TrackRepository.sendPlaybackAction(this, "com.valledex.musicplayer.action.NEXT")
+        TrackRepository.sendAction(this, "com.valledex.musicplayer.action.NEXT")
     }
 
     private fun updatePlayPause(isPlaying: Boolean) {
         if (isPlaying) {
-            binding.miniPlayer.playPauseButton.setImageResource(R.drawable.ic_pause_track_bar)
+            binding.miniPlayer.imgPlayTrackBar.setImageResource(R.drawable.ic_pause_track_bar)
             startAlbumRotation()
         } else {
-            binding.miniPlayer.playPauseButton.setImageResource(R.drawable.ic_play_track_bar)
-            binding.miniPlayer.albumArt.animate().cancel()
+            binding.miniPlayer.imgPlayTrackBar.setImageResource(R.drawable.ic_play_track_bar)
+            binding.miniPlayer.imgCircleTrackBar.animate().cancel()
         }
     }
 
@@ -519,12 +521,12 @@ class FavoriteActivity : AppCompatActivity(), CoroutineScope,
                 favoriteAdapter.finishActionMode()
                 binding.emptyText.visibility =
                     if (reloadedFavorites.size != 0) View.GONE else View.VISIBLE
-                binding.miniPlayer.favoriteButton.isSelected = event.track.isFavorite
+                binding.miniPlayer.imgFavoriteTrackBar.isSelected = event.track.isFavorite
             }
         }
     }
 
-    override fun onRemoveItemOnClick() {
+    override fun refresh() {
         if (::favoriteAdapter.isInitialized) {
             launch {
                 reloadedFavorites.clear()
@@ -551,7 +553,7 @@ class FavoriteActivity : AppCompatActivity(), CoroutineScope,
      * true means a single file was picked and false means a folder. Unsupported file formats only
      * show a toast.
      */
-    override fun onDataBack(path: String, getFileActionType: Boolean) {
+    override fun onFolderSelected(path: String, getFileActionType: Boolean) {
         if (getFileActionType) {
             if (MediaFormatUtils.isSupportedFormat(path)) {
                 addTrackFromPath(path, true)
@@ -565,7 +567,7 @@ class FavoriteActivity : AppCompatActivity(), CoroutineScope,
                 withContext(Dispatchers.IO) {
                     // A folder marks every scanned track as a favorite, unlike a single file,
                     // which toggles.
-                    TrackRepository.scanPath(this@FavoriteActivity, path, true) { tracks ->
+                    TrackRepository.scanFolder(this@FavoriteActivity, path, true) { tracks ->
                         tracks.forEach {
                             TrackRepository.getInstance(this@FavoriteActivity)
                                 .updateFavorite(true, it.path)

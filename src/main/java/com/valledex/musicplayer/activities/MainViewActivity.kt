@@ -31,11 +31,11 @@ import databinding.ActivityMainBinding
 import app.binding.DialogExitConfirmBinding
 import app.dialog.FeedBackDialog
 import app.dialog.GetFolderDialogFragment
-import dialogs.CreatePlaylistDialog
+import dialog.PlaylistDialog
 import dialogs.PresetDialog
 import dialogs.SleepTimerDialog
 import app.media.model.ActionModeClosedEvent
-import model.AdapterRefreshEvent
+import app.media.model.AdapterRefreshEvent
 import app.media.model.Album
 import app.media.model.AlbumList
 import app.media.model.Artist
@@ -46,11 +46,11 @@ import app.media.model.Playlist
 import app.media.model.PlaylistList
 import app.media.model.PlaylistsUpdatedEvent
 import app.media.model.RadioItem
-import model.Track
-import model.TrackChangedEvent
-import model.TrackFavoriteEvent
+import app.media.model.Track
+import app.media.model.TrackRef
+import app.media.model.SelectableTrack
 import app.media.model.TrackList
-import model.TrackStateEvent
+import app.media.model.Flag
 import app.nativeads.AdManager
 import app.nativeads.NativeAdManager
 import org.greenrobot.eventbus.EventBus
@@ -60,13 +60,13 @@ import theme.SortMode
 import theme.SortOrder
 import app.ui.DurationFormatter
 import app.ui.TrackRepository
-import ui.addAfterTextChangedListener
-import ui.fadeIn
-import ui.fadeOut
-import ui.hideKeyboard
-import ui.runInBackground
-import ui.setOnEditorActionListener
-import ui.show
+import app.ui.TextViewKt.addAfterTextChangedListener
+import app.ui.ViewKt.fadeIn
+import app.ui.ViewKt.fadeOut
+import app.ui.TextViewKt.hideKeyboard
+import app.ui.ViewKt.runInBackground
+import app.ui.TextViewKt.setOnEditorActionListener
+import app.ui.ViewKt.show
 import java.util.Locale
 
 class MainViewActivity : AppCompatActivity(), GetFolderDialogFragment.FolderCallback {
@@ -93,7 +93,7 @@ class MainViewActivity : AppCompatActivity(), GetFolderDialogFragment.FolderCall
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.create_new_playlist -> {
-                CreatePlaylistDialog(this) {
+                PlaylistDialog(this) {
                     EventBus.getDefault().post(AdapterRefreshEvent())
                 }
                 true
@@ -110,32 +110,32 @@ class MainViewActivity : AppCompatActivity(), GetFolderDialogFragment.FolderCall
                 var saveKey: String
                 when (binding.viewPager.currentItem) {
                     0 -> {
-                        view.findViewById<RadioButton>(R.id.rbTitle).visibility = View.GONE
+                        view.findViewById<RadioButton>(R.id.rbDuration).visibility = View.GONE
                         view.findViewById<RadioButton>(R.id.rbArtistName).visibility = View.GONE
-                        view.findViewById<RadioButton>(R.id.rbTrackCount).visibility = View.GONE
+                        view.findViewById<RadioButton>(R.id.rbYear).visibility = View.GONE
                         view.findViewById<RadioButton>(R.id.rbAlbumCount).visibility = View.GONE
                         saveKey = "playlist_sort_mode"
                     }
                     1 -> {
                         view.findViewById<RadioButton>(R.id.rbArtistName).visibility = View.GONE
-                        view.findViewById<RadioButton>(R.id.rbTrackCount).visibility = View.GONE
-                        view.findViewById<RadioButton>(R.id.rbAlbumCount).visibility = View.GONE
+                        view.findViewById<RadioButton>(R.id.rbDuration).visibility = View.GONE
+                        view.findViewById<RadioButton>(R.id.rbYear).visibility = View.GONE
                         saveKey = "artist_sort_mode"
                     }
                     2 -> {
-                        view.findViewById<RadioButton>(R.id.rbTitle).visibility = View.GONE
-                        view.findViewById<RadioButton>(R.id.rbYear).visibility = View.GONE
+                        view.findViewById<RadioButton>(R.id.rbDuration).visibility = View.GONE
+                        view.findViewById<RadioButton>(R.id.rbTrackCount).visibility = View.GONE
                         view.findViewById<RadioButton>(R.id.rbAlbumCount).visibility = View.GONE
                         saveKey = "album_sort_mode"
                     }
                     else -> {
-                        view.findViewById<RadioButton>(R.id.rbTitle).visibility = View.GONE
+                        view.findViewById<RadioButton>(R.id.rbAlbumCount).visibility = View.GONE
                         view.findViewById<RadioButton>(R.id.rbYear).visibility = View.GONE
                         view.findViewById<RadioButton>(R.id.rbTrackCount).visibility = View.GONE
                         saveKey = "track_sort_mode"
                     }
                 }
-                val group: RadioGroup = view.findViewById(R.id.radioGroupSort)
+                val group: RadioGroup = view.findViewById(R.id.radioGroupSortDialog)
                 group.setOnCheckedChangeListener { _, checkedId ->
                     when (checkedId) {
                         R.id.rbTitle -> {
@@ -163,7 +163,7 @@ class MainViewActivity : AppCompatActivity(), GetFolderDialogFragment.FolderCall
                     }.let {
                         // Each change is saved at once; OK only refreshes the pager and Cancel
                         // does not undo a selection.
-                        saveSortMode(saveKey, it.code)
+                        saveSortMode(saveKey, it.value)
                     }
                 }
                 // The stored value is read back as a child index of radioGroupSort, so each
@@ -172,7 +172,7 @@ class MainViewActivity : AppCompatActivity(), GetFolderDialogFragment.FolderCall
                 // saves that same code straight away.
                 group.check(group.getChildAt(getSortMode(saveKey)).id)
 
-                val groupOrder: RadioGroup = view.findViewById(R.id.radioGroupOrder)
+                val groupOrder: RadioGroup = view.findViewById(R.id.radioGroupOrderSortDialog)
                 groupOrder.setOnCheckedChangeListener { _, checkedId ->
                     when (checkedId) {
                         R.id.rbAscending -> {
@@ -185,7 +185,7 @@ class MainViewActivity : AppCompatActivity(), GetFolderDialogFragment.FolderCall
                             return@setOnCheckedChangeListener
                         }
                     }.let {
-                        saveSortOrder(saveKey, it.code)
+                        saveSortOrder(saveKey, it.value)
                     }
                 }
                 // As with the sort group, the saved order code is used as a child index of
@@ -195,11 +195,11 @@ class MainViewActivity : AppCompatActivity(), GetFolderDialogFragment.FolderCall
                 builder.setView(view)
                 val dialog = builder.create()
                 dialog.show()
-                dialog.findViewById<TextView>(R.id.tvOk).setOnClickListener {
+                dialog.findViewById<TextView>(R.id.tvOkSort).setOnClickListener {
                     pagerAdapter.refresh()
                     dialog.dismiss()
                 }
-                dialog.findViewById<TextView>(R.id.tvCancel).setOnClickListener {
+                dialog.findViewById<TextView>(R.id.tvCancelSort).setOnClickListener {
                     dialog.dismiss()
                 }
                 true
@@ -234,7 +234,7 @@ class MainViewActivity : AppCompatActivity(), GetFolderDialogFragment.FolderCall
             RadioItem(60 * 30, "30 $min"),
             RadioItem(60 * 60, "$hour"),
         )
-        val secondsPref = TrackRepository.sleepTimerPrefs(this).durationSeconds
+        val secondsPref = TrackRepository.getInstance(this).durationSeconds
         // Keeps a saved duration that is not a preset. It is labelled in minutes by integer
         // division, so 2700 shows as 45 and 90 shows as 1.
         if (options.none { it.id == secondsPref }) {
@@ -250,7 +250,7 @@ class MainViewActivity : AppCompatActivity(), GetFolderDialogFragment.FolderCall
         }
         // Add "custom" option
         options.add(RadioItem(-1, getString(R.string.custom)))
-        PresetDialog(this, options, TrackRepository.sleepTimerPrefs(this).durationSeconds) { selectedIndex ->
+        PresetDialog(this, options, TrackRepository.getInstance(this).durationSeconds) { selectedIndex ->
             if (selectedIndex as Int == -1) {
                 SleepTimerDialog(this) { seconds ->
                     if (seconds > 0) {
@@ -276,27 +276,27 @@ class MainViewActivity : AppCompatActivity(), GetFolderDialogFragment.FolderCall
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onUpdateFavoriteList(event: TrackFavoriteEvent) {
+    fun onUpdateFavoriteList(event: SelectableTrack) {
         runInBackground {
             val track = event.track
             // The new state comes from flipping the track's own flag, not from event.isFavorite.
             track.isFavorite = !track.isFavorite
             // The copy is stored under FAVORITES_PLAYLIST_POSITION, and removal uses that same
             // value, so both must stay in step.
-            val favorite = Track(0, track.id, track.title, track.artist, track.albumId, track.album, track.duration, track.thumbnail, FAVORITES_PLAYLIST_POSITION, track.isFavorite, track.dateAdded)
+            val favorite = Track(0, track.id, track.title, track.artist, track.albumId, track.album, track.duration, track.albumArt, FAVORITES_PLAYLIST_POSITION, track.isFavorite, track.dateAdded, track.path, track.trackNumber)
             if (track.isFavorite) {
                 TrackRepository.getInstance(this).addFavorite(favorite)
             } else {
-                TrackRepository.getInstance(this@MainViewActivity).removeFavorite(favorite.id, FAVORITES_PLAYLIST_POSITION)
+                TrackRepository.getInstance(this@MainViewActivity).removeTrack(favorite.id, FAVORITES_PLAYLIST_POSITION)
             }
-            TrackRepository.getInstance(this@MainViewActivity).updateFavoriteFlag(track.isFavorite, track.albumId)
+            TrackRepository.getInstance(this@MainViewActivity).updateFavoriteFlag(track.isFavorite, track.id)
             runOnUiThread {
-                binding.miniPlayer.favoriteButton.isSelected = track.isFavorite
+                binding.miniPlayer.imgFavoriteTrackBar.isSelected = track.isFavorite
             }
         }
         // This runs on the main thread right after the background block is queued, so it does not
         // wait for the favorite write to finish.
-        if (event.isFavorite) {
+        if (event.isSelected) {
             pagerAdapter.refresh()
         } else {
             EventBus.getDefault().post(PlaylistsUpdatedEvent())
@@ -309,13 +309,13 @@ class MainViewActivity : AppCompatActivity(), GetFolderDialogFragment.FolderCall
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun trackChangedEvent(event: TrackChangedEvent) {
+    fun trackChangedEvent(event: TrackRef) {
         updateMiniPlayer(event.track)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun trackStateChanged(event: TrackStateEvent) {
-        updatePlayPauseButton(event.isPlaying)
+    fun trackStateChanged(event: Flag) {
+        updatePlayPauseButton(event.flag)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -350,7 +350,7 @@ class MainViewActivity : AppCompatActivity(), GetFolderDialogFragment.FolderCall
             }
         }
         if (showFeedbackDialog) {
-            FeedBackDialog().e2(supportFragmentManager, "feed_back_dialog")
+            FeedBackDialog().show(supportFragmentManager, "feed_back_dialog")
             return
         }
         showExitDialog()
@@ -370,10 +370,10 @@ class MainViewActivity : AppCompatActivity(), GetFolderDialogFragment.FolderCall
         if (!isFinishing && !isDestroyed) {
             exitBuilder.show()
             NativeAdManager.getInstance().showNativeAd(this, binding.root.findViewById<View>(R.id.native_exit))
-            binding.exitButton.setOnClickListener {
+            binding.tvExit.setOnClickListener {
                 finishAffinity()
             }
-            binding.cancelButton.setOnClickListener {
+            binding.tvCancel.setOnClickListener {
                 exitBuilder.dismiss()
             }
         }
@@ -382,9 +382,9 @@ class MainViewActivity : AppCompatActivity(), GetFolderDialogFragment.FolderCall
     private fun showFolderPicker() {
         val bundle = Bundle()
         bundle.putBoolean("KEY_GET_FILE", false)
-        val fragment = GetFolderDialogFragment(context = this, this)
-        fragment.B1(bundle)
-        fragment.e2(supportFragmentManager, "fragment_get_file_folder")
+        val fragment = GetFolderDialogFragment(this, this)
+        fragment.arguments = bundle
+        fragment.show(supportFragmentManager, "fragment_get_file_folder")
     }
 
     override fun onFolderSelected(
@@ -397,14 +397,14 @@ class MainViewActivity : AppCompatActivity(), GetFolderDialogFragment.FolderCall
             // Inside this callback, tracks is the scan result, not the activity's tracks list.
             TrackRepository.scanFolder(this, path, true) { tracks ->
                 runOnUiThread {
-                    CreatePlaylistDialog(this) { playlistId ->
+                    PlaylistDialog(this) { playlistId ->
                         tracks.forEach {
                             // The id of the new playlist goes into each track's position field
                             // before insert; that field is what ties a row to a playlist.
                             it.position = playlistId
                         }
                         runInBackground {
-                            TrackRepository.getInstance(this@MainViewActivity).addTracks(tracks)
+                            TrackRepository.getInstance(this@MainViewActivity).saveTracks(tracks)
                             EventBus.getDefault().post(AdapterRefreshEvent())
                         }
                     }
@@ -436,16 +436,16 @@ class MainViewActivity : AppCompatActivity(), GetFolderDialogFragment.FolderCall
         // Keeps up to four pages on each side of the current one alive, so switching tabs does not
         // rebuild them.
         binding.viewPager.offscreenPageLimit = 4
-        binding.tabLayout.d(object : TabLayout.d_2 {
-            override fun a(tab: TabLayout.g_2?) {
+        binding.tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
                 Log.d("TAG", "onTabUnselected: $tab")
             }
 
-            override fun b(tab: TabLayout.g_2?) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 EventBus.getDefault().post(ActionModeClosedEvent())
             }
 
-            override fun c(tab: TabLayout.g_2?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
                 Log.d("TAG", "onTabUnselected: $tab")
             }
         })
@@ -484,32 +484,32 @@ class MainViewActivity : AppCompatActivity(), GetFolderDialogFragment.FolderCall
 
     private fun updateMiniPlayer(track: Track?) {
         if (track != null) {
-            binding.miniPlayer.container.visibility = View.VISIBLE
+            binding.miniPlayer.rootView.visibility = View.VISIBLE
 
-            binding.miniPlayer.titleText.text = track.title
-            binding.miniPlayer.artistText.text = track.artist
+            binding.miniPlayer.tvSongTrackBar.text = track.title
+            binding.miniPlayer.tvSingerTrackBar.text = track.artist
 
             val glideRequest =
-                Glide.with(this).load(track.thumbnail).i(R.drawable.ic_no_thumbnail_song)
-            glideRequest.into(binding.miniPlayer.albumArt)
-            binding.miniPlayer.favoriteButton.isSelected = track.isFavorite
-            binding.miniPlayer.favoriteButton.setOnClickListener {
+                Glide.with(this).load(track.albumArt).placeholder(R.drawable.ic_no_thumbnail_song)
+            glideRequest.into(binding.miniPlayer.imgCircleTrackBar)
+            binding.miniPlayer.imgFavoriteTrackBar.isSelected = track.isFavorite
+            binding.miniPlayer.imgFavoriteTrackBar.setOnClickListener {
                 // Passes false, so onUpdateFavoriteList posts PlaylistsUpdatedEvent instead of
                 // refreshing the pager.
-                EventBus.getDefault().post(TrackFavoriteEvent(track, false))
+                EventBus.getDefault().post(SelectableTrack(track, false))
             }
         } else {
-            binding.miniPlayer.container.visibility = View.GONE
+            binding.miniPlayer.rootView.visibility = View.GONE
         }
     }
 
     private fun updatePlayPauseButton(isPlaying: Boolean) {
         if (isPlaying) {
-            binding.miniPlayer.playPauseButton.setImageResource(R.drawable.ic_pause_track_bar)
+            binding.miniPlayer.imgPlayTrackBar.setImageResource(R.drawable.ic_pause_track_bar)
             startDiscRotation()
         } else {
-            binding.miniPlayer.playPauseButton.setImageResource(R.drawable.ic_play_track_bar)
-            binding.miniPlayer.albumArt.animate().cancel()
+            binding.miniPlayer.imgPlayTrackBar.setImageResource(R.drawable.ic_play_track_bar)
+            binding.miniPlayer.imgCircleTrackBar.animate().cancel()
         }
     }
 
@@ -521,7 +521,7 @@ class MainViewActivity : AppCompatActivity(), GetFolderDialogFragment.FolderCall
     private fun startDiscRotation() {
         val rotate: Runnable = object : Runnable {
             override fun run() {
-                binding.miniPlayer.albumArt.animate()
+                binding.miniPlayer.imgCircleTrackBar.animate()
                     .rotationBy(360f)
                     .withEndAction(this)
                     .setDuration(20000)
@@ -530,7 +530,7 @@ class MainViewActivity : AppCompatActivity(), GetFolderDialogFragment.FolderCall
             }
         }
 
-        binding.miniPlayer.albumArt.animate()
+        binding.miniPlayer.imgCircleTrackBar.animate()
             .rotationBy(360f)
             .withEndAction(rotate)
             .setDuration(20000)
@@ -540,7 +540,7 @@ class MainViewActivity : AppCompatActivity(), GetFolderDialogFragment.FolderCall
 
     private fun setupClickListeners() {
         with(binding.miniPlayer) {
-            container.setOnClickListener {
+            rootView.setOnClickListener {
                 AdManager.getInstance().showInterstitial(this@MainViewActivity, object : AdManager.AdCallback {
                     override fun onAdDismissed() {
                         val intent = Intent(this@MainViewActivity, TrackActivity::class.java)
@@ -549,23 +549,23 @@ class MainViewActivity : AppCompatActivity(), GetFolderDialogFragment.FolderCall
                 })
             }
 
-            playPauseButton.setOnClickListener {
+            imgPlayTrackBar.setOnClickListener {
                 TrackRepository.sendAction(this@MainViewActivity, PLAYPAUSE)
             }
 
-            nextButton.setOnClickListener {
+            imgNextTrackBar.setOnClickListener {
                 TrackRepository.sendAction(this@MainViewActivity, NEXT)
             }
         }
         binding.sleepTimerCancel.setOnClickListener {
             TrackRepository.sendAction(this, STOP_SLEEP_TIMER)
-            binding.constraintLayoutSleepTimer.fadeOut()
+            fadeOut(binding.constraintLayoutSleepTimer)
         }
     }
 
     private fun setupSearch() {
         val editText = binding.searchEditText
-        editText.addAfterTextChangedListener { textData ->
+        addAfterTextChangedListener(editText) { textData ->
             if (editText.text.toString().trim().isEmpty()) {
                 pagerAdapter.setAscending(false)
                 applySearchQuery(textData)
@@ -576,18 +576,18 @@ class MainViewActivity : AppCompatActivity(), GetFolderDialogFragment.FolderCall
             // These are bound again on every text change so they use the latest text. Before the
             // first change, the keyboard action only hides the keyboard.
             binding.searchButton.setOnClickListener {
-                hideKeyboard()
+                hideKeyboard(this)
                 applySearchQuery(textData)
                 pagerAdapter.refresh()
             }
-            editText.setOnEditorActionListener(3) {
-                hideKeyboard()
+            setOnEditorActionListener(editText, 3) {
+                hideKeyboard(this)
                 applySearchQuery(textData)
                 pagerAdapter.refresh()
             }
         }
-        editText.setOnEditorActionListener(3) {
-            hideKeyboard()
+        setOnEditorActionListener(editText, 3) {
+            hideKeyboard(this)
         }
     }
 
@@ -601,7 +601,7 @@ class MainViewActivity : AppCompatActivity(), GetFolderDialogFragment.FolderCall
         filteredArtists.clear()
         filteredArtists.addAll(artists.filter { it.name.lowercase(Locale.getDefault()).contains(query.lowercase(Locale.getDefault())) })
         filteredAlbums.clear()
-        filteredAlbums.addAll(albums.filter { it.name.lowercase(Locale.getDefault()).contains(query.lowercase(Locale.getDefault())) })
+        filteredAlbums.addAll(albums.filter { it.title.lowercase(Locale.getDefault()).contains(query.lowercase(Locale.getDefault())) })
         filteredTracks.clear()
         filteredTracks.addAll(tracks.filter { it.title.lowercase(Locale.getDefault()).contains(query.lowercase(Locale.getDefault())) })
     }
@@ -633,10 +633,10 @@ class MainViewActivity : AppCompatActivity(), GetFolderDialogFragment.FolderCall
     }
 
     private fun setSleepTimerSeconds(seconds: Int) {
-        TrackRepository.sleepTimerPrefs(this).durationSeconds = seconds
-        TrackRepository.sleepTimerPrefs(this).endTimeMillis =
+        TrackRepository.getInstance(this).durationSeconds = seconds
+        TrackRepository.getInstance(this).endTimeMillis =
             System.currentTimeMillis() + seconds * 1000
-        binding.constraintLayoutSleepTimer.fadeIn()
+        fadeIn(binding.constraintLayoutSleepTimer)
         TrackRepository.sendAction(this, START_SLEEP_TIMER)
     }
 

@@ -11,15 +11,15 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding.AlbumTrackBinding
 import app.media.model.AlbumHeader
 import app.media.model.Album
-import app.media.model.RefreshAlbumTracksEvent
-import model.Track
-import model.TrackChangedEvent
-import model.TrackFavoriteEvent
-import model.TrackStateEvent
+import app.media.model.AdapterRefreshEvent
+import app.media.model.Header
+import app.media.model.Track
+import app.media.model.TrackRef
+import app.media.model.SelectableTrack
+import app.media.model.Flag
 import app.nativeads.AdManager
-import utils.getTracksForAlbum
-import utils.runInBackground
-import utils.sendAction
+import app.ui.TrackRepository
+import app.ui.ViewKt.runInBackground
 import adapter.NewAlbumTrackAdapter
 import com.valledex.musicplayer.R
 import com.valledex.musicplayer.services.MusicService
@@ -41,7 +41,7 @@ class NewAlbumTrackActivity : AppCompatActivity(), CoroutineScope {
      * it. The getter reads job, so it must not be used before onCreate assigns it.
      */
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Default + job
+        get() = Dispatchers.Main + job
     private lateinit var job: Job
 
     private lateinit var binding: AlbumTrackBinding
@@ -69,10 +69,10 @@ class NewAlbumTrackActivity : AppCompatActivity(), CoroutineScope {
 
         runInBackground {
             val songs = ArrayList<Track>()
-            val albumTracksList = ArrayList<Any>()
+            val albumTracksList = ArrayList<Header>()
 
             // Load the album's tracks
-            val infoAlbum = getTracksForAlbum(this, album.id)
+            val infoAlbum = TrackRepository.getTracksByAlbum(this, album.id)
 
             // Sorts by track number, breaking ties by case-insensitive title.
             infoAlbum.sortWith(compareBy<Track> { it.trackNumber }.thenBy { it.title.lowercase() })
@@ -112,7 +112,7 @@ class NewAlbumTrackActivity : AppCompatActivity(), CoroutineScope {
         // until the animation is cancelled.
         val rotate = object : Runnable {
             override fun run() {
-                binding.bar.artView.animate()
+                binding.bar.imgCircleTrackBar.animate()
                     .rotationBy(360f)
                     .withEndAction(this)
                     .setDuration(20000)
@@ -120,7 +120,7 @@ class NewAlbumTrackActivity : AppCompatActivity(), CoroutineScope {
                     .start()
             }
         }
-        binding.bar.artView.animate()
+        binding.bar.imgCircleTrackBar.animate()
             .rotationBy(360f)
             .withEndAction(rotate)
             .setDuration(20000)
@@ -130,32 +130,32 @@ class NewAlbumTrackActivity : AppCompatActivity(), CoroutineScope {
 
     private fun updateNowPlaying(track: Track?) {
         if (track != null) {
-            binding.bar.container.visibility = View.VISIBLE
-            binding.bar.titleText.text = track.title
-            binding.bar.artistText.text = track.artist
+            binding.bar.rootView.visibility = View.VISIBLE
+            binding.bar.tvSongTrackBar.text = track.title
+            binding.bar.tvSingerTrackBar.text = track.artist
             Glide.with(this)
-                .load(track.artUri)
+                .load(track.albumArt)
                 .placeholder(R.drawable.ic_no_thumbnail_song)
-                .into(binding.bar.artView)
+                .into(binding.bar.imgCircleTrackBar)
 
-            binding.bar.favoriteButton.isSelected = track.isFavorite
+            binding.bar.imgFavoriteTrackBar.isSelected = track.isFavorite
 
-            binding.bar.container.setOnClickListener {
+            binding.bar.rootView.setOnClickListener {
                 openTrackActivity(this, it)
             }
 
-            binding.bar.favoriteButton.setOnClickListener {
+            binding.bar.imgFavoriteTrackBar.setOnClickListener {
                 onFavoriteClick(track, it)
             }
-            binding.bar.playPauseButton.setOnClickListener {
+            binding.bar.imgPlayTrackBar.setOnClickListener {
                 onPlayPauseClick(this, it)
             }
-            binding.bar.nextButton.setOnClickListener {
+            binding.bar.imgNextTrackBar.setOnClickListener {
                 onNextClick(this, it)
             }
         } else {
             // With no current track, the now-playing bar is hidden entirely.
-            binding.bar.container.visibility = View.GONE
+            binding.bar.rootView.visibility = View.GONE
         }
     }
 
@@ -170,25 +170,25 @@ class NewAlbumTrackActivity : AppCompatActivity(), CoroutineScope {
     }
 
     private fun onFavoriteClick(track: Track, view: View) {
-        EventBus.getDefault().post(TrackFavoriteEvent(track, true))
+        EventBus.getDefault().post(SelectableTrack(track, true))
     }
 
     private fun onPlayPauseClick(activity: NewAlbumTrackActivity, view: View) {
-        sendAction(activity, "com.valledex.musicplayer.action.PLAYPAUSE")
+        TrackRepository.sendAction(activity, "com.valledex.musicplayer.action.PLAYPAUSE")
     }
 
     private fun onNextClick(activity: NewAlbumTrackActivity, view: View) {
-        sendAction(activity, "com.valledex.musicplayer.action.NEXT")
+        TrackRepository.sendAction(activity, "com.valledex.musicplayer.action.NEXT")
     }
 
     private fun setPlayingState(playing: Boolean) {
         if (playing) {
-            binding.bar.playPauseButton.setImageResource(R.drawable.ic_pause_track_bar)
+            binding.bar.imgPlayTrackBar.setImageResource(R.drawable.ic_pause_track_bar)
             startArtRotation()
         } else {
-            binding.bar.playPauseButton.setImageResource(R.drawable.ic_play_track_bar)
+            binding.bar.imgPlayTrackBar.setImageResource(R.drawable.ic_play_track_bar)
             // A cancelled animation does not run its end action, which breaks the rotation loop.
-            binding.bar.artView.animate().cancel()
+            binding.bar.imgCircleTrackBar.animate().cancel()
         }
     }
 
@@ -217,7 +217,7 @@ class NewAlbumTrackActivity : AppCompatActivity(), CoroutineScope {
         super.onResume()
         // Re-reads the service state so the bar matches playback when returning to this screen.
         val musicService = MusicService
-        updateNowPlaying(musicService.track)
+        updateNowPlaying(musicService.currentTrack)
         setPlayingState(musicService.isPlaying)
     }
 
@@ -228,24 +228,24 @@ class NewAlbumTrackActivity : AppCompatActivity(), CoroutineScope {
             // refresh.
             if (requestCode == 310) {
                 albumTrackAdapter.deleteSelected()
-                EventBus.getDefault().post(RefreshAlbumTracksEvent())
+                EventBus.getDefault().post(AdapterRefreshEvent())
             }
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onUpdateFavoriteList(event: TrackFavoriteEvent) {
-        binding.bar.favoriteButton.isSelected = event.track.isFavorite
+    fun onUpdateFavoriteList(event: SelectableTrack) {
+        binding.bar.imgFavoriteTrackBar.isSelected = event.track.isFavorite
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun trackChangedEvent(event: TrackChangedEvent) {
+    fun trackChangedEvent(event: TrackRef) {
         updateNowPlaying(event.track)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun trackStateChanged(event: TrackStateEvent) {
-        setPlayingState(event.playing)
+    fun trackStateChanged(event: Flag) {
+        setPlayingState(event.flag)
     }
 
     override fun onDestroy() {

@@ -41,28 +41,27 @@ import org.greenrobot.eventbus.ThreadMode
 
 import adapter.TrackAdapter
 
-import utils.FileFormats
+import helpers.MediaFormatUtils
 import app.ui.MediaPlaylistUtils
 import app.ui.TrackRepository
-import utils.runInBackground
+import app.ui.ViewKt.runInBackground
 
 import app.dialog.GetFolderDialogFragment
 
-import models.AdapterRefreshEvent
+import app.media.model.AdapterRefreshEvent
 import app.media.model.Flag
 import app.media.model.Playlist
 import app.media.model.SelectableTrack
-import models.Track
+import app.media.model.Track
 import app.media.model.TrackRef
 
-import ids.ViewIds
 
 import app.binding.ActivityNewAllTrackBinding
 import app.binding.DialogSortMusicBinding
 
 import app.nativeads.AdManager
 
-import helpers.PlaylistCreator
+import playlist.PlaylistCreator
 
 import kotlin.coroutines.CoroutineContext
 
@@ -94,7 +93,7 @@ class NewAllTrackActivity : AppCompatActivity(), GetFolderDialogFragment.FolderC
 
         runInBackground {
             val tempList = ArrayList<Track>()
-            tracks.addAll(TrackRepository.getSongStore(this@NewAllTrackActivity)
+            tracks.addAll(TrackRepository.getInstance(this@NewAllTrackActivity)
                 .getTracksByPlaylistId(playlist.id))
             tempList.addAll(tracks)
             // Sorted before the adapter is built, so the first display already follows the stored
@@ -108,7 +107,7 @@ class NewAllTrackActivity : AppCompatActivity(), GetFolderDialogFragment.FolderC
                     tracks = tracks,
                     recyclerView = binding.rcvAllTrack,
                     fastScroller = binding.fastScrollAllTrack,
-                    cr = coroutineContext
+                    coroutineContext = coroutineContext
                 )
                 binding.rcvAllTrack.adapter = allTrackAdapter
                 binding.rcvAllTrack.scheduleLayoutAnimation()
@@ -161,8 +160,8 @@ class NewAllTrackActivity : AppCompatActivity(), GetFolderDialogFragment.FolderC
         val playback = MusicService
         // Reads the service state directly, so the bar is right on return whatever events arrived
         // meanwhile.
-        updateNowPlaying(playback.getCurrentTrack())
-        updatePlayState(playback.isPlaying())
+        updateNowPlaying(playback.currentTrack)
+        updatePlayState(playback.isPlaying)
     }
 
     override fun onCancel() {
@@ -172,7 +171,7 @@ class NewAllTrackActivity : AppCompatActivity(), GetFolderDialogFragment.FolderC
     override fun onFolderSelected(path: String, isFile: Boolean) {
         if (isFile) {
             runInBackground {
-                if (FileFormats.isSupported(path)) {
+                if (MediaFormatUtils.isSupportedFormat(path)) {
                     addTrackFromPath(path, true)
                 } else {
                     TrackRepository.showToast(this@NewAllTrackActivity, R.string.invalid_file_format)
@@ -181,13 +180,13 @@ class NewAllTrackActivity : AppCompatActivity(), GetFolderDialogFragment.FolderC
         } else {
             binding.progressLayout.visibility = View.VISIBLE
             runInBackground {
-                TrackRepository.scanFiles(this@NewAllTrackActivity, path, true) { tracks ->
+                TrackRepository.scanFolder(this@NewAllTrackActivity, path, true) { tracks ->
                     tracks.forEach {
                         // Scanned tracks get this playlist's id before saving, so the reload below
                         // includes them.
-                        it.playlistId = playlist.id
+                        it.position = playlist.id
                     }
-                    TrackRepository.getSongStore(this@NewAllTrackActivity).saveTracks(tracks)
+                    TrackRepository.getInstance(this@NewAllTrackActivity).saveTracks(tracks)
                     loadTracksFromDatabase()
                 }
                 // This block runs off the main thread, so the visibility change is posted to the
@@ -210,7 +209,7 @@ class NewAllTrackActivity : AppCompatActivity(), GetFolderDialogFragment.FolderC
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUpdateFavoriteList(event: SelectableTrack) {
-        binding.bottomBar.favorite.isSelected = event.track.isFavorite
+        binding.bottomBar.imgFavoriteTrackBar.isSelected = event.track.isFavorite
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -225,29 +224,29 @@ class NewAllTrackActivity : AppCompatActivity(), GetFolderDialogFragment.FolderC
 
     private fun updatePlayState(isPlay: Boolean) {
         if (isPlay) {
-            binding.bottomBar.playPause.setImageResource(R.drawable.ic_pause_track_bar)
+            binding.bottomBar.imgPlayTrackBar.setImageResource(R.drawable.ic_pause_track_bar)
             startThumbnailRotation()
         } else {
-            binding.bottomBar.playPause.setImageResource(R.drawable.ic_play_track_bar)
+            binding.bottomBar.imgPlayTrackBar.setImageResource(R.drawable.ic_play_track_bar)
             // withEndAction runs only when an animation ends normally, so cancelling here also
             // stops the self-requeuing loop in startThumbnailRotation.
-            binding.bottomBar.albumArt.animate().cancel()
+            binding.bottomBar.imgCircleTrackBar.animate().cancel()
         }
     }
 
     private fun updateNowPlaying(track: Track?) {
         if (track != null) {
-            binding.bottomBar.container.visibility = View.VISIBLE
-            binding.bottomBar.title.text = track.title
-            binding.bottomBar.artist.text = track.artist
+            binding.bottomBar.rootView.visibility = View.VISIBLE
+            binding.bottomBar.tvSongTrackBar.text = track.title
+            binding.bottomBar.tvSingerTrackBar.text = track.artist
             Glide.with(this)
-                .load(track.thumbnail)
-                .i(R.drawable.ic_no_thumbnail_song)
-                .into(binding.bottomBar.albumArt)
-            binding.bottomBar.favorite.isSelected = track.isFavorite
+                .load(track.albumArt)
+                .placeholder(R.drawable.ic_no_thumbnail_song)
+                .into(binding.bottomBar.imgCircleTrackBar)
+            binding.bottomBar.imgFavoriteTrackBar.isSelected = track.isFavorite
             // Listeners are rebound on every call and capture this track, so the favorite button
             // posts the track from the latest update.
-            binding.bottomBar.container.setOnClickListener {
+            binding.bottomBar.rootView.setOnClickListener {
                 AdManager.getInstance().showAd(this, object : AdManager.AdCallback {
                     override fun onAdClosed() {
                         val intent = Intent(this@NewAllTrackActivity, TrackActivity::class.java)
@@ -255,17 +254,17 @@ class NewAllTrackActivity : AppCompatActivity(), GetFolderDialogFragment.FolderC
                     }
                 })
             }
-            binding.bottomBar.favorite.setOnClickListener {
+            binding.bottomBar.imgFavoriteTrackBar.setOnClickListener {
                 EventBus.getDefault().post(SelectableTrack(track, true))
             }
-            binding.bottomBar.playPause.setOnClickListener {
-                TrackRepository.sendServiceAction(this, "com.valledex.musicplayer.action.PLAYPAUSE")
+            binding.bottomBar.imgPlayTrackBar.setOnClickListener {
+                TrackRepository.sendAction(this, "com.valledex.musicplayer.action.PLAYPAUSE")
             }
-            binding.bottomBar.next.setOnClickListener {
-                TrackRepository.sendServiceAction(this, "com.valledex.musicplayer.action.NEXT")
+            binding.bottomBar.imgNextTrackBar.setOnClickListener {
+                TrackRepository.sendAction(this, "com.valledex.musicplayer.action.NEXT")
             }
         } else {
-            binding.bottomBar.container.visibility = View.GONE
+            binding.bottomBar.rootView.visibility = View.GONE
         }
     }
 
@@ -273,7 +272,7 @@ class NewAllTrackActivity : AppCompatActivity(), GetFolderDialogFragment.FolderC
     private fun startThumbnailRotation() {
         val rotate = object : Runnable {
             override fun run() {
-                binding.bottomBar.albumArt.animate()
+                binding.bottomBar.imgCircleTrackBar.animate()
                     .rotationBy(360f)
                     .withEndAction(this)
                     .setDuration(20000L)
@@ -284,7 +283,7 @@ class NewAllTrackActivity : AppCompatActivity(), GetFolderDialogFragment.FolderC
 
         // 20000 ms per 360° turn is 18° per second. rotationBy is relative, so a restart continues
         // from the angle where the last turn was cancelled.
-        binding.bottomBar.albumArt.animate()
+        binding.bottomBar.imgCircleTrackBar.animate()
             .rotationBy(360f)
             .withEndAction(rotate)
             .setDuration(20000L)
@@ -298,7 +297,7 @@ class NewAllTrackActivity : AppCompatActivity(), GetFolderDialogFragment.FolderC
         if (trackId == 0L) {
             // Not known yet: register the path, then try once more without retrying again.
             if (isFromPicker) {
-                MediaPlaylistUtils.addPaths(
+                MediaPlaylistUtils.addPathsToPlaylist(
                     this,
                     arrayListOf(path)
                 ) {
@@ -311,7 +310,7 @@ class NewAllTrackActivity : AppCompatActivity(), GetFolderDialogFragment.FolderC
                 )
             }
         } else {
-            var track = TrackRepository.getSongStore(this).getTrackById(trackId)
+            var track = TrackRepository.getInstance(this).getTrackById(trackId)
             // A known id with no stored row falls back to building the track from the file. If
             // that also gives null, nothing is saved and no message is shown.
             if (track == null) {
@@ -321,9 +320,9 @@ class NewAllTrackActivity : AppCompatActivity(), GetFolderDialogFragment.FolderC
                 // Stamped with this playlist's id before saving so getTracksByPlaylistId returns
                 // it on reload.
                 track.order = 0L
-                track.playlistId = playlist.id
+                track.position = playlist.id
 
-                TrackRepository.getSongStore(this).saveTrack(track)
+                TrackRepository.getInstance(this).saveTrack(track)
                 loadTracksFromDatabase()
             }
         }
@@ -337,7 +336,7 @@ class NewAllTrackActivity : AppCompatActivity(), GetFolderDialogFragment.FolderC
         // Called from background threads. The query runs off the main thread, and only the adapter
         // update goes through runOnUiThread.
         EventBus.getDefault().post(AdapterRefreshEvent())
-        val tracksFromDb = TrackRepository.getSongStore(this@NewAllTrackActivity)
+        val tracksFromDb = TrackRepository.getInstance(this@NewAllTrackActivity)
             .getTracksByPlaylistId(playlist.id)
         // toMutableList returns an ArrayList in the Kotlin standard library, which this cast
         // relies on.
@@ -501,17 +500,17 @@ class NewAllTrackActivity : AppCompatActivity(), GetFolderDialogFragment.FolderC
         val bindingDialog = DialogSortMusicBinding.inflate(layoutInflater)
 
         // Sort options that this list does not offer
-        bindingDialog.root.findViewById<RadioButton>(ViewIds.rbHiddenSortFirst).visibility = View.GONE
-        bindingDialog.root.findViewById<RadioButton>(ViewIds.rbHiddenSortSecond).visibility = View.GONE
-        bindingDialog.root.findViewById<RadioButton>(ViewIds.rbHiddenSortThird).visibility = View.GONE
+        bindingDialog.root.findViewById<RadioButton>(R.id.rbAlbumCount).visibility = View.GONE
+        bindingDialog.root.findViewById<RadioButton>(R.id.rbTrackCount).visibility = View.GONE
+        bindingDialog.root.findViewById<RadioButton>(R.id.rbYear).visibility = View.GONE
         // The listener is attached before check() below, so the initial check also fires it and
         // writes the same value back to preferences.
-        bindingDialog.root.findViewById<RadioGroup>(ViewIds.rgSortBy).setOnCheckedChangeListener { group, checkedId ->
+        bindingDialog.root.findViewById<RadioGroup>(R.id.radioGroupSortDialog).setOnCheckedChangeListener { group, checkedId ->
             handleSortFieldChecked(this, group, checkedId)
         }
         // The stored value is the index of the radio button to check
-        bindingDialog.root.findViewById<RadioGroup>(ViewIds.rgSortBy).check(
-            bindingDialog.root.findViewById<RadioGroup>(ViewIds.rgSortBy).getChildAt(
+        bindingDialog.root.findViewById<RadioGroup>(R.id.radioGroupSortDialog).check(
+            bindingDialog.root.findViewById<RadioGroup>(R.id.radioGroupSortDialog).getChildAt(
                 getSharedPreferences(
                     "sort_mode_selected",
                     MODE_PRIVATE
@@ -519,14 +518,14 @@ class NewAllTrackActivity : AppCompatActivity(), GetFolderDialogFragment.FolderC
             ).id
         )
 
-        bindingDialog.root.findViewById<RadioGroup>(ViewIds.rgSortOrder)
+        bindingDialog.root.findViewById<RadioGroup>(R.id.radioGroupOrderSortDialog)
             .setOnCheckedChangeListener { group, checkedId ->
                 handleSortOrderChecked(this, group, checkedId)
             }
         // getChildAt returns null when the stored index is past the last child, and reading .id
         // then throws. A stored 0 checks the first button.
-        bindingDialog.root.findViewById<RadioGroup>(ViewIds.rgSortOrder).check(
-            bindingDialog.root.findViewById<RadioGroup>(ViewIds.rgSortOrder).getChildAt(
+        bindingDialog.root.findViewById<RadioGroup>(R.id.radioGroupOrderSortDialog).check(
+            bindingDialog.root.findViewById<RadioGroup>(R.id.radioGroupOrderSortDialog).getChildAt(
                 getSharedPreferences(
                     "sort_order_mode_selected",
                     MODE_PRIVATE
@@ -539,10 +538,10 @@ class NewAllTrackActivity : AppCompatActivity(), GetFolderDialogFragment.FolderC
         dialog.show()
 
         // Looked up on the dialog after show(), once its content view is attached.
-        dialog.findViewById<TextView>(ViewIds.tvApplySort).setOnClickListener{
+        dialog.findViewById<TextView>(R.id.tvOkSort).setOnClickListener{
             applySortFromDialog(this, dialog, it)
         }
-        dialog.findViewById<TextView>(ViewIds.tvCancel).setOnClickListener {
+        dialog.findViewById<TextView>(R.id.tvCancelSort).setOnClickListener {
             dismissDialog(dialog, it)
         }
     }
@@ -582,8 +581,9 @@ class NewAllTrackActivity : AppCompatActivity(), GetFolderDialogFragment.FolderC
         dialog: AlertDialog,
         view: View
     ) {
-        // Re-reads both stored choices. sortTracks assigns a new list to tracks, so the adapter
-        // only sees the new order through updateTracks.
+        // Re-reads both stored choices. sortTracks sorts a copy, so the adapter only sees the new
+        // order through updateTracks.
+        thisActivity.tracks = thisActivity.tracks.toMutableList()
         thisActivity.sortTracks()
         thisActivity.allTrackAdapter.updateTracks(thisActivity.tracks)
         dialog.dismiss()

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.animation.LinearInterpolator
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
-import adapter.ArtistTrackAdapter
+import com.valledex.musicplayer.adapter.ArtistTrackAdapter
 import app.nativeads.AdManager
 import com.valledex.musicplayer.R
 import com.valledex.musicplayer.services.MusicService
@@ -19,12 +19,13 @@ import app.ui.TrackRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import model.AdapterRefreshEvent
+import app.media.model.AdapterRefreshEvent
 import app.media.model.Artist
+import app.media.model.Header
 import app.media.model.Flag
 import app.media.model.SectionHeader
 import app.media.model.SelectableTrack
-import model.Track
+import app.media.model.Track
 import app.media.model.TrackRef
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -53,7 +54,7 @@ class NewArtistTrackActivity : AppCompatActivity(), CoroutineScope {
         // binding, so binding is set up first.
         EventBus.getDefault().register(this)
 
-        setSupportActionBar(binding.toolbar)
+        setSupportActionBar(binding.toolbarArtist)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         val type = ArtistTypeToken().type
@@ -65,7 +66,7 @@ class NewArtistTrackActivity : AppCompatActivity(), CoroutineScope {
         // The result is handed to the UI through runOnUiThread, so this callback is not assumed to
         // run on the main thread.
         TrackRepository.loadAlbums(context = this, artist = artist) { albums ->
-            val listItems = ArrayList<Any>().apply {
+            val listItems = ArrayList<Header>().apply {
                 // List layout: album header, albums, track header, tracks. For example, 2 albums
                 // with 3 and 4 tracks give "2 albums", 2 rows, "7 tracks", 7 rows: 11 items.
                 add(SectionHeader(resources.getQuantityString(R.plurals.albums_plural, albums.size, albums.size)))
@@ -75,11 +76,10 @@ class NewArtistTrackActivity : AppCompatActivity(), CoroutineScope {
             val allTracks = ArrayList<Track>()
 
             albums.forEach { album ->
-                val tracksInAlbum = TrackRepository.getTracksByAlbum(this, album.albumId).apply {
+                val tracksInAlbum = TrackRepository.getTracksByAlbum(this, album.id).apply {
                     // Within one album, tracks are ordered by track number, then by title ignoring
                     // case. Albums keep the order they were loaded in.
                     sortWith(compareBy<Track>({ it.trackNumber }, { it.title.lowercase() }))
-                    forEach { it.prepare() }
                 }
                 allTracks.addAll(tracksInAlbum)
             }
@@ -99,8 +99,8 @@ class NewArtistTrackActivity : AppCompatActivity(), CoroutineScope {
     override fun onResume() {
         super.onResume()
         val service = MusicService
-        showTrackInfo(service.currentTrack())
-        updatePlayState(service.isPlaying())
+        showTrackInfo(service.currentTrack)
+        updatePlayState(service.isPlaying)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -135,7 +135,7 @@ class NewArtistTrackActivity : AppCompatActivity(), CoroutineScope {
         // Restarts itself as its own end action so the thumbnail keeps spinning
         val runnable = object : Runnable {
             override fun run() {
-                binding.trackArtist.imgThumbnail.animate()
+                binding.trackArtist.imgCircleTrackBar.animate()
                     .rotationBy(360f)
                     .withEndAction(this)
                     .setDuration(20000L)
@@ -144,7 +144,7 @@ class NewArtistTrackActivity : AppCompatActivity(), CoroutineScope {
             }
         }
 
-        binding.trackArtist.imgThumbnail.animate()
+        binding.trackArtist.imgCircleTrackBar.animate()
             .rotationBy(360f)
             .withEndAction(runnable)
             .setDuration(20000L)
@@ -154,24 +154,24 @@ class NewArtistTrackActivity : AppCompatActivity(), CoroutineScope {
 
     private fun showTrackInfo(track: Track?) {
         if (track != null) {
-            binding.trackArtist.layoutTrackBar.visibility = View.VISIBLE
-            binding.trackArtist.tvTitle.text = track.title
-            binding.trackArtist.tvArtist.text = track.artistName
+            binding.trackArtist.rootView.visibility = View.VISIBLE
+            binding.trackArtist.tvSongTrackBar.text = track.title
+            binding.trackArtist.tvSingerTrackBar.text = track.artist
             Glide.with(this)
-                .load(track.artworkUrl)
-                .i(R.drawable.ic_no_thumbnail_song)
-                .into(binding.trackArtist.imgThumbnail)
-            binding.trackArtist.btnFavorite.isSelected = track.isFavorite
+                .load(track.albumArt)
+                .placeholder(R.drawable.ic_no_thumbnail_song)
+                .into(binding.trackArtist.imgCircleTrackBar)
+            binding.trackArtist.imgFavoriteTrackBar.isSelected = track.isFavorite
 
             // Listeners are reset on every call, so the favorite button always acts on the latest
             // track.
-            binding.trackArtist.layoutTrackBar.setOnClickListener { showAdThenOpenTrack(it) }
-            binding.trackArtist.btnFavorite.setOnClickListener { onFavoriteClick(track, it) }
-            binding.trackArtist.btnPlayPause.setOnClickListener { playOrPause(it) }
-            binding.trackArtist.btnNext.setOnClickListener { skipToNext(it) }
+            binding.trackArtist.rootView.setOnClickListener { showAdThenOpenTrack(it) }
+            binding.trackArtist.imgFavoriteTrackBar.setOnClickListener { onFavoriteClick(track, it) }
+            binding.trackArtist.imgPlayTrackBar.setOnClickListener { playOrPause(it) }
+            binding.trackArtist.imgNextTrackBar.setOnClickListener { skipToNext(it) }
         } else {
             // With no current track, the whole bar is hidden.
-            binding.trackArtist.layoutTrackBar.visibility = View.GONE
+            binding.trackArtist.rootView.visibility = View.GONE
         }
     }
 
@@ -201,14 +201,14 @@ class NewArtistTrackActivity : AppCompatActivity(), CoroutineScope {
     private fun updatePlayState(isPlaying: Boolean) {
         if (isPlaying) {
 
-            binding.trackArtist.btnPlayPause.setImageResource(R.drawable.ic_pause_track_bar)
+            binding.trackArtist.imgPlayTrackBar.setImageResource(R.drawable.ic_pause_track_bar)
             startDiscRotation()
         } else {
-            binding.trackArtist.btnPlayPause.setImageResource(R.drawable.ic_play_track_bar)
+            binding.trackArtist.imgPlayTrackBar.setImageResource(R.drawable.ic_play_track_bar)
 
             // Cancel does not run withEndAction, which stops the loop. The thumbnail stays at its
             // current angle.
-            binding.trackArtist.imgThumbnail.animate().cancel()
+            binding.trackArtist.imgCircleTrackBar.animate().cancel()
         }
     }
 
@@ -217,7 +217,7 @@ class NewArtistTrackActivity : AppCompatActivity(), CoroutineScope {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUpdateFavoriteList(event: SelectableTrack) {
-        binding.trackArtist.btnFavorite.isSelected = event.track.isFavorite
+        binding.trackArtist.imgFavoriteTrackBar.isSelected = event.track.isFavorite
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -230,7 +230,7 @@ class NewArtistTrackActivity : AppCompatActivity(), CoroutineScope {
         updatePlayState(event.flag)
     }
 
-    private fun showArtistContent(listItems: ArrayList<Any>, tracks: ArrayList<Track>) {
+    private fun showArtistContent(listItems: ArrayList<Header>, tracks: ArrayList<Track>) {
         binding.rcvArtist.layoutManager = LinearLayoutManager(this)
         // The adapter gets this activity's Main + job context.
         artistTrackAdapter = ArtistTrackAdapter(this, listItems, tracks, binding.rcvArtist, coroutineContext)

@@ -80,7 +80,7 @@ public final class NewQueueActivity extends AppCompatActivity {
          }
       }
 
-      new PlaylistDialog(this, null, new PositionPickerCallback(), 2, null);
+      new PlaylistDialog(this, null, new PositionPickerCallback());
    }
 
    /**
@@ -159,7 +159,7 @@ public final class NewQueueActivity extends AppCompatActivity {
          Intrinsics.throwUninitializedPropertyAccessException("binding");
          activityNewQueueBinding1 = null;
       }
-      setSupportActionBar(activityNewQueueBinding1.toolbar);
+      setSupportActionBar(activityNewQueueBinding1.toolbarTrackQueue);
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
          actionBar.setDisplayHomeAsUpEnabled(true);

@@ -300,7 +300,7 @@ public final class SettingLanguageActivity extends AppCompatActivity {
         Intrinsics.checkNotNullExpressionValue(radioButton, "binding.rbEnglish");
         // Per-button click listeners are needed in addition to the group listener, because
         // clicking an already-checked button produces no check change.
-        ViewKt.setDebouncedClickListener(radioButton, 0L, new EnglishClickAction(), 1, null);
+        ViewKt.setDebouncedClickListener$default(radioButton, 0L, new EnglishClickAction(), 1, null);
 
         final class ArabicClickAction extends Lambda implements kotlin.jvm.functions.Function0 {
             ArabicClickAction() {
@@ -319,7 +319,7 @@ public final class SettingLanguageActivity extends AppCompatActivity {
         }
         RadioButton arabicButton = binding.rbArabic;
         Intrinsics.checkNotNullExpressionValue(arabicButton, "binding.rbArabic");
-        ViewKt.setDebouncedClickListener(arabicButton, 0L, new ArabicClickAction(), 1, null);
+        ViewKt.setDebouncedClickListener$default(arabicButton, 0L, new ArabicClickAction(), 1, null);
 
         final class AzerbaijaniClickAction extends Lambda implements kotlin.jvm.functions.Function0 {
             AzerbaijaniClickAction() {
@@ -338,7 +338,7 @@ public final class SettingLanguageActivity extends AppCompatActivity {
         }
         RadioButton azerbaijaniButton = binding.rbAzerbaijani;
         Intrinsics.checkNotNullExpressionValue(azerbaijaniButton, "binding.rbAzerbaijani");
-        ViewKt.setDebouncedClickListener(azerbaijaniButton, 0L, new AzerbaijaniClickAction(), 1, null);
+        ViewKt.setDebouncedClickListener$default(azerbaijaniButton, 0L, new AzerbaijaniClickAction(), 1, null);
 
         final class BasqueClickAction extends Lambda implements kotlin.jvm.functions.Function0 {
             BasqueClickAction() {
@@ -357,7 +357,7 @@ public final class SettingLanguageActivity extends AppCompatActivity {
         }
         RadioButton basqueButton = binding.rbBasque;
         Intrinsics.checkNotNullExpressionValue(basqueButton, "binding.rbBasque");
-        ViewKt.setDebouncedClickListener(basqueButton, 0L, new BasqueClickAction(), 1, null);
+        ViewKt.setDebouncedClickListener$default(basqueButton, 0L, new BasqueClickAction(), 1, null);
 
         final class ChineseSimplifiedClickAction extends Lambda implements kotlin.jvm.functions.Function0 {
             ChineseSimplifiedClickAction() {
@@ -376,7 +376,7 @@ public final class SettingLanguageActivity extends AppCompatActivity {
         }
         RadioButton chineseSimplifiedButton = binding.rbChineseSimplified;
         Intrinsics.checkNotNullExpressionValue(chineseSimplifiedButton, "binding.rbChineseSimplified");
-        ViewKt.setDebouncedClickListener(chineseSimplifiedButton, 0L, new ChineseSimplifiedClickAction(), 1, null);
+        ViewKt.setDebouncedClickListener$default(chineseSimplifiedButton, 0L, new ChineseSimplifiedClickAction(), 1, null);
 
         final class ChineseTraditionalClickAction extends Lambda implements kotlin.jvm.functions.Function0 {
             ChineseTraditionalClickAction() {
@@ -395,7 +395,7 @@ public final class SettingLanguageActivity extends AppCompatActivity {
         }
         RadioButton chineseTraditionalButton = binding.rbChineseTraditional;
         Intrinsics.checkNotNullExpressionValue(chineseTraditionalButton, "binding.rbChineseTraditional");
-        ViewKt.setDebouncedClickListener(chineseTraditionalButton, 0L, new ChineseTraditionalClickAction(), 1, null);
+        ViewKt.setDebouncedClickListener$default(chineseTraditionalButton, 0L, new ChineseTraditionalClickAction(), 1, null);
 
         final class CroatianClickAction extends Lambda implements kotlin.jvm.functions.Function0 {
             CroatianClickAction() {
@@ -414,7 +414,7 @@ public final class SettingLanguageActivity extends AppCompatActivity {
         }
         RadioButton croatianButton = binding.rbCroatian;
         Intrinsics.checkNotNullExpressionValue(croatianButton, "binding.rbCroatian");
-        ViewKt.setDebouncedClickListener(croatianButton, 0L, new CroatianClickAction(), 1, null);
+        ViewKt.setDebouncedClickListener$default(croatianButton, 0L, new CroatianClickAction(), 1, null);
 
         final class CzechClickAction extends Lambda implements kotlin.jvm.functions.Function0 {
             CzechClickAction() {
@@ -433,7 +433,7 @@ public final class SettingLanguageActivity extends AppCompatActivity {
         }
         RadioButton czechButton = binding.rbCzech;
         Intrinsics.checkNotNullExpressionValue(czechButton, "binding.rbCzech");
-        ViewKt.setDebouncedClickListener(czechButton, 0L, new CzechClickAction(), 1, null);
+        ViewKt.setDebouncedClickListener$default(czechButton, 0L, new CzechClickAction(), 1, null);
 
         final class DanishClickAction extends Lambda implements kotlin.jvm.functions.Function0 {
             DanishClickAction() {
@@ -452,7 +452,7 @@ public final class SettingLanguageActivity extends AppCompatActivity {
         }
         RadioButton danishButton = binding.rbDanish;
         Intrinsics.checkNotNullExpressionValue(danishButton, "binding.rbDanish");
-        ViewKt.setDebouncedClickListener(danishButton, 0L, new DanishClickAction(), 1, null);
+        ViewKt.setDebouncedClickListener$default(danishButton, 0L, new DanishClickAction(), 1, null);
 
         final class DutchClickAction extends Lambda implements kotlin.jvm.functions.Function0 {
             DutchClickAction() {
@@ -471,7 +471,7 @@ public final class SettingLanguageActivity extends AppCompatActivity {
         }
         RadioButton dutchButton = binding.rbDutch;
         Intrinsics.checkNotNullExpressionValue(dutchButton, "binding.rbDutch");
-        ViewKt.setDebouncedClickListener(dutchButton, 0L, new DutchClickAction(), 1, null);
+        ViewKt.setDebouncedClickListener$default(dutchButton, 0L, new DutchClickAction(), 1, null);
 
         final class FinnishClickAction extends Lambda implements kotlin.jvm.functions.Function0 {
             FinnishClickAction() {
@@ -490,7 +490,7 @@ public final class SettingLanguageActivity extends AppCompatActivity {
         }
         RadioButton finnishButton = binding.rbFinnish;
         Intrinsics.checkNotNullExpressionValue(finnishButton, "binding.rbFinnish");
-        ViewKt.setDebouncedClickListener(finnishButton, 0L, new FinnishClickAction(), 1, null);
+        ViewKt.setDebouncedClickListener$default(finnishButton, 0L, new FinnishClickAction(), 1, null);
 
         final class FrenchClickAction extends Lambda implements kotlin.jvm.functions.Function0 {
             FrenchClickAction() {
@@ -509,7 +509,7 @@ public final class SettingLanguageActivity extends AppCompatActivity {
         }
         RadioButton frenchButton = binding.rbFrench;
         Intrinsics.checkNotNullExpressionValue(frenchButton, "binding.rbFrench");
-        ViewKt.setDebouncedClickListener(frenchButton, 0L, new FrenchClickAction(), 1, null);
+        ViewKt.setDebouncedClickListener$default(frenchButton, 0L, new FrenchClickAction(), 1, null);
 
         final class GalicianClickAction extends Lambda implements kotlin.jvm.functions.Function0 {
             GalicianClickAction() {
@@ -528,7 +528,7 @@ public final class SettingLanguageActivity extends AppCompatActivity {
         }
         RadioButton galiciaButton = binding.rbGalicia;
         Intrinsics.checkNotNullExpressionValue(galiciaButton, "binding.rbGalicia");
-        ViewKt.setDebouncedClickListener(galiciaButton, 0L, new GalicianClickAction(), 1, null);
+        ViewKt.setDebouncedClickListener$default(galiciaButton, 0L, new GalicianClickAction(), 1, null);
 
         final class GermanClickAction extends Lambda implements kotlin.jvm.functions.Function0 {
             GermanClickAction() {
@@ -547,7 +547,7 @@ public final class SettingLanguageActivity extends AppCompatActivity {
         }
         RadioButton germanButton = binding.rbGerman;
         Intrinsics.checkNotNullExpressionValue(germanButton, "binding.rbGerman");
-        ViewKt.setDebouncedClickListener(germanButton, 0L, new GermanClickAction(), 1, null);
+        ViewKt.setDebouncedClickListener$default(germanButton, 0L, new GermanClickAction(), 1, null);
 
         final class GreekClickAction extends Lambda implements kotlin.jvm.functions.Function0 {
             GreekClickAction() {
@@ -566,7 +566,7 @@ public final class SettingLanguageActivity extends AppCompatActivity {
         }
         RadioButton greekButton = binding.rbGreek;
         Intrinsics.checkNotNullExpressionValue(greekButton, "binding.rbGreek");
-        ViewKt.setDebouncedClickListener(greekButton, 0L, new GreekClickAction(), 1, null);
+        ViewKt.setDebouncedClickListener$default(greekButton, 0L, new GreekClickAction(), 1, null);
 
         final class HindiClickAction extends Lambda implements kotlin.jvm.functions.Function0 {
             HindiClickAction() {
@@ -585,7 +585,7 @@ public final class SettingLanguageActivity extends AppCompatActivity {
         }
         RadioButton hindiButton = binding.rbHindi;
         Intrinsics.checkNotNullExpressionValue(hindiButton, "binding.rbHindi");
-        ViewKt.setDebouncedClickListener(hindiButton, 0L, new HindiClickAction(), 1, null);
+        ViewKt.setDebouncedClickListener$default(hindiButton, 0L, new HindiClickAction(), 1, null);
 
         final class HungarianClickAction extends Lambda implements kotlin.jvm.functions.Function0 {
             HungarianClickAction() {
@@ -604,7 +604,7 @@ public final class SettingLanguageActivity extends AppCompatActivity {
         }
         RadioButton hungarianButton = binding.rbHungarian;
         Intrinsics.checkNotNullExpressionValue(hungarianButton, "binding.rbHungarian");
-        ViewKt.setDebouncedClickListener(hungarianButton, 0L, new HungarianClickAction(), 1, null);
+        ViewKt.setDebouncedClickListener$default(hungarianButton, 0L, new HungarianClickAction(), 1, null);
 
         final class IndonesianClickAction extends Lambda implements kotlin.jvm.functions.Function0 {
             IndonesianClickAction() {
@@ -623,7 +623,7 @@ public final class SettingLanguageActivity extends AppCompatActivity {
         }
         RadioButton indonesianButton = binding.rbIndonesian;
         Intrinsics.checkNotNullExpressionValue(indonesianButton, "binding.rbIndonesian");
-        ViewKt.setDebouncedClickListener(indonesianButton, 0L, new IndonesianClickAction(), 1, null);
+        ViewKt.setDebouncedClickListener$default(indonesianButton, 0L, new IndonesianClickAction(), 1, null);
 
         final class ItalianClickAction extends Lambda implements kotlin.jvm.functions.Function0 {
             ItalianClickAction() {
@@ -642,7 +642,7 @@ public final class SettingLanguageActivity extends AppCompatActivity {
         }
         RadioButton italianButton = binding.rbItalian;
         Intrinsics.checkNotNullExpressionValue(italianButton, "binding.rbItalian");
-        ViewKt.setDebouncedClickListener(italianButton, 0L, new ItalianClickAction(), 1, null);
+        ViewKt.setDebouncedClickListener$default(italianButton, 0L, new ItalianClickAction(), 1, null);
 
         final class JapaneseClickAction extends Lambda implements kotlin.jvm.functions.Function0 {
             JapaneseClickAction() {
@@ -661,7 +661,7 @@ public final class SettingLanguageActivity extends AppCompatActivity {
         }
         RadioButton japaneseButton = binding.rbJapanese;
         Intrinsics.checkNotNullExpressionValue(japaneseButton, "binding.rbJapanese");
-        ViewKt.setDebouncedClickListener(japaneseButton, 0L, new JapaneseClickAction(), 1, null);
+        ViewKt.setDebouncedClickListener$default(japaneseButton, 0L, new JapaneseClickAction(), 1, null);
 
         final class KoreanClickAction extends Lambda implements kotlin.jvm.functions.Function0 {
             KoreanClickAction() {
@@ -680,7 +680,7 @@ public final class SettingLanguageActivity extends AppCompatActivity {
         }
         RadioButton koreanButton = binding.rbKorean;
         Intrinsics.checkNotNullExpressionValue(koreanButton, "binding.rbKorean");
-        ViewKt.setDebouncedClickListener(koreanButton, 0L, new KoreanClickAction(), 1, null);
+        ViewKt.setDebouncedClickListener$default(koreanButton, 0L, new KoreanClickAction(), 1, null);
 
         final class LithuanianClickAction extends Lambda implements kotlin.jvm.functions.Function0 {
             LithuanianClickAction() {
@@ -699,7 +699,7 @@ public final class SettingLanguageActivity extends AppCompatActivity {
         }
         RadioButton lithuanianButton = binding.rbLithuanian;
         Intrinsics.checkNotNullExpressionValue(lithuanianButton, "binding.rbLithuanian");
-        ViewKt.setDebouncedClickListener(lithuanianButton, 0L, new LithuanianClickAction(), 1, null);
+        ViewKt.setDebouncedClickListener$default(lithuanianButton, 0L, new LithuanianClickAction(), 1, null);
 
         final class MalayClickAction extends Lambda implements kotlin.jvm.functions.Function0 {
             MalayClickAction() {
@@ -718,7 +718,7 @@ public final class SettingLanguageActivity extends AppCompatActivity {
         }
         RadioButton malayButton = binding.rbMalay;
         Intrinsics.checkNotNullExpressionValue(malayButton, "binding.rbMalay");
-        ViewKt.setDebouncedClickListener(malayButton, 0L, new MalayClickAction(), 1, null);
+        ViewKt.setDebouncedClickListener$default(malayButton, 0L, new MalayClickAction(), 1, null);
 
         final class PersianClickAction extends Lambda implements kotlin.jvm.functions.Function0 {
             PersianClickAction() {
@@ -737,7 +737,7 @@ public final class SettingLanguageActivity extends AppCompatActivity {
         }
         RadioButton persianButton = binding.rbPersian;
         Intrinsics.checkNotNullExpressionValue(persianButton, "binding.rbPersian");
-        ViewKt.setDebouncedClickListener(persianButton, 0L, new PersianClickAction(), 1, null);
+        ViewKt.setDebouncedClickListener$default(persianButton, 0L, new PersianClickAction(), 1, null);
 
         final class PolishClickAction extends Lambda implements kotlin.jvm.functions.Function0 {
             PolishClickAction() {
@@ -756,7 +756,7 @@ public final class SettingLanguageActivity extends AppCompatActivity {
         }
         RadioButton polishButton = binding.rbPolish;
         Intrinsics.checkNotNullExpressionValue(polishButton, "binding.rbPolish");
-        ViewKt.setDebouncedClickListener(polishButton, 0L, new PolishClickAction(), 1, null);
+        ViewKt.setDebouncedClickListener$default(polishButton, 0L, new PolishClickAction(), 1, null);
 
         final class PortugueseClickAction extends Lambda implements kotlin.jvm.functions.Function0 {
             PortugueseClickAction() {
@@ -775,7 +775,7 @@ public final class SettingLanguageActivity extends AppCompatActivity {
         }
         RadioButton portugueseButton = binding.rbPortuguese;
         Intrinsics.checkNotNullExpressionValue(portugueseButton, "binding.rbPortuguese");
-        ViewKt.setDebouncedClickListener(portugueseButton, 0L, new PortugueseClickAction(), 1, null);
+        ViewKt.setDebouncedClickListener$default(portugueseButton, 0L, new PortugueseClickAction(), 1, null);
 
         final class RussianClickAction extends Lambda implements kotlin.jvm.functions.Function0 {
             RussianClickAction() {
@@ -794,7 +794,7 @@ public final class SettingLanguageActivity extends AppCompatActivity {
         }
         RadioButton russianButton = binding.rbRussian;
         Intrinsics.checkNotNullExpressionValue(russianButton, "binding.rbRussian");
-        ViewKt.setDebouncedClickListener(russianButton, 0L, new RussianClickAction(), 1, null);
+        ViewKt.setDebouncedClickListener$default(russianButton, 0L, new RussianClickAction(), 1, null);
 
         final class SlovakClickAction extends Lambda implements kotlin.jvm.functions.Function0 {
             SlovakClickAction() {
@@ -813,7 +813,7 @@ public final class SettingLanguageActivity extends AppCompatActivity {
         }
         RadioButton slovakButton = binding.rbSlovak;
         Intrinsics.checkNotNullExpressionValue(slovakButton, "binding.rbSlovak");
-        ViewKt.setDebouncedClickListener(slovakButton, 0L, new SlovakClickAction(), 1, null);
+        ViewKt.setDebouncedClickListener$default(slovakButton, 0L, new SlovakClickAction(), 1, null);
 
         final class SpanishClickAction extends Lambda implements kotlin.jvm.functions.Function0 {
             SpanishClickAction() {
@@ -832,7 +832,7 @@ public final class SettingLanguageActivity extends AppCompatActivity {
         }
         RadioButton spanishButton = binding.rbSpanish;
         Intrinsics.checkNotNullExpressionValue(spanishButton, "binding.rbSpanish");
-        ViewKt.setDebouncedClickListener(spanishButton, 0L, new SpanishClickAction(), 1, null);
+        ViewKt.setDebouncedClickListener$default(spanishButton, 0L, new SpanishClickAction(), 1, null);
 
         final class SwedishClickAction extends Lambda implements kotlin.jvm.functions.Function0 {
             SwedishClickAction() {
@@ -851,7 +851,7 @@ public final class SettingLanguageActivity extends AppCompatActivity {
         }
         RadioButton swedishButton = binding.rbSwedish;
         Intrinsics.checkNotNullExpressionValue(swedishButton, "binding.rbSwedish");
-        ViewKt.setDebouncedClickListener(swedishButton, 0L, new SwedishClickAction(), 1, null);
+        ViewKt.setDebouncedClickListener$default(swedishButton, 0L, new SwedishClickAction(), 1, null);
 
         final class ThaiClickAction extends Lambda implements kotlin.jvm.functions.Function0 {
             ThaiClickAction() {
@@ -870,7 +870,7 @@ public final class SettingLanguageActivity extends AppCompatActivity {
         }
         RadioButton thaiButton = binding.rbThai;
         Intrinsics.checkNotNullExpressionValue(thaiButton, "binding.rbThai");
-        ViewKt.setDebouncedClickListener(thaiButton, 0L, new ThaiClickAction(), 1, null);
+        ViewKt.setDebouncedClickListener$default(thaiButton, 0L, new ThaiClickAction(), 1, null);
 
         final class TurkishClickAction extends Lambda implements kotlin.jvm.functions.Function0 {
             TurkishClickAction() {
@@ -889,7 +889,7 @@ public final class SettingLanguageActivity extends AppCompatActivity {
         }
         RadioButton turkishButton = binding.rbTurkish;
         Intrinsics.checkNotNullExpressionValue(turkishButton, "binding.rbTurkish");
-        ViewKt.setDebouncedClickListener(turkishButton, 0L, new TurkishClickAction(), 1, null);
+        ViewKt.setDebouncedClickListener$default(turkishButton, 0L, new TurkishClickAction(), 1, null);
 
         final class UkrainianClickAction extends Lambda implements kotlin.jvm.functions.Function0 {
             UkrainianClickAction() {
@@ -908,7 +908,7 @@ public final class SettingLanguageActivity extends AppCompatActivity {
         }
         RadioButton ukrainianButton = binding.rbUkrainian;
         Intrinsics.checkNotNullExpressionValue(ukrainianButton, "binding.rbUkrainian");
-        ViewKt.setDebouncedClickListener(ukrainianButton, 0L, new UkrainianClickAction(), 1, null);
+        ViewKt.setDebouncedClickListener$default(ukrainianButton, 0L, new UkrainianClickAction(), 1, null);
 
         final class VietnameseClickAction extends Lambda implements kotlin.jvm.functions.Function0 {
             VietnameseClickAction() {
@@ -927,7 +927,7 @@ public final class SettingLanguageActivity extends AppCompatActivity {
         }
         RadioButton vietnameseButton = binding.rbVietnamese;
         Intrinsics.checkNotNullExpressionValue(vietnameseButton, "binding.rbVietnamese");
-        ViewKt.setDebouncedClickListener(vietnameseButton, 0L, new VietnameseClickAction(), 1, null);
+        ViewKt.setDebouncedClickListener$default(vietnameseButton, 0L, new VietnameseClickAction(), 1, null);
     }
 
     /**
@@ -966,7 +966,7 @@ public final class SettingLanguageActivity extends AppCompatActivity {
         super.onCreate(bundle);
         binding = ActivitySettingLanguageBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        setSupportActionBar(binding.toolbar);
+        setSupportActionBar(binding.toolBarLanguageSetting);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);

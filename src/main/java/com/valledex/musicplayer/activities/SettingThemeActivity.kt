@@ -30,7 +30,7 @@ class SettingThemeActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivitySettingThemeBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        setSupportActionBar(binding.toolbar)
+        setSupportActionBar(binding.toolBarThemeSetting)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // Must run before refreshRadioStates, since it may save the light default that
         // refreshRadioStates then reads.
@@ -61,11 +61,11 @@ class SettingThemeActivity : AppCompatActivity() {
     }
 
     private fun setupClickListeners() {
-        binding.themeLightButton.setOnClickListener { onLightThemeClicked(it) }
-        binding.themeDarkButton.setOnClickListener { onDarkThemeClicked(it) }
-        binding.themeSwitch.setOnClickListener {
+        binding.rbThemeLight.setOnClickListener { onLightThemeClicked(it) }
+        binding.rbThemeDark.setOnClickListener { onDarkThemeClicked(it) }
+        binding.switchThemeSetting.setOnClickListener {
             onAutoSwitchClicked(
-                binding.themeSwitch,
+                binding.switchThemeSetting,
                 it
             )
         }
@@ -122,24 +122,24 @@ class SettingThemeActivity : AppCompatActivity() {
         // Without a saved choice the light theme is taken as current
         val radioButtonToDisable = if (!isLightSaved && !isDarkSaved || isLightSaved) {
             saveThemeChoice(ThemeKey.LIGHT_THEME.name)
-            binding.themeLightButton
+            binding.rbThemeLight
         } else {
-            binding.themeDarkButton
+            binding.rbThemeDark
         }
         // The current theme's button is disabled so picking it again can't trigger a restart.
         radioButtonToDisable.isEnabled = false
     }
 
     private fun refreshRadioStates() {
-        binding.themeLightButton.isChecked = isThemeSaved(ThemeKey.LIGHT_THEME.name)
-        binding.themeDarkButton.isChecked = isThemeSaved(ThemeKey.DARK_THEME.name)
-        binding.themeSwitch.isChecked = isAutoSwitchEnabled()
+        binding.rbThemeLight.isChecked = isThemeSaved(ThemeKey.LIGHT_THEME.name)
+        binding.rbThemeDark.isChecked = isThemeSaved(ThemeKey.DARK_THEME.name)
+        binding.switchThemeSetting.isChecked = isAutoSwitchEnabled()
     }
 
     private fun disableThemeOptions() {
-        binding.themeLightButton.isEnabled = false
-        binding.themeDarkButton.isEnabled = false
-        binding.themeSwitch.isEnabled = false
+        binding.rbThemeLight.isEnabled = false
+        binding.rbThemeDark.isEnabled = false
+        binding.switchThemeSetting.isEnabled = false
     }
 
     private fun clearThemeChoice() {

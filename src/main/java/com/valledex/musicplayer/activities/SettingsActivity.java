@@ -58,7 +58,7 @@ public final class SettingsActivity extends AppCompatActivity {
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       // The theme is applied before super.onCreate and inflation so the inflated layout uses it.
-      ThemeManager.instance.applyTheme(this);
+      ThemeManager.INSTANCE.applyTheme(this);
       super.onCreate(savedInstanceState);
       ActivitySettingsBinding activitySettingsBinding = ActivitySettingsBinding.inflate(this.getLayoutInflater());
       Intrinsics.checkNotNullExpressionValue(activitySettingsBinding, "inflate(layoutInflater)");
@@ -78,7 +78,7 @@ public final class SettingsActivity extends AppCompatActivity {
          toolbarBinding = null;
       }
 
-      this.setSupportActionBar(toolbarBinding.toolbar);
+      this.setSupportActionBar(toolbarBinding.toolBarMenuSetting);
       ActionBar actionBar = this.getSupportActionBar();
       if (actionBar != null) {
          actionBar.setDisplayHomeAsUpEnabled(true);
@@ -92,7 +92,7 @@ public final class SettingsActivity extends AppCompatActivity {
             activitySettingsBinding1 = null;
          }
 
-         activitySettingsBinding1.widgetMenuItem.setVisibility(8);
+         activitySettingsBinding1.tvMenuSettingWidget.setVisibility(8);
       }
 
       ActivitySettingsBinding activitySettingsBinding2 = binding;
@@ -102,14 +102,14 @@ public final class SettingsActivity extends AppCompatActivity {
       }
 
       SettingsActivity activity = this;
-      activitySettingsBinding2.languageMenuItem.setOnClickListener(view -> openLanguageSettings(activity, view));
+      activitySettingsBinding2.tvMenuSettingLanguage.setOnClickListener(view -> openLanguageSettings(activity, view));
       ActivitySettingsBinding activitySettingsBinding3 = binding;
       if (activitySettingsBinding3 == null) {
          Intrinsics.throwUninitializedPropertyAccessException("binding");
          activitySettingsBinding3 = null;
       }
 
-      activitySettingsBinding3.themeMenuItem.setOnClickListener(view -> openThemeSettings(activity, view));
+      activitySettingsBinding3.tvMenuSettingTheme.setOnClickListener(view -> openThemeSettings(activity, view));
       ActivitySettingsBinding activitySettingsBinding4 = binding;
       if (activitySettingsBinding4 == null) {
          Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -119,7 +119,7 @@ public final class SettingsActivity extends AppCompatActivity {
 
       // The listener is set even when the entry is hidden. A GONE view receives no clicks, so it
       // has no effect there.
-      widgetBinding.widgetMenuItem.setOnClickListener(view -> openWidgetSettings(activity, view));
+      widgetBinding.tvMenuSettingWidget.setOnClickListener(view -> openWidgetSettings(activity, view));
    }
 
    @Override

@@ -206,7 +206,7 @@ public final class SplashActivity extends AppCompatActivity {
     * applied before inflation so strings resolve in that language.
     */
    private final void applyStoredLocale() {
-      Locale locale = new Locale(ThemeManager.instance.getLanguage(this), ThemeManager.instance.getCountry(this));
+      Locale locale = new Locale(ThemeManager.INSTANCE.getLanguage(this), ThemeManager.INSTANCE.getCountry(this));
       Locale.setDefault(locale);
       Configuration configuration = new Configuration();
       configuration.locale = locale;
@@ -262,7 +262,7 @@ public final class SplashActivity extends AppCompatActivity {
 
    @Override
    protected void onCreate(Bundle bundle) {
-      ThemeManager.instance.applyTheme(this);
+      ThemeManager.INSTANCE.applyTheme(this);
       super.onCreate(bundle);
       applyStoredLocale();
       ActivitySplashBinding activitySplashBinding = ActivitySplashBinding.inflate(getLayoutInflater());

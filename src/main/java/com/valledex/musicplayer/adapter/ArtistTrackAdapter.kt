@@ -21,18 +21,17 @@ import com.valledex.musicplayer.activities.NewAlbumTrackActivity
 import com.valledex.musicplayer.activities.TrackActivity
 import app.binding.DialogMessageBinding
 import app.binding.DialogPropertiesBinding
-import com.valledex.musicplayer.app.ids.ViewIds
 import app.media.model.Album
 import app.media.model.Header
 import app.media.model.SectionHeader
-import com.valledex.musicplayer.app.media.model.Track
-import com.valledex.musicplayer.app.selection.SelectionCallback
+import app.media.model.Track
+import app.selection.SelectionCallback
 import app.ui.DurationFormatter
 import app.ui.MediaPlaylistUtils
-import com.valledex.musicplayer.app.ui.getTrackRepository
-import com.valledex.musicplayer.app.ui.getTracksByAlbum
-import com.valledex.musicplayer.app.ui.runInBackground
-import com.valledex.musicplayer.app.ui.runWhenReady
+import app.ui.TrackRepository
+import app.ui.TrackRepository.Companion.getTracksByAlbum
+import app.ui.TrackRepository.Companion.setPlayingList
+import app.ui.ViewKt.runInBackground
 import theme.MediaFileUtils
 import com.valledex.musicplayer.views.RecyclerviewCustom
 import com.bumptech.glide.Glide
@@ -78,7 +77,7 @@ class ArtistTrackAdapter(
 
     /**
      * Selection keyed by item hashCode, so two items with equal hash codes share one selection
-     * entry. Positions are tracked separately in selectionCallback.selectedPositions().
+     * entry. Positions are tracked separately in selectionCallback.selectedPositions.
      */
     private val selectedIds: MutableSet<Int> = mutableSetOf()
 
@@ -111,11 +110,11 @@ class ArtistTrackAdapter(
             override fun onActionItemClicked(mode: ActionMode?, item: MenuItem?): Boolean {
                 when (item?.itemId) {
                     R.id.cab_delete -> {
-                        showDeleteDialog(selectedPositions())
+                        showDeleteDialog(selectedPositions)
                     }
 
                     R.id.cab_properties -> {
-                        showPropertiesDialog(selectedPositions())
+                        showPropertiesDialog(selectedPositions)
                     }
 
                     R.id.cab_add_to_playlist -> runInBackground {
@@ -123,7 +122,7 @@ class ArtistTrackAdapter(
                         val listAlbum: ArrayList<Album> = arrayListOf()
                         // Every position is read through one section flag. With 2 albums, list
                         // index 5 is trackItems[5 - 2 - 2] = trackItems[1].
-                        selectedPositions().forEach { pos ->
+                        selectedPositions.forEach { pos ->
                             if (topSectionSelected) {
                                 listAlbum.add(albumItems[pos - 1])
                             } else {
@@ -145,7 +144,7 @@ class ArtistTrackAdapter(
                     R.id.cab_add_to_queue -> runInBackground {
                         val selectedTracks = mutableListOf<Track>()
                         val selectedAlbums = mutableListOf<Album>()
-                        selectedPositions().forEach { pos ->
+                        selectedPositions.forEach { pos ->
                             if (topSectionSelected) {
                                 selectedAlbums.add(albumItems[pos - 1])
                             } else {
@@ -183,11 +182,11 @@ class ArtistTrackAdapter(
                 this@ArtistTrackAdapter.actionMode = null
                 // These notifications are queued. Rows rebind on a later layout pass, after
                 // selectedIds is cleared below, so they draw unselected.
-                selectedPositions().forEach {
+                selectedPositions.forEach {
                     notifyItemChanged(it)
                 }
                 setAllItemsSelected(false)
-                selectedPositions().clear()
+                selectedPositions.clear()
                 selectedIds.clear()
             }
         }
@@ -289,11 +288,11 @@ class ArtistTrackAdapter(
         if (select) {
             hashCode?.let {
                 selectedIds.add(it)
-                selectionCallback.selectedPositions().add(pos)
+                selectionCallback.selectedPositions.add(pos)
             }
         } else {
             hashCode?.let { selectedIds.remove(it) }
-            selectionCallback.selectedPositions().remove(pos)
+            selectionCallback.selectedPositions.remove(pos)
         }
         // Converts the list index back to an adapter position for the redraw.
         notifyItemChanged(pos + headerCount)
@@ -319,7 +318,7 @@ class ArtistTrackAdapter(
                 setItemSelected(true, startPos, true)
             }
 
-            override fun onDragMove(
+            override fun onDragRange(
                 currPos: Int,
                 minPos: Int,
                 startPos: Int,
@@ -402,16 +401,16 @@ class ArtistTrackAdapter(
             if (listItem is SectionHeader) {
                 bindSectionHeader(itemView, listItem)
             } else if (listItem is Album) {
-                findViewById<TextView>(ViewIds.tvAlbumTitle).text = listItem.title
-                findViewById<TextView>(ViewIds.tvAlbumArtist).text = listItem.artist
+                findViewById<TextView>(R.id.tvTitleArtist).text = listItem.title
+                findViewById<TextView>(R.id.tvDetailArtist).text = listItem.artist
                 // The override caps the decoded artwork at 300x300 pixels whatever the source
                 // size.
-                Glide.with(activity).load(listItem.artwork)
+                Glide.with(activity).load(listItem.albumArt)
                     .apply(
                         RequestOptions().override(300, 300)
                     )
                     .placeholder(R.drawable.ic_bg_item_imgae)
-                    .into(findViewById<ImageView>(ViewIds.imgAlbumArt))
+                    .into(findViewById<ImageView>(R.id.imgThumbArtist))
                 // Reapplies the selection highlight on every bind, because recycled views keep
                 // their previous isSelected state.
                 selector(this, adapterPosition)
@@ -440,7 +439,7 @@ class ArtistTrackAdapter(
                     } else {
                         // When not selecting, the tap opens the album screen, which reads the
                         // album as JSON under the key "album".
-                        runWhenReady(activity, tracks) {
+                        setPlayingList(activity, tracks) {
                             Intent(activity, NewAlbumTrackActivity::class.java).also {
                                 it.putExtra("album", Gson().toJson(listItem))
                                 activity.startActivity(it)
@@ -455,15 +454,15 @@ class ArtistTrackAdapter(
                     true
                 }
             } else if (listItem is Track) {
-                findViewById<TextView>(ViewIds.tvTrackTitle).text = listItem.title
-                findViewById<TextView>(ViewIds.tvTrackDuration).text =
-                    DurationFormatter.format(listItem.duration)
-                Glide.with(activity).load(listItem.artwork)
+                findViewById<TextView>(R.id.tvTitleTrack).text = listItem.title
+                findViewById<TextView>(R.id.tvTrackDuration).text =
+                    DurationFormatter.formatMsDuration(listItem.duration)
+                Glide.with(activity).load(listItem.albumArt)
                     .apply(
                         RequestOptions().override(300, 300)
                     )
                     .placeholder(R.drawable.ic_bg_item_imgae)
-                    .into(findViewById<ImageView>(ViewIds.imgTrackArt))
+                    .into(findViewById<ImageView>(R.id.imgThumbTrack))
                 selector(this, adapterPosition)
                 setOnClickListener { onTrackClick(listItem) }
                 setOnLongClickListener {
@@ -498,7 +497,7 @@ class ArtistTrackAdapter(
                     updateBottomCount()
                 }
             } else {
-                runWhenReady(activity, tracks) {
+                setPlayingList(activity, tracks) {
                     Intent(activity, TrackActivity::class.java).also {
                         it.putExtra("track", Gson().toJson(item))
                         it.putExtra("RESTART_PLAYER", true)
@@ -552,16 +551,16 @@ class ArtistTrackAdapter(
     }
 
     private fun bindSectionHeader(view: View, item: SectionHeader) {
-        view.findViewById<TextView>(ViewIds.tvSectionTitle).text = item.title
+        view.findViewById<TextView>(R.id.tvSectionTitle).text = item.title
     }
 
     private fun updateAlbumSelection(view: View, item: Album) {
-        view.findViewById<ConstraintLayout>(ViewIds.layoutAlbumItem)?.isSelected =
+        view.findViewById<ConstraintLayout>(R.id.rootLayout)?.isSelected =
             selectedIds.contains(item.hashCode())
     }
 
     private fun updateTrackSelection(view: View, item: Track) {
-        view.findViewById<ConstraintLayout>(ViewIds.layoutTrackItem)?.isSelected =
+        view.findViewById<ConstraintLayout>(R.id.rootLayout)?.isSelected =
             selectedIds.contains(item.hashCode())
     }
 
@@ -572,10 +571,10 @@ class ArtistTrackAdapter(
             .create()
         dialog.show()
 
-        dialog.findViewById<TextView>(ViewIds.tvDeleteConfirm).setOnClickListener {
+        dialog.findViewById<TextView>(R.id.tvYesDialog).setOnClickListener {
             confirmDelete(dialog, selected)
         }
-        dialog.findViewById<TextView>(ViewIds.tvDeleteCancel).setOnClickListener {
+        dialog.findViewById<TextView>(R.id.tvNoDialog).setOnClickListener {
             dismissDeleteDialog(dialog)
         }
     }
@@ -597,10 +596,10 @@ class ArtistTrackAdapter(
                 val listTrack: ArrayList<Track> = arrayListOf()
                 val listAlbum: ArrayList<Album> = arrayListOf()
                 // The confirm content is swapped for the progress layout before any work starts.
-                findViewById<ConstraintLayout>(ViewIds.layoutDeleteContent)
+                findViewById<ConstraintLayout>(R.id.ctrMessage)
                     .visibility = View.GONE
 
-                findViewById<ConstraintLayout>(ViewIds.layoutDeleteProgress)
+                findViewById<ConstraintLayout>(R.id.ctrLoadingDialog)
                     .visibility = View.VISIBLE
 
                 withContext(Dispatchers.IO) {
@@ -616,13 +615,13 @@ class ArtistTrackAdapter(
                         listTrack.addAll(getTracksByAlbum(activity, album.id))
                     }
                     listTrack.forEachIndexed { i, item ->
-                        getTrackRepository(activity).deleteTrack(item.id)
+                        TrackRepository.getInstance(activity).deleteTrack(item.id)
                         uris.add(MediaFileUtils.getContentUri(activity, Uri.parse(item.path)))
                         paths.add(item.path)
                         // Views may only be touched on the main thread. The counter is zero-based,
                         // so three tracks show 0/3, 1/3 and 2/3.
                         withContext(Dispatchers.Main) {
-                            findViewById<TextView>(ViewIds.tvDeleteProgress).text =
+                            findViewById<TextView>(R.id.tvFileLoading).text =
                                 "$i/${listTrack.size}"
                         }
                     }
@@ -649,66 +648,64 @@ class ArtistTrackAdapter(
             var totalSize = 0.0
             withContext(Dispatchers.IO) {
                 selected.forEach { pos ->
-                    val sizeFile: File = if (topSectionSelected) {
+                    if (topSectionSelected) {
                         listAlbum.add(albumItems[pos - 1])
-                        java.io.File(tracks[pos - 1].path)
                     } else {
                         listTrack.add(trackItems[pos - albumItems.size - 2])
-                        java.io.File(tracks[pos - albumItems.size - 2].path)
                     }
-                    // Bytes to MiB (1048576 = 1024 × 1024). A file of 5242880 bytes adds 5.00.
-                    totalSize += sizeFile.length().toDouble() / 1048576
                 }
                 for (album in listAlbum) {
                     listTrack.addAll(getTracksByAlbum(activity, album.id))
                 }
+                // Bytes to MiB (1048576 = 1024 × 1024). A file of 5242880 bytes adds 5.00.
+                listTrack.forEach { totalSize += java.io.File(it.path).length().toDouble() / 1048576 }
             }
 
             // The branch depends on the expanded track count, not on how many rows were chosen. A
             // single album with four tracks gets the multi-item layout.
             if (listTrack.size <= 1) {
-                dialog.findViewById<TextView>(ViewIds.tvNameValue).text =
+                dialog.findViewById<TextView>(R.id.tvNameDetailProperties).text =
                     java.io.File(listTrack[0].path).name
-                dialog.findViewById<TextView>(ViewIds.tvPathValue).text = listTrack[0].path
-                dialog.findViewById<TextView>(ViewIds.tvSizeValue).text =
+                dialog.findViewById<TextView>(R.id.tvPathDetailProperties).text = listTrack[0].path
+                dialog.findViewById<TextView>(R.id.tvSizeDetailProperties).text =
                     String.format(Locale.US, "%.2f MB", totalSize)
-                dialog.findViewById<TextView>(ViewIds.tvDurationValue).text =
-                    DurationFormatter.format(listTrack[0].duration)
-                dialog.findViewById<TextView>(ViewIds.tvTitleValue).text = listTrack[0].title
-                dialog.findViewById<TextView>(ViewIds.tvAlbumValue).text = listTrack[0].album
-                dialog.findViewById<TextView>(ViewIds.tvArtistValue).text = listTrack[0].artist
-                dialog.findViewById<TextView>(ViewIds.tvDetailValue).text =
-                    MediaFileUtils.formatFileSize(java.io.File(tracks[0].path))
+                dialog.findViewById<TextView>(R.id.tvDurationDetailProperties).text =
+                    DurationFormatter.formatMsDuration(listTrack[0].duration)
+                dialog.findViewById<TextView>(R.id.tvSongTitleDetailProperties).text = listTrack[0].title
+                dialog.findViewById<TextView>(R.id.tvAlbumDetailProperties).text = listTrack[0].album
+                dialog.findViewById<TextView>(R.id.tvArtistDetailProperties).text = listTrack[0].artist
+                dialog.findViewById<TextView>(R.id.tvLastModifiedDetailProperties).text =
+                    MediaFileUtils.getDateModified(java.io.File(listTrack[0].path))
             } else {
                 // Relabels the fields for a summary. The name field shows the number of rows
                 // chosen and the duration field the number of tracks after expansion, so two
                 // albums of five tracks each show 2 and 10.
-                dialog.findViewById<TextView>(ViewIds.tvNameLabel).text =
+                dialog.findViewById<TextView>(R.id.tvNameProperties).text =
                     activity.getString(R.string.items_selected)
-                dialog.findViewById<TextView>(ViewIds.tvNameValue).text = selected.size.toString()
-                dialog.findViewById<TextView>(ViewIds.tvPathLabel).visibility = View.GONE
-                dialog.findViewById<TextView>(ViewIds.tvPathValue).visibility = View.GONE
-                dialog.findViewById<TextView>(ViewIds.tvSizeValue).text =
+                dialog.findViewById<TextView>(R.id.tvNameDetailProperties).text = selected.size.toString()
+                dialog.findViewById<TextView>(R.id.tvPathProperties).visibility = View.GONE
+                dialog.findViewById<TextView>(R.id.tvPathDetailProperties).visibility = View.GONE
+                dialog.findViewById<TextView>(R.id.tvSizeDetailProperties).text =
                     String.format(Locale.US, "%.2f MB", totalSize)
-                dialog.findViewById<TextView>(ViewIds.tvDurationLabel).text =
+                dialog.findViewById<TextView>(R.id.tvDurationProperties).text =
                     activity.getString(R.string.files_count)
-                dialog.findViewById<TextView>(ViewIds.tvDurationValue).text =
+                dialog.findViewById<TextView>(R.id.tvDurationDetailProperties).text =
                     listTrack.size.toString()
-                dialog.findViewById<TextView>(ViewIds.tvTitleLabel).visibility = View.GONE
-                dialog.findViewById<TextView>(ViewIds.tvTitleValue).visibility = View.GONE
-                dialog.findViewById<TextView>(ViewIds.tvAlbumLabel).visibility = View.GONE
-                dialog.findViewById<TextView>(ViewIds.tvAlbumValue).visibility = View.GONE
-                dialog.findViewById<TextView>(ViewIds.tvArtistLabel).visibility = View.GONE
-                dialog.findViewById<TextView>(ViewIds.tvArtistValue).visibility = View.GONE
-                dialog.findViewById<TextView>(ViewIds.tvDetailLabel).visibility = View.GONE
-                dialog.findViewById<TextView>(ViewIds.tvDetailValue).visibility = View.GONE
+                dialog.findViewById<TextView>(R.id.tvSongTitleProperties).visibility = View.GONE
+                dialog.findViewById<TextView>(R.id.tvSongTitleDetailProperties).visibility = View.GONE
+                dialog.findViewById<TextView>(R.id.tvAlbumProperties).visibility = View.GONE
+                dialog.findViewById<TextView>(R.id.tvAlbumDetailProperties).visibility = View.GONE
+                dialog.findViewById<TextView>(R.id.tvArtistProperties).visibility = View.GONE
+                dialog.findViewById<TextView>(R.id.tvArtistDetailProperties).visibility = View.GONE
+                dialog.findViewById<TextView>(R.id.tvLastModifiedProperties).visibility = View.GONE
+                dialog.findViewById<TextView>(R.id.tvLastModifiedDetailProperties).visibility = View.GONE
             }
             // The content is revealed and the spinner hidden only after the fields are filled.
-            dialog.findViewById<ConstraintLayout>(ViewIds.layoutPropertiesContent).visibility = View.VISIBLE
-            dialog.findViewById<ProgressBar>(ViewIds.progressProperties).visibility = View.GONE
+            dialog.findViewById<ConstraintLayout>(R.id.ctrProperties).visibility = View.VISIBLE
+            dialog.findViewById<ProgressBar>(R.id.progressBarProperties).visibility = View.GONE
         }
 
-        dialog.findViewById<TextView>(ViewIds.tvPropertiesClose).setOnClickListener {
+        dialog.findViewById<TextView>(R.id.tvOkProperties).setOnClickListener {
             dismissPropertiesDialog(dialog)
         }
     }

@@ -1,0 +1,4 @@
+package app.media.model
+
+/** Every list closes its multi-select action mode. */
+class ActionModeClosedEvent

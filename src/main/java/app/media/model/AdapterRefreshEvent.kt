@@ -1,0 +1,4 @@
+package app.media.model
+
+/** The library changed: the lists reload. */
+class AdapterRefreshEvent

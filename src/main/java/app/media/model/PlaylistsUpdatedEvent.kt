@@ -1,0 +1,4 @@
+package app.media.model
+
+/** The playlists changed: the playlist tab reloads them. */
+class PlaylistsUpdatedEvent

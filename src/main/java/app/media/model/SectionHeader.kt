@@ -1,0 +1,3 @@
+package app.media.model
+
+data class SectionHeader(val title: String) : Header()

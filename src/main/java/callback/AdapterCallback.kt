@@ -1,0 +1,6 @@
+package callback
+
+/** An adapter asks its screen to reload after it removed items. */
+fun interface AdapterCallback {
+    fun refresh()
+}

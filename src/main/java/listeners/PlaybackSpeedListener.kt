@@ -1,0 +1,5 @@
+package listeners
+
+fun interface PlaybackSpeedListener {
+    fun onPlaybackSpeedChanged(speed: Float)
+}
