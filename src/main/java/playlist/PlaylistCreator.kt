@@ -2,8 +2,10 @@ package playlist
 
 import android.content.Context
 import android.media.MediaMetadataRetriever
+import app.media.model.AdapterRefreshEvent
 import app.media.model.Track
 import app.ui.TrackRepository
+import org.greenrobot.eventbus.EventBus
 import java.io.File
 
 class PlaylistCreator(private val context: Context) {
@@ -35,6 +37,9 @@ class PlaylistCreator(private val context: Context) {
         }
     }
 
-    /** Stores the tracks in the playlist that their position names. */
-    fun createPlaylist(tracks: ArrayList<Track>) = TrackRepository.getInstance(context).saveTracks(tracks)
+    /** Stores the tracks in the playlist that their position names; the lists reload. */
+    fun createPlaylist(tracks: ArrayList<Track>) {
+        TrackRepository.getInstance(context).saveTracks(tracks)
+        EventBus.getDefault().post(AdapterRefreshEvent())
+    }
 }

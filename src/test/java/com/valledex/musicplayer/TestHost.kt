@@ -13,10 +13,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import standin.MediaLibraryProvider
 import java.io.File
+import java.time.Duration
 
 /**
  * The host's part under Robolectric: the media library stand-in and its audio files, the granted
@@ -29,6 +31,8 @@ object TestHost {
 
     /** Registers the media library stand-in and resets what the app keeps in memory. */
     fun start(grant: Boolean = true) {
+        // Frames run only as the clock moves, so the endless cover rotation can't hold the looper.
+        ShadowChoreographer.setPaused(true)
         Robolectric.buildContentProvider(MediaLibraryProvider::class.java).create(ProviderInfo().apply { authority = MediaStore.AUTHORITY })
         MusicService.playbackState.queue.clear()
         MusicService.playbackState.currentTrack = null
@@ -58,7 +62,7 @@ object TestHost {
     fun waitUntil(timeoutMs: Long = 5000, condition: () -> Boolean) {
         val end = System.nanoTime() + timeoutMs * 1_000_000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             deliverServiceIntents()
             if (condition()) return
             if (System.nanoTime() > end) throw AssertionError("timed out")
@@ -81,4 +85,17 @@ object TestHost {
         if (intent.component?.className != type.name) throw AssertionError("started ${intent.component}")
         return Robolectric.buildActivity(type, intent).setup().get()
     }
+}
+
+/** Clicks an item of the contextual action bar that the adapter opened. */
+fun clickActionItem(adapter: Any, itemId: Int) {
+    val field = adapter.javaClass.getDeclaredField("actionMode").apply { isAccessible = true }
+    (field.get(adapter) as androidx.appcompat.view.ActionMode).menu.performIdentifierAction(itemId, 0)
+}
+
+/** The first view of the type in the tree, depth first. */
+fun <T : android.view.View> android.view.View.first(type: Class<T>): T? {
+    if (type.isInstance(this)) return type.cast(this)
+    if (this is android.view.ViewGroup) for (i in 0 until childCount) getChildAt(i).first(type)?.let { return it }
+    return null
 }

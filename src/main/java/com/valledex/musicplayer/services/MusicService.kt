@@ -3,6 +3,7 @@ package com.valledex.musicplayer.services
 import android.app.Service
 import android.content.Intent
 import android.media.MediaPlayer
+import android.media.PlaybackParams
 import android.media.audiofx.BassBoost
 import android.media.audiofx.Equalizer
 import android.media.audiofx.PresetReverb
@@ -161,7 +162,7 @@ class MusicService : Service(), MediaPlayer.OnCompletionListener {
 
     /** The speed saved by the playback-speed dialog. */
     private fun applySpeed() {
-        if (player.isPlaying) player.playbackParams = player.playbackParams.setSpeed(repository.playbackSpeed)
+        if (player.isPlaying) player.playbackParams = PlaybackParams().setSpeed(repository.playbackSpeed)
     }
 
     override fun onCompletion(mediaPlayer: MediaPlayer) = next()

@@ -1,0 +1,116 @@
+package com.valledex.musicplayer.activities
+
+import adapter.QueueAdapter
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.media.MediaPlayer
+import android.media.PlaybackParams
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import app.ui.TrackRepository
+import com.valledex.musicplayer.R
+import com.valledex.musicplayer.TestHost
+import com.valledex.musicplayer.clickActionItem
+import com.valledex.musicplayer.first
+import com.valledex.musicplayer.services.MusicService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+
+/** Robolectric's MediaPlayer, which also keeps the playback parameters it is given. */
+@Implements(MediaPlayer::class)
+class ParamsMediaPlayer : ShadowMediaPlayer() {
+    var params: PlaybackParams? = null
+
+    @Implementation
+    fun setPlaybackParams(params: PlaybackParams) {
+        this.params = params
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ParamsMediaPlayer::class])
+class PlaybackScreensTest {
+    @Before
+    fun setUp() {
+        TestHost.start()
+        TestHost.audio("One")
+        TestHost.audio("Two")
+        TestHost.audio("Three")
+    }
+
+    private fun tapTrack(title: String): TrackActivity {
+        val main = Robolectric.buildActivity(MainViewActivity::class.java).setup().get()
+        main.findViewById<ViewPager>(R.id.viewPager).currentItem = 3
+        lateinit var list: RecyclerView
+        TestHost.waitUntil {
+            list = main.findViewById(R.id.recyclerviewTrack)
+            (list.adapter?.itemCount ?: 0) == 3 && list.childCount == 3
+        }
+        (0 until 3).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tvTitleTrack).text == title }.performClick()
+        TestHost.waitUntil { shadowOf(main).peekNextStartedActivity() != null }
+        return TestHost.next(main, TrackActivity::class.java)
+    }
+
+    @Test
+    fun tappingATrackPlaysItOnTheNowPlayingScreen() {
+        val player = tapTrack("Two")
+        TestHost.waitUntil { MusicService.isPlaying }
+        assertEquals("Two", MusicService.currentTrack?.title)
+        assertEquals(listOf("One", "Three", "Two"), MusicService.playbackState.queue.map { it.title })
+        assertEquals("Two", player.findViewById<TextView>(R.id.title).text)
+    }
+
+    @Test
+    fun chosenSpeedReachesThePlayer() {
+        val player = tapTrack("One")
+        TestHost.waitUntil { MusicService.isPlaying }
+        player.findViewById<TextView>(R.id.playbackSpeed).performClick()
+        TestHost.waitUntil { ShadowDialog.getLatestDialog() != null }
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.playback_speed_fast).performClick()
+        TestHost.waitUntil { Shadow.extract<ParamsMediaPlayer>(MusicService.getMediaPlayer()).params != null }
+        assertEquals(1.05f, Shadow.extract<ParamsMediaPlayer>(MusicService.getMediaPlayer()).params!!.speed, 0.001f)
+        assertEquals(1.05f, TrackRepository.getInstance(TestHost.app).playbackSpeed, 0.001f)
+    }
+
+    @Test
+    fun queueScreenReordersRemovesAndSavesAPlaylist() {
+        val player = tapTrack("One")
+        TestHost.waitUntil { MusicService.isPlaying }
+        player.findViewById<TextView>(R.id.queue).performClick()
+        val queue = TestHost.next(player, NewQueueActivity::class.java)
+        val list = queue.findViewById<RecyclerView>(R.id.rcvTrackQueue)
+        val adapter = list.adapter as QueueAdapter
+        adapter.onItemMove(0, 2)
+        TestHost.waitUntil { true }
+        assertEquals(listOf("Three", "Two", "One"), MusicService.playbackState.queue.map { it.title })
+        assertEquals(listOf("Three", "Two", "One"), TrackRepository.getInstance(TestHost.app).getQueue().map { it.title })
+
+        list.getChildAt(1).performLongClick()
+        clickActionItem(adapter, R.id.cab_delete)
+        assertEquals(listOf("Three", "One"), MusicService.playbackState.queue.map { it.title })
+
+        shadowOf(queue).clickMenuItem(R.id.create_playlist_from_queue)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.window!!.decorView.first(EditText::class.java)!!.setText("Road")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val repository = TrackRepository.getInstance(TestHost.app)
+        TestHost.waitUntil { repository.getPlaylists().any { it.trackCount == 2 } }
+        val saved = repository.getPlaylists().single()
+        assertEquals("Road", saved.name)
+        assertEquals(listOf("Three", "One"), repository.getTracksByPlaylistId(saved.id).map { it.title })
+    }
+}
