@@ -36,9 +36,9 @@ open class PrefsEditor(context: Context) : AppPreferences(context) {
         get() = prefs.getInt(PLAYBACK_SPEED_PROGRESS, -1)
         set(value) = prefs.edit().putInt(PLAYBACK_SPEED_PROGRESS, value).apply()
 
-    /** The sleep timer's last duration, in seconds. */
+    /** The sleep timer's last duration, in seconds; five minutes at first. */
     var durationSeconds: Int
-        get() = prefs.getInt(SLEEP_TIMER_SECONDS, 0)
+        get() = prefs.getInt(SLEEP_TIMER_SECONDS, 5 * 60)
         set(value) = prefs.edit().putInt(SLEEP_TIMER_SECONDS, value).apply()
 
     /** When the sleep timer stops playback, in System.currentTimeMillis() time. */

@@ -6,6 +6,7 @@ import android.app.Application
 import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.ProviderInfo
+import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
 import com.valledex.musicplayer.services.MusicService
@@ -26,7 +27,7 @@ import java.time.Duration
  */
 object TestHost {
     val app: Application get() = RuntimeEnvironment.getApplication()
-    val musicDir: File get() = File(app.getExternalFilesDir(null), "Music")
+    val musicDir: File get() = File(Environment.getExternalStorageDirectory(), "Music")
     private var service: ServiceController<MusicService>? = null
 
     /** Registers the media library stand-in and resets what the app keeps in memory. */
