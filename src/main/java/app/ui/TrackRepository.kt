@@ -272,7 +272,7 @@ class TrackRepository private constructor(context: Context) : PrefsEditor(contex
 
         @Synchronized
         private fun database(context: Context): Database {
-            openDatabase?.let { (owner, database) -> if (owner === context) return database }
+            openDatabase?.let { (owner, database) -> if (owner === context) return database else database.close() }
             return Database(context).also { openDatabase = context to it }
         }
 

@@ -105,7 +105,7 @@ class FavoriteActivity : AppCompatActivity(), CoroutineScope,
                 this@FavoriteActivity,
                 favoriteList,
                 binding.rcvFavorite,
-                this@FavoriteActivity, coroutineContext
+                this@FavoriteActivity, this@FavoriteActivity.coroutineContext
             )
             binding.rcvFavorite.adapter = favoriteAdapter
         }
