@@ -9,7 +9,9 @@ import android.content.pm.ProviderInfo
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
+import androidx.appcompat.app.AppCompatDelegate
 import com.valledex.musicplayer.services.MusicService
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -31,9 +33,13 @@ object TestHost {
     private var service: ServiceController<MusicService>? = null
 
     /** Registers the media library stand-in and resets what the app keeps in memory. */
-    fun start(grant: Boolean = true) {
-        // Frames run only as the clock moves, so the endless cover rotation can't hold the looper.
-        ShadowChoreographer.setPaused(true)
+    fun start(grant: Boolean = true, pauseFrames: Boolean = true) {
+        // Paused frames run only as the clock moves, so the endless cover rotation of a playing
+        // track can't hold the looper.
+        ShadowChoreographer.setPaused(pauseFrames)
+        // Screens of earlier tests must not hear this test's events nor follow its night mode.
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
         Robolectric.buildContentProvider(MediaLibraryProvider::class.java).create(ProviderInfo().apply { authority = MediaStore.AUTHORITY })
         MusicService.playbackState.queue.clear()
         MusicService.playbackState.currentTrack = null

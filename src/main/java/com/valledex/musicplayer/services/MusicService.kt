@@ -17,6 +17,7 @@ import app.media.model.TrackRef
 import app.ui.TrackRepository
 import com.google.gson.Gson
 import com.valledex.musicplayer.activities.BandMapTypeToken
+import com.valledex.musicplayer.widget.MusicWidgetProvider
 import org.greenrobot.eventbus.EventBus
 import java.io.IOException
 import kotlin.math.ceil
@@ -140,6 +141,7 @@ class MusicService : Service(), MediaPlayer.OnCompletionListener {
         }
         EventBus.getDefault().post(TrackRef(track))
         EventBus.getDefault().post(Flag(playbackState.isPlaying))
+        MusicWidgetProvider.update(this)
     }
 
     private fun playPause() {
@@ -151,6 +153,7 @@ class MusicService : Service(), MediaPlayer.OnCompletionListener {
         }
         playbackState.isPlaying = player.isPlaying
         EventBus.getDefault().post(Flag(playbackState.isPlaying))
+        MusicWidgetProvider.update(this)
     }
 
     private fun next() {
