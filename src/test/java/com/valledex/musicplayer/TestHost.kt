@@ -52,6 +52,12 @@ object TestHost {
     fun audio(title: String, artist: String = "Artist", album: String = "Album", durationMs: Int = 180_000, track: Int = 1, year: Int = 2020,
               dir: File = musicDir, inLibrary: Boolean = true, extension: String = "mp3"): File {
         val file = File(dir, "$title.$extension").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(1024)) }
+        return register(file, title, artist, album, durationMs, track, year, inLibrary)
+    }
+
+    /** A file that exists, told to the player and, unless not wanted, to the media library. */
+    fun register(file: File, title: String, artist: String, album: String, durationMs: Int = 180_000, track: Int = 1, year: Int = 2020,
+                 inLibrary: Boolean = true): File {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(durationMs, 0))
         if (inLibrary) app.contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
             put(MediaStore.Audio.Media.DATA, file.path)
