@@ -173,6 +173,40 @@ class DetailScreensTest {
     }
 
     @Test
+    fun albumScreenDeletesASelectedTrack() {
+        val album = repository.getTracks().first { it.title == "Ash" }.albumId
+        val intent = Intent(TestHost.app, NewAlbumTrackActivity::class.java)
+            .putExtra("album", Gson().toJson(TrackRepository.getAlbums(TestHost.app).first { it.id == album }))
+        val screen = Robolectric.buildActivity(NewAlbumTrackActivity::class.java, intent).setup().get()
+        rows(screen, R.id.rcvAlbums, R.id.trackTitle, 3)
+        row(screen, R.id.rcvAlbums, 1).performLongClick()
+        clickActionItem(screen.findViewById<RecyclerView>(R.id.rcvAlbums).adapter!!, R.id.cab_delete)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvYesDialog).performClick()
+        TestHost.waitUntil { shadowOf(screen).lastIntentSenderRequest != null }
+        shadowOf(screen).callOnActivityResult(310, Activity.RESULT_OK, null)
+        assertEquals("Ash", rows(screen, R.id.rcvAlbums, R.id.trackTitle, 2)[1])
+        assertEquals(listOf("Ash", "Cove"), repository.getTracks().map { it.title })
+    }
+
+    @Test
+    fun deletingAPlaylistWithItsTracksDeletesTheirFiles() {
+        val id = repository.createPlaylist("Gone")
+        repository.saveTracks(listOf(repository.getTracks()[2].copy(position = id)))
+        repository.createPlaylist("Kept")
+        val main = Robolectric.buildActivity(MainViewActivity::class.java).setup().get()
+        rows(main, R.id.recyclerviewPlaylist, R.id.playlist_title, 2)
+        row(main, R.id.recyclerviewPlaylist, 0).performLongClick()
+        clickActionItem(main.findViewById<RecyclerView>(R.id.recyclerviewPlaylist).adapter!!, R.id.cab_delete)
+        val confirm = ShadowDialog.getLatestDialog() as AlertDialog
+        confirm.window!!.decorView.first(android.widget.CheckBox::class.java)!!.isChecked = true
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestHost.waitUntil { shadowOf(main).lastIntentSenderRequest != null && repository.getPlaylists().size == 1 }
+        assertEquals(listOf("Kept"), rows(main, R.id.recyclerviewPlaylist, R.id.playlist_title, 1))
+        assertEquals(listOf("Ash", "Bay"), repository.getTracks().map { it.title })
+        assertFalse(File(TestHost.musicDir, "Cove.mp3").exists())
+    }
+
+    @Test
     fun aPlaylistIsRenamedFromItsTab() {
         repository.createPlaylist("Old")
         val main = Robolectric.buildActivity(MainViewActivity::class.java).setup().get()

@@ -94,14 +94,21 @@ class PlaybackScreensTest {
         val queue = TestHost.next(player, NewQueueActivity::class.java)
         val list = queue.findViewById<RecyclerView>(R.id.rcvTrackQueue)
         val adapter = list.adapter as QueueAdapter
-        adapter.onItemMove(0, 2)
-        TestHost.waitUntil { true }
-        assertEquals(listOf("Three", "Two", "One"), MusicService.playbackState.queue.map { it.title })
-        assertEquals(listOf("Three", "Two", "One"), TrackRepository.getInstance(TestHost.app).getQueue().map { it.title })
+        // A row dragged across the playing one leaves the mark on the playing track.
+        val playing = queue.getColor(R.color.orange_flamingo)
+        val marks = {
+            TestHost.waitUntil { true }
+            (0 until adapter.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tvTitleTrackQueue).currentTextColor == playing }
+        }
+        adapter.onItemMove(2, 0)
+        assertEquals(listOf("Two", "One", "Three"), MusicService.playbackState.queue.map { it.title })
+        assertEquals(listOf(false, true, false), marks())
+        assertEquals(listOf("Two", "One", "Three"), TrackRepository.getInstance(TestHost.app).getQueue().map { it.title })
 
-        list.getChildAt(1).performLongClick()
+        list.getChildAt(0).performLongClick()
         clickActionItem(adapter, R.id.cab_delete)
-        assertEquals(listOf("Three", "One"), MusicService.playbackState.queue.map { it.title })
+        assertEquals(listOf("One", "Three"), MusicService.playbackState.queue.map { it.title })
+        assertEquals(listOf(true, false), marks())
 
         shadowOf(queue).clickMenuItem(R.id.create_playlist_from_queue)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -111,6 +118,6 @@ class PlaybackScreensTest {
         TestHost.waitUntil { repository.getPlaylists().any { it.trackCount == 2 } }
         val saved = repository.getPlaylists().single()
         assertEquals("Road", saved.name)
-        assertEquals(listOf("Three", "One"), repository.getTracksByPlaylistId(saved.id).map { it.title })
+        assertEquals(listOf("One", "Three"), repository.getTracksByPlaylistId(saved.id).map { it.title })
     }
 }
