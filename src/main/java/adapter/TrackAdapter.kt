@@ -411,6 +411,7 @@ class TrackAdapter(
                 selectedTracks.sort()
                 for ((index, selected) in selectedTracks.withIndex()) {
                     val track = tracks[selected]
+                    TrackRepository.getInstance(activity).deleteTrack(track.id)
                     files.add(MediaFileUtils.getContentUri(activity, Uri.parse(track.path)))
                     paths.add(track.path)
 

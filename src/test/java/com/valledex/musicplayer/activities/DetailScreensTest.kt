@@ -104,6 +104,13 @@ class DetailScreensTest {
         sortDescending(screen)
         assertEquals(listOf("Fern", "Echo", "Cove"), rows(screen, R.id.rcvAllTrack, R.id.tvTitleAllTrack, 3))
         assertEquals(3, repository.getTracksByPlaylistId(id).size)
+
+        row(screen, R.id.rcvAllTrack, 1).performLongClick()
+        clickActionItem(screen.findViewById<RecyclerView>(R.id.rcvAllTrack).adapter!!, R.id.cab_delete)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvYesDialog).performClick()
+        TestHost.waitUntil { shadowOf(screen).lastIntentSenderRequest != null }
+        shadowOf(screen).callOnActivityResult(310, Activity.RESULT_OK, null)
+        assertEquals(listOf("Fern", "Cove"), rows(screen, R.id.rcvAllTrack, R.id.tvTitleAllTrack, 2))
     }
 
     @Test
