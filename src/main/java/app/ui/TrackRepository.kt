@@ -41,6 +41,8 @@ class TrackRepository private constructor(context: Context) : PrefsEditor(contex
 
     fun getTrackById(id: Long): Track? = queryTracks("${MediaStore.Audio.Media._ID}=?", arrayOf(id.toString())).firstOrNull()
 
+    private fun getTrackByPath(path: String): Track? = queryTracks("${MediaStore.Audio.Media.DATA}=?", arrayOf(path)).firstOrNull()
+
     private fun queryTracks(selection: String?, args: Array<String>?): MutableList<Track> {
         val where = "${MediaStore.Audio.Media.IS_MUSIC}!=0" + (selection?.let { " AND ($it)" } ?: "")
         val favorites = favoriteIds()
@@ -120,7 +122,7 @@ class TrackRepository private constructor(context: Context) : PrefsEditor(contex
 
     /** Marks the file at path a favourite, or not, and flags its copies in the playlists alike. */
     fun updateFavorite(isFavorite: Boolean, path: String) {
-        val track = getTrackById(getTrackIdByPath(appContext, path)) ?: PlaylistCreator(appContext).createTrack(path) ?: return
+        val track = getTrackByPath(path) ?: PlaylistCreator(appContext).createTrack(path) ?: return
         if (isFavorite) {
             addFavorite(track)
         } else {
@@ -296,7 +298,7 @@ class TrackRepository private constructor(context: Context) : PrefsEditor(contex
         /** The media library's id of the file, 0 when the library doesn't hold it. */
         @JvmStatic
         fun getTrackIdByPath(context: Context, path: String): Long =
-            getInstance(context).queryTracks("${MediaStore.Audio.Media.DATA}=?", arrayOf(path)).firstOrNull()?.id ?: 0L
+            getInstance(context).getTrackByPath(path)?.id ?: 0L
 
         @JvmStatic
         fun getTracksByAlbum(context: Context, albumId: Long): MutableList<Track> =
@@ -341,7 +343,7 @@ class TrackRepository private constructor(context: Context) : PrefsEditor(contex
             val files = File(path).walk().maxDepth(if (recursive) Int.MAX_VALUE else 1)
                 .filter { it.isFile && MediaFormatUtils.isSupportedFormat(it.path) }
                 .sortedBy { it.path }
-            callback(files.mapNotNull { repository.getTrackById(getTrackIdByPath(context, it.path)) ?: creator.createTrack(it.path) }.toList())
+            callback(files.mapNotNull { repository.getTrackByPath(it.path) ?: creator.createTrack(it.path) }.toList())
         }
 
         /**
