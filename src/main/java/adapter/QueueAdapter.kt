@@ -113,7 +113,8 @@ class QueueAdapter(
                         // selection of {1, 4}, row 4 goes first, then row 1.
                         selectedPositions.sortedDescending().forEach { position ->
                             queue.removeAt(position)
-                            if (position < currentPlayingIndex) currentPlayingIndex--
+                            if (position == currentPlayingIndex) currentPlayingIndex = -1
+                            else if (position < currentPlayingIndex) currentPlayingIndex--
                             actionMode?.title = "${queue.size}/${queue.size}"
                             notifyItemRemoved(position)
                         }

@@ -3,6 +3,7 @@ package com.valledex.musicplayer.activities
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
@@ -37,7 +38,11 @@ class WidgetConfigureActivity : AppCompatActivity() {
         val row = findViewById<LinearLayout>(rowId)
         for (color in SWATCHES) {
             row.addView(View(this).apply {
-                setBackgroundColor(color)
+                // An outline, so that a swatch of the screen's own colour still shows.
+                background = GradientDrawable().apply {
+                    setColor(color)
+                    setStroke(resources.getDimensionPixelSize(R.dimen.swatch_outline), Color.GRAY)
+                }
                 setOnClickListener { choose(color, store) }
             }, LinearLayout.LayoutParams(0, resources.getDimensionPixelSize(R.dimen.swatch_size), 1f))
         }

@@ -116,6 +116,7 @@ class MusicService : Service(), MediaPlayer.OnCompletionListener {
             val current = saved.firstOrNull { it.id == repository.queueTrackId } ?: saved[0]
             playbackState.currentTrack = current
             EventBus.getDefault().post(TrackRef(current))
+            MusicWidgetProvider.update(this)
         }
     }
 
@@ -149,7 +150,10 @@ class MusicService : Service(), MediaPlayer.OnCompletionListener {
         when {
             !prepared -> return play(track)
             player.isPlaying -> player.pause()
-            else -> player.start()
+            else -> {
+                player.start()
+                applySpeed()
+            }
         }
         playbackState.isPlaying = player.isPlaying
         EventBus.getDefault().post(Flag(playbackState.isPlaying))

@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.media.MediaPlayer
 import android.media.PlaybackParams
+import android.os.Bundle
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -72,6 +73,13 @@ class PlaybackScreensTest {
         assertEquals("Two", MusicService.currentTrack?.title)
         assertEquals(listOf("One", "Three", "Two"), MusicService.playbackState.queue.map { it.title })
         assertEquals("Two", player.findViewById<TextView>(R.id.title).text)
+
+        // A turned device recreates the screen with saved state: it shows what plays and restarts nothing.
+        player.findViewById<android.view.View>(R.id.next).performClick()
+        TestHost.waitUntil { MusicService.currentTrack?.title == "One" }
+        val turned = Robolectric.buildActivity(TrackActivity::class.java, player.intent).setup(Bundle()).get()
+        TestHost.deliverServiceIntents()
+        assertEquals(listOf("One", "One"), listOf(MusicService.currentTrack?.title, turned.findViewById<TextView>(R.id.title).text))
     }
 
     @Test
@@ -84,6 +92,14 @@ class PlaybackScreensTest {
         TestHost.waitUntil { Shadow.extract<ParamsMediaPlayer>(MusicService.getMediaPlayer()).params != null }
         assertEquals(1.05f, Shadow.extract<ParamsMediaPlayer>(MusicService.getMediaPlayer()).params!!.speed, 0.001f)
         assertEquals(1.05f, TrackRepository.getInstance(TestHost.app).playbackSpeed, 0.001f)
+
+        // A speed chosen while paused is the one the player resumes at.
+        player.findViewById<android.view.View>(R.id.playPause).performClick()
+        TestHost.waitUntil { !MusicService.isPlaying }
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.playback_speed_slow).performClick()
+        player.findViewById<android.view.View>(R.id.playPause).performClick()
+        TestHost.waitUntil { MusicService.isPlaying }
+        assertEquals(1.0f, Shadow.extract<ParamsMediaPlayer>(MusicService.getMediaPlayer()).params!!.speed, 0.001f)
     }
 
     @Test
@@ -119,5 +135,10 @@ class PlaybackScreensTest {
         val saved = repository.getPlaylists().single()
         assertEquals("Road", saved.name)
         assertEquals(listOf("One", "Three"), repository.getTracksByPlaylistId(saved.id).map { it.title })
+
+        // With the playing row removed, no row is marked.
+        list.getChildAt(0).performLongClick()
+        clickActionItem(adapter, R.id.cab_delete)
+        assertEquals(listOf(false), marks())
     }
 }

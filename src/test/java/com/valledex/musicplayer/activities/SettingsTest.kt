@@ -2,6 +2,7 @@ package com.valledex.musicplayer.activities
 
 import android.app.AlertDialog
 import android.graphics.drawable.ColorDrawable
+import android.media.audiofx.Equalizer
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -26,9 +27,26 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEqualizer
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.time.Duration
 import java.util.Locale
+import java.util.Optional
+
+/** Robolectric's equalizer, with a device's band level range of -15..15 dB in place of 0..0. */
+@Implements(Equalizer::class)
+class DeviceRangeEqualizer : ShadowEqualizer() {
+    override fun getDefaultParameter(parameter: ByteBuffer): Optional<ByteBuffer> =
+        if (parameter == ByteBuffer.allocate(4).order(ByteOrder.nativeOrder()).putInt(Equalizer.PARAM_LEVEL_RANGE).flip()) {
+            Optional.of(ByteBuffer.allocate(4).order(ByteOrder.nativeOrder()).putShort(-1500).putShort(1500).flip())
+        } else {
+            super.getDefaultParameter(parameter)
+        }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
@@ -94,12 +112,14 @@ class SettingsTest {
     }
 
     @Test
+    @Config(shadows = [DeviceRangeEqualizer::class])
     fun bandsPresetAndKnobsReachTheServiceAndComeBack() {
         TestHost.app.startService(android.content.Intent(TestHost.app, MusicService::class.java))
         TestHost.deliverServiceIntents()
         val screen = Robolectric.buildActivity(EqualizerActivity::class.java).setup().get()
         val bands = screen.findViewById<LinearLayout>(R.id.bandsContainer)
         val equalizer = MusicService.getEqualizer()!!
+        assertEquals(1500, equalizer.bandLevelRange[1].toInt())
         assertEquals(equalizer.numberOfBands.toInt(), bands.childCount)
 
         val bar = bands.getChildAt(0).findViewById<SeekBar>(R.id.bandSeekBar)
