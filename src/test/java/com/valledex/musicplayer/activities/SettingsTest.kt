@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.appcompat.widget.Toolbar
 import app.ui.AppPreferences
 import app.ui.TrackRepository
 import com.valledex.musicplayer.R
@@ -60,11 +61,13 @@ class SettingsTest {
 
     private fun settings() = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
 
+    private fun settingsTitle() = settings().findViewById<Toolbar>(R.id.toolBarMenuSetting).title
+
     @Test
     fun chosenLanguageIsStoredAndTheNextStartUsesIt() {
         val settings = settings()
         settings.findViewById<View>(R.id.tvMenuSettingLanguage).performClick()
-        val language = TestHost.next(settings, SettingLanguageActivity::class.java)
+        var language = TestHost.next(settings, SettingLanguageActivity::class.java)
         assertTrue(language.findViewById<android.widget.RadioButton>(R.id.rbEnglish).isChecked)
         // A tap within a second of the clock's start would count as a repeat.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
@@ -74,6 +77,13 @@ class SettingsTest {
         assertTrue(language.isFinishing)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         assertEquals("de", Locale.getDefault().language)
+        assertEquals("Einstellungen", settingsTitle())
+
+        // English again, from the restarted language screen.
+        language = TestHost.next(language, SettingLanguageActivity::class.java)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        language.findViewById<View>(R.id.rbEnglish).performClick()
+        assertEquals("Settings", settingsTitle())
     }
 
     @Test
