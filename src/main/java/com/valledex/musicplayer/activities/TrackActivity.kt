@@ -34,12 +34,12 @@ class TrackActivity : AppCompatActivity(), PlaybackSpeedListener {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         EventBus.getDefault().register(this)
 
-        val track = intent.getStringExtra("track")?.let { Gson().fromJson(it, Track::class.java) }
-        // Only a first opening restarts the track: a screen recreated with saved state shows what plays.
-        if (track != null && savedInstanceState == null && intent.getBooleanExtra("RESTART_PLAYER", false)) {
+        // Only a first opening takes the "track" extra: a screen recreated with saved state shows what plays.
+        val track = intent.getStringExtra("track")?.takeIf { savedInstanceState == null }?.let { Gson().fromJson(it, Track::class.java) }
+        if (track != null && intent.getBooleanExtra("RESTART_PLAYER", false)) {
             startService(Intent(this, MusicService::class.java).setAction(MusicService.ACTION_PLAY_TRACK).putExtra("track_id", track.id))
         }
-        showTrack(track?.takeIf { savedInstanceState == null } ?: MusicService.currentTrack)
+        showTrack(track ?: MusicService.currentTrack)
         showPlayState(MusicService.isPlaying)
 
         findViewById<ImageView>(R.id.playPause).setOnClickListener { TrackRepository.sendAction(this, MusicService.ACTION_PLAYPAUSE) }
