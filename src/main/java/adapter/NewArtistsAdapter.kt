@@ -331,7 +331,7 @@ class NewArtistsAdapter(
                             // switches context for each track.
                             withContext(Dispatchers.Main) {
                                 deleteDialog.findViewById<TextView>(R.id.tvFileLoading).text =
-                                    "${i}/${selectedTracks.size}"
+                                    "${i + 1}/${selectedTracks.size}"
                             }
                         }
 

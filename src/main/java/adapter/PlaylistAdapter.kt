@@ -350,10 +350,12 @@ class PlaylistAdapter(
          */
         private fun loadCover(playlist: Playlist){
             val songs: List<Track> = TrackRepository.getInstance(activity).getTracksByPlaylistId(playlist.id)
+            // A row rebound to another playlist meanwhile keeps that playlist's cover.
+            val stillShown = { playLists.getOrNull(adapterPosition - offset)?.id == playlist.id }
             if(songs.isNotEmpty())
-                activity.runOnUiThread { loadFirstTrackCover(songs) }
+                activity.runOnUiThread { if (stillShown()) loadFirstTrackCover(songs) }
             else
-                activity.runOnUiThread { loadDefaultCover() }
+                activity.runOnUiThread { if (stillShown()) loadDefaultCover() }
         }
 
         private fun loadFirstTrackCover(songs: List<Track>) {
@@ -456,11 +458,11 @@ class PlaylistAdapter(
                                 notifyItemRemoved(position)
                             }
                             closeActionMode()
+                            playLists.removeAll(removePlaylistList)
 
                             // Repository removal and the refresh event run on the IO dispatcher.
                             withContext(Dispatchers.IO) {
                                 TrackRepository.getInstance(activity).removePlaylists(removePlaylistList)
-                                playLists.removeAll(removePlaylistList)
                                 EventBus.getDefault().post(AdapterRefreshEvent())
                             }
                         }

@@ -115,7 +115,7 @@ class QueueAdapter(
                             queue.removeAt(position)
                             if (position == currentPlayingIndex) currentPlayingIndex = -1
                             else if (position < currentPlayingIndex) currentPlayingIndex--
-                            actionMode?.title = "${queue.size}/${queue.size}"
+                            actionMode?.title = "${selectedIds.size}/${queue.size}"
                             notifyItemRemoved(position)
                         }
                         clearSelection()
@@ -165,6 +165,12 @@ class QueueAdapter(
 
     fun finishActionMode() {
         actionMode?.finish()
+    }
+
+    /** The queue as it is now, with the mark on the track that plays. */
+    fun setCurrentTrack(track: Track?) {
+        currentPlayingIndex = queue.indexOfFirst { it.id == track?.id }
+        notifyDataSetChanged()
     }
 
     /**
@@ -375,6 +381,13 @@ class QueueAdapter(
             currentPlayingIndex--
         } else if (currentPlayingIndex in toPosition until fromPosition) {
             currentPlayingIndex++
+        }
+        // Selected rows keep their selection the same way.
+        for (i in selectedPositions.indices) selectedPositions[i] = when (val position = selectedPositions[i]) {
+            fromPosition -> toPosition
+            in fromPosition + 1..toPosition -> position - 1
+            in toPosition until fromPosition -> position + 1
+            else -> position
         }
 
         // This action is sent on every move call, so one long drag can send it many times.

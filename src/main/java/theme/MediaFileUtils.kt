@@ -2,12 +2,11 @@ package theme
 
 import android.app.Activity
 import android.content.ContentUris
+import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
-import app.media.model.AdapterRefreshEvent
 import app.ui.TrackRepository
-import org.greenrobot.eventbus.EventBus
 import java.io.File
 import java.text.DateFormat
 import java.util.Date
@@ -23,7 +22,8 @@ object MediaFileUtils {
 
     /**
      * Deletes the files. From Android 11 on the system asks the user first and answers the
-     * activity with DELETE_REQUEST_CODE; before, they are deleted at once and the lists reload.
+     * activity with DELETE_REQUEST_CODE; before, they are deleted at once and the activity gets
+     * the same answer.
      */
     @JvmStatic
     fun deleteFiles(activity: Activity, uris: List<Any?>, paths: List<String>) {
@@ -37,7 +37,8 @@ object MediaFileUtils {
         } else {
             mediaUris.forEach { activity.contentResolver.delete(it, null, null) }
             paths.forEach { File(it).delete() }
-            EventBus.getDefault().post(AdapterRefreshEvent())
+            // The screen gets the answer that the system gives from Android 11 on.
+            activity.createPendingResult(DELETE_REQUEST_CODE, Intent(), 0)?.send(Activity.RESULT_OK)
         }
     }
 

@@ -15,7 +15,7 @@ public class AdIdBinderProxy implements IInterface {
 
     protected AdIdBinderProxy(IBinder binder, String descriptor) {
         this.binder = binder;
-        this.descriptor = "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService";
+        this.descriptor = descriptor;
     }
 
     @Override

@@ -12,7 +12,7 @@ public final class AdIdServiceProxy extends AdIdBinderProxy implements AdIdServi
     @Override
     public final boolean setAdTrackingLimited(boolean limited) throws RemoteException {
         Parcel newRequestParcel = newRequestParcel();
-        ParcelUtils.writeBoolean(newRequestParcel, true);
+        ParcelUtils.writeBoolean(newRequestParcel, limited);
         // Codes 1, 2 and 6 select the remote method, so they must match the remote service's
         // numbering or the wrong method runs.
         Parcel transactAndRead = transactAndRead(2, newRequestParcel);

@@ -212,8 +212,9 @@ public class AlbumListFragment extends Fragment implements CoroutineScope {
             if (list == null) {
                 return;
             }
-            // The list starts empty in the constructor, so after this it holds exactly the search
-            // results.
+            // Emptied first, so after this it holds exactly the search results, however often the
+            // view is made.
+            this.albums.clear();
             this.albums.addAll(list);
             // An empty result builds no adapter and shows the no-result text instead.
             if (this.albums.size() != 0) {
@@ -256,20 +257,22 @@ public class AlbumListFragment extends Fragment implements CoroutineScope {
                                         org.greenrobot.eventbus.EventBus.getDefault().post(new AlbumList(this.albums));
                                         // When the album query finds nothing, albums are gathered
                                         // artist by artist in a second background pass. They are
-                                        // appended to the same, still empty, list.
+                                        // appended to the same, still empty, list on the main
+                                        // thread, which the shown adapter reads.
                                         if (this.albums.size() == 0) {
                                             ViewKt.runInBackground(
                                                     () -> {
                                                         final Context context = view.getContext();
                                                         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context, "context");
+                                                        final List<Album> currentAlbums = new ArrayList<>();
                                                         for (final Artist artist : TrackRepository.getArtists(context)) {
-                                                            final List<Album> currentAlbums = this.albums;
                                                             final Context artistContext = view.getContext();
                                                             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(artistContext, "context");
                                                             currentAlbums.addAll(TrackRepository.getAlbumsByArtist(artistContext, artist));
                                                         }
                                                         it.runOnUiThread(
                                                                 () -> {
+                                                                    this.albums.addAll(currentAlbums);
                                                                     // If the per-artist pass also finds nothing, no
                                                                     // adapter is set and the no-data text is shown.
                                                                     if (this.albums.size() != 0) {

@@ -151,6 +151,7 @@ public final class ArtistFragment extends Fragment implements CoroutineScope {
             if (activity != null) {
                 List<Artist> searchList = getSearchList();
                 if (searchList != null) {
+                    this.artists.clear();
                     this.artists.addAll(searchList);
                     // An empty search result shows the no-result text instead of building an
                     // adapter.

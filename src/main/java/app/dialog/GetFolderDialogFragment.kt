@@ -30,7 +30,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class GetFolderDialogFragment (contextFolder: Context, folderCallBackData: FolderCallback ) : DialogFragment(), FolderClickListener,
+class GetFolderDialogFragment (contextFolder: Context? = null, folderCallBackData: FolderCallback? = null) : DialogFragment(), FolderClickListener,
     FolderTitleAdapter.OnFolderClickListener, CoroutineScope {
     private lateinit var job: Job
     private var callback: FolderCallback? = folderCallBackData
@@ -87,6 +87,7 @@ class GetFolderDialogFragment (contextFolder: Context, folderCallBackData: Folde
                         }
                     }
                     parentPaths.removeLast()
+                    pathCurrent = path
                     // Folders first, then by name
                     folders.sortWith(compareBy({ it.isFile }, { it.nameFolder }))
                     myFolderAdapter.notifyDataSetChanged()
@@ -96,11 +97,10 @@ class GetFolderDialogFragment (contextFolder: Context, folderCallBackData: Folde
 
     }
     /**
-     * Only whole multiples of 1024 are passed on, so any length under 1024 becomes 0 and shows as
-     * "0KB".
+     * An empty file shows as "0KB".
      */
     private fun formatSize(lengthFile: Long): String {
-        return formatBytes(lengthFile / 1024)
+        return formatBytes(lengthFile)
     }
 
     /**
@@ -175,8 +175,11 @@ class GetFolderDialogFragment (contextFolder: Context, folderCallBackData: Folde
         launch {
             val file = File(url)
             val title = MyTitleModel(file.name, file.absolutePath)
-            myTitleModels.add(title)
-            folderTitleAdapter.notifyItemInserted(myTitleModels.size - 1)
+            // Only a folder that is opened gets a breadcrumb.
+            if (file.isDirectory) {
+                myTitleModels.add(title)
+                folderTitleAdapter.notifyItemInserted(myTitleModels.size - 1)
+            }
             // In file mode a directory is listed and a file is returned with isFile = true.
             // Otherwise, openFolder handles the tap.
             if (fileOnlyMode) {
@@ -239,8 +242,8 @@ class GetFolderDialogFragment (contextFolder: Context, folderCallBackData: Folde
                 choosePath.visibility = View.VISIBLE
             }
             choosePath.setOnClickListener {
-                // pathCurrent changes only in openFolder, so this returns the folder last opened
-                // in folder mode, or the initial storage path.
+                // pathCurrent follows openFolder and Back, so this returns the folder shown in
+                // folder mode, or the initial storage path.
                 callback?.onFolderSelected(pathCurrent, false)
                 dismiss()
             }
@@ -355,6 +358,8 @@ class GetFolderDialogFragment (contextFolder: Context, folderCallBackData: Folde
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
+        // A dialog that the system made again answers the activity that shows it.
+        if (callback == null) callback = context as? FolderCallback
     }
     override fun onDestroyView() {
         job.cancel()

@@ -104,12 +104,14 @@ class PlaylistFragment :  Fragment(),CoroutineScope{
      */
     private fun loadPlaylists(view: View) {
         runInBackground {
-            playlists = TrackRepository.getInstance(view.context).getPlaylists() as ArrayList<Playlist>
-            playlists.forEach {
+            val loaded = TrackRepository.getInstance(view.context).getPlaylists() as ArrayList<Playlist>
+            loaded.forEach {
                 it.songs = TrackRepository.getInstance(view.context).getTracksByPlaylistId(it.id)
             }
             activity?.run {
                 runOnUiThread {
+                    // The field is set on the main thread only, where it is read.
+                    playlists = loaded
                     sortPlaylists()
                     // A sticky post lets subscribers that register later still receive the last
                     // loaded list.
@@ -184,6 +186,7 @@ class PlaylistFragment :  Fragment(),CoroutineScope{
                 // show fragment search
                 activity?.let { act ->
                     searchList?.let {list->
+                        playlists.clear()
                         playlists.addAll(list)
 
                         // An empty search result shows the no-result text instead of a list.
@@ -229,14 +232,16 @@ class PlaylistFragment :  Fragment(),CoroutineScope{
         // The DAO reads run on IO. Sorting and updating the adapter resume on the main thread
         // after withContext returns.
         launch {
-            withContext(Dispatchers.IO) {
-                playlists = context?.let { TrackRepository.getInstance(it).getPlaylists() } as ArrayList<Playlist>
-                playlists.forEach { playlist ->
+            // A fragment that has lost its context by then keeps its list.
+            playlists = withContext(Dispatchers.IO) {
+                val loaded = context?.let { TrackRepository.getInstance(it).getPlaylists() } as ArrayList<Playlist>?
+                loaded?.forEach { playlist ->
                     context?.let { TrackRepository.getInstance(it) }?.let { dao ->
                         playlist.songs = dao.getTracksByPlaylistId(playlist.id)
                     }
                 }
-            }
+                loaded
+            } ?: return@launch
             sortPlaylists()
             playlistAdapter?.updatePlaylists(playlists)
         }

@@ -254,6 +254,7 @@ public final class TrackListFragment extends Fragment implements CoroutineScope 
                     List<Track> list = getSearchList();
                     // With no search list nothing is shown, not even the empty message.
                     if (list != null) {
+                        tracks.clear();
                         tracks.addAll(list);
                         if (tracks.size() != 0) {
                             sortTracks();

@@ -48,12 +48,11 @@ public class AppPreferences {
 
    // Colors are stored one per line
    public final LinkedList<Integer> getColorPickerRecentColors() {
-      // A missing key gives an empty list. Each line must parse as an int: a stored empty string
-      // splits into one empty line, and that or any non-numeric line makes parseInt throw
-      // NumberFormatException.
+      // A missing key or a saved empty list gives an empty list. Each line must parse as an int:
+      // a non-numeric line makes parseInt throw NumberFormatException.
       Collection<Integer> colors = null;
       String value = this.prefs.getString("color_picker_recent_colors", null);
-      if (value != null) {
+      if (value != null && !value.isEmpty()) {
          List<String> lines = StringsKt.lines(value);
          if (lines != null) {
             colors = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(lines, 10));

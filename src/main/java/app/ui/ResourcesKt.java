@@ -30,6 +30,7 @@ public final class ResourcesKt {
       Intrinsics.checkNotNullParameter(resources, "<this>");
       Drawable drawable = resources.getDrawable(icon);
       Intrinsics.checkNotNullExpressionValue(drawable, "drawable");
+      drawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
       return drawable;
    }
 

@@ -39,7 +39,7 @@ public class AdIdServiceProxyTest {
         assertEquals(1, service.code);
         assertTrue(proxy.setAdTrackingLimited(false));
         assertEquals(2, service.code);
-        assertEquals(1, service.argument);
+        assertEquals(0, service.argument);
         assertEquals(false, proxy.isAdTrackingLimited());
         assertEquals(6, service.code);
     }

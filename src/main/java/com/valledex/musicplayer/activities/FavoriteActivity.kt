@@ -340,7 +340,7 @@ class FavoriteActivity : AppCompatActivity(), CoroutineScope,
                 loadFavorites()
             }
             favoriteAdapter.updateFavorites(favoriteAdded.await())
-            binding.emptyText.visibility = View.GONE
+            binding.emptyText.visibility = if (favoriteAdapter.itemCount != 0) View.GONE else View.VISIBLE
         }
     }
 
@@ -599,6 +599,8 @@ class FavoriteActivity : AppCompatActivity(), CoroutineScope,
     override fun onDestroy() {
         // The job is cancelled first, so no coroutine resumes on a destroyed activity.
         job.cancel()
+        // The cover's endless turn stops with the screen.
+        binding.miniPlayer.imgCircleTrackBar.animate().cancel()
         super.onDestroy()
         EventBus.getDefault().unregister(this)
     }

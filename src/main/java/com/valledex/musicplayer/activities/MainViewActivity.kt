@@ -264,6 +264,8 @@ class MainViewActivity : AppCompatActivity(), GetFolderDialogFragment.FolderCall
     }
 
     override fun onDestroy() {
+        // The cover's endless turn stops with the screen.
+        binding.miniPlayer.imgCircleTrackBar.animate().cancel()
         super.onDestroy()
         EventBus.getDefault().unregister(this)
     }

@@ -251,6 +251,8 @@ class NewAlbumTrackActivity : AppCompatActivity(), CoroutineScope {
     override fun onDestroy() {
         // Cancels background work before teardown so no callback touches destroyed views.
         job.cancel()
+        // The cover's endless turn stops with the screen.
+        binding.bar.imgCircleTrackBar.animate().cancel()
         super.onDestroy()
         EventBus.getDefault().unregister(this)
     }

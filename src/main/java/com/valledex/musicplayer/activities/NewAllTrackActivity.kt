@@ -151,6 +151,8 @@ class NewAllTrackActivity : AppCompatActivity(), GetFolderDialogFragment.FolderC
     override fun onDestroy() {
         // Cancels coroutines started through this scope, such as the one in onActivityResult.
         job.cancel()
+        // The cover's endless turn stops with the screen.
+        binding.bottomBar.imgCircleTrackBar.animate().cancel()
         super.onDestroy()
         EventBus.getDefault().unregister(this)
     }

@@ -111,6 +111,8 @@ class NewArtistTrackActivity : AppCompatActivity(), CoroutineScope {
     override fun onDestroy() {
         // The job is cancelled first, so the adapter's coroutine context is dead before teardown.
         job.cancel()
+        // The cover's endless turn stops with the screen.
+        binding.trackArtist.imgCircleTrackBar.animate().cancel()
         super.onDestroy()
         EventBus.getDefault().unregister(this)
     }

@@ -205,6 +205,10 @@ public final class NewQueueActivity extends AppCompatActivity {
    @Subscribe(threadMode = ThreadMode.MAIN)
    public final void trackChangedEvent(TrackRef event) {
       Intrinsics.checkNotNullParameter(event, "event");
+      // A list that is already shown moves its mark to the new track.
+      if (this.adapter != null) {
+         this.adapter.setCurrentTrack(event.getTrack());
+      }
       setupQueueList();
    }
 }

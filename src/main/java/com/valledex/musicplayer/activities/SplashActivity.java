@@ -136,8 +136,7 @@ public final class SplashActivity extends AppCompatActivity {
    }
 
    /**
-    * Navigation happens only inside onAdDismissed. If getAppOpenManager returns null, nothing
-    * starts and the splash stays open.
+    * Navigation happens inside onAdDismissed, or at once when getAppOpenManager returns null.
     */
    private static final void openMainAfterSplashLegacy(final SplashActivity activity) {
       Intrinsics.checkNotNullParameter(activity, "this$0");
@@ -151,6 +150,9 @@ public final class SplashActivity extends AppCompatActivity {
                activity.finish();
             }
          });
+      } else {
+         activity.startActivity(new Intent(activity, MainViewActivity.class));
+         activity.finish();
       }
    }
 
@@ -166,6 +168,9 @@ public final class SplashActivity extends AppCompatActivity {
                activity.finish();
             }
          });
+      } else {
+         activity.startActivity(new Intent(activity, MainViewActivity.class));
+         activity.finish();
       }
    }
 
@@ -247,6 +252,9 @@ public final class SplashActivity extends AppCompatActivity {
                               activity2.finish();
                            }
                         });
+                     } else {
+                        activity2.startActivity(new Intent(activity2, MainViewActivity.class));
+                        activity2.finish();
                      }
                   }
                }, 3000);
@@ -323,6 +331,9 @@ public final class SplashActivity extends AppCompatActivity {
                               splashActivity.finish();
                            }
                         });
+                     } else {
+                        splashActivity.startActivity(new Intent(splashActivity, MainViewActivity.class));
+                        splashActivity.finish();
                      }
                   }
                }, 3000);

@@ -138,6 +138,21 @@ class DetailScreensTest {
     }
 
     @Test
+    fun aClosedArtistScreenStopsTurningTheCover() {
+        MusicService.playbackState.currentTrack = repository.getTracks()[0]
+        MusicService.playbackState.isPlaying = true
+        val intent = Intent(TestHost.app, NewArtistTrackActivity::class.java)
+            .putExtra("artist", Gson().toJson(TrackRepository.getArtists(TestHost.app)[0]))
+        val screen = Robolectric.buildActivity(NewArtistTrackActivity::class.java, intent).setup()
+        val cover = screen.get().findViewById<View>(R.id.imgCircleTrackBar)
+        TestHost.waitUntil { cover.rotation > 0f }
+        screen.pause().stop().destroy()
+        val angle = cover.rotation
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30))
+        assertEquals(angle, cover.rotation, 0f)
+    }
+
+    @Test
     fun twoSelectedTracksGoToAPlaylistAndTheQueueThenAreDeleted() {
         val main = Robolectric.buildActivity(MainViewActivity::class.java).setup().get()
         main.findViewById<ViewPager>(R.id.viewPager).currentItem = 3

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import theme.PermissionHelper
+import java.io.File
 import java.time.Duration
 import android.os.Looper
 
@@ -125,6 +126,40 @@ class HomeTest {
         nameAndConfirm("Folder")
         assertEquals(listOf("Empty", "Folder"), rows(R.id.recyclerviewPlaylist, R.id.playlist_title, 2))
         assertEquals("2 ${main.getString(R.string.tracks)}", list(R.id.recyclerviewPlaylist).getChildAt(1).findViewById<TextView>(R.id.playlist_tracks).text)
+    }
+
+    @Test
+    fun folderPickerShowsSizesSurvivesATurnAndGivesTheFolderItShows() {
+        TestHost.audio("Deep", dir = File(TestHost.musicDir, "Live/Inner"))
+        val controller = Robolectric.buildActivity(MainViewActivity::class.java).setup()
+        main = controller.get()
+        shadowOf(main).clickMenuItem(R.id.create_playlist_from_folder)
+        val picker = { main.supportFragmentManager.findFragmentByTag("fragment_get_file_folder") as GetFolderDialogFragment }
+        // The picker's row of that name, once it is listed.
+        fun row(name: String): View {
+            lateinit var found: View
+            TestHost.waitUntil {
+                val rows = picker().dialog?.findViewById<RecyclerView>(R.id.rvFolder) ?: return@waitUntil false
+                found = (0 until rows.childCount).map { rows.getChildAt(it) }
+                    .firstOrNull { it.findViewById<TextView>(R.id.textName).text == name } ?: return@waitUntil false
+                true
+            }
+            return found
+        }
+        row("Music")
+        val state = android.os.Bundle()
+        controller.saveInstanceState(state).pause().stop().destroy()
+        main = Robolectric.buildActivity(MainViewActivity::class.java).setup(state).get()
+        row("Music").performClick()
+        assertEquals("1 kB", row("Blue.mp3").findViewById<TextView>(R.id.textNumber).text)
+        row("Live").performClick()
+        row("Inner")
+        picker().dialog!!.onBackPressed()
+        row("Blue.mp3")
+        picker().requireView().findViewById<View>(R.id.tvChoosePath).performClick()
+        TestHost.waitUntil { ShadowDialog.getLatestDialog() is AlertDialog }
+        nameAndConfirm("Music")
+        TestHost.waitUntil { TrackRepository.getInstance(main).getPlaylists().singleOrNull()?.trackCount == 3 }
     }
 
     @Test

@@ -121,10 +121,12 @@ class PlaybackScreensTest {
         assertEquals(listOf(false, true, false), marks())
         assertEquals(listOf("Two", "One", "Three"), TrackRepository.getInstance(TestHost.app).getQueue().map { it.title })
 
-        list.getChildAt(0).performLongClick()
+        // A selected row that is dragged stays the one that is deleted.
+        list.findViewHolderForAdapterPosition(2)!!.itemView.performLongClick()
+        adapter.onItemMove(2, 0)
         clickActionItem(adapter, R.id.cab_delete)
-        assertEquals(listOf("One", "Three"), MusicService.playbackState.queue.map { it.title })
-        assertEquals(listOf(true, false), marks())
+        assertEquals(listOf("Two", "One"), MusicService.playbackState.queue.map { it.title })
+        assertEquals(listOf(false, true), marks())
 
         shadowOf(queue).clickMenuItem(R.id.create_playlist_from_queue)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -134,10 +136,15 @@ class PlaybackScreensTest {
         TestHost.waitUntil { repository.getPlaylists().any { it.trackCount == 2 } }
         val saved = repository.getPlaylists().single()
         assertEquals("Road", saved.name)
-        assertEquals(listOf("One", "Three"), repository.getTracksByPlaylistId(saved.id).map { it.title })
+        assertEquals(listOf("Two", "One"), repository.getTracksByPlaylistId(saved.id).map { it.title })
+
+        // The next track takes the mark.
+        player.findViewById<android.view.View>(R.id.next).performClick()
+        TestHost.waitUntil { MusicService.currentTrack?.title == "Two" }
+        assertEquals(listOf(true, false), marks())
 
         // With the playing row removed, no row is marked.
-        list.getChildAt(0).performLongClick()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
         clickActionItem(adapter, R.id.cab_delete)
         assertEquals(listOf(false), marks())
     }

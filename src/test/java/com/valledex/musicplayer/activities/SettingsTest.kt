@@ -102,6 +102,7 @@ class SettingsTest {
         val settings = settings()
         settings.findViewById<View>(R.id.tvMenuSettingWidget).performClick()
         val widget = TestHost.next(settings, WidgetConfigureActivity::class.java)
+        AppPreferences(TestHost.app).colorPickerRecentColors = java.util.LinkedList()
         widget.findViewById<LinearLayout>(R.id.backgroundColors).getChildAt(1).performClick()
         widget.findViewById<LinearLayout>(R.id.textColors).getChildAt(0).performClick()
         val preferences = AppPreferences(TestHost.app)
