@@ -85,6 +85,9 @@ class DetailScreensTest {
         clickActionItem(list.adapter!!, R.id.cab_remove)
         assertEquals(listOf("Dune", "Bay"), rows(favorites, R.id.rcvFavorite, R.id.tvTitleItemFavorite, 2))
         assertEquals(listOf("Bay", "Dune"), repository.favorites.map { it.title })
+        // A sort after the removal sorts the favourites as they are now.
+        sortDescending(favorites)
+        assertEquals(listOf("Dune", "Bay"), rows(favorites, R.id.rcvFavorite, R.id.tvTitleItemFavorite, 2))
     }
 
     @Test
@@ -208,6 +211,10 @@ class DetailScreensTest {
         shadowOf(screen).callOnActivityResult(310, Activity.RESULT_OK, null)
         assertEquals("Ash", rows(screen, R.id.rcvAlbums, R.id.trackTitle, 2)[1])
         assertEquals(listOf("Ash", "Cove"), repository.getTracks().map { it.title })
+        // The track left plays without the deleted one.
+        row(screen, R.id.rcvAlbums, 1).performClick()
+        TestHost.waitUntil { repository.getQueue().isNotEmpty() }
+        assertEquals(listOf("Ash"), repository.getQueue().map { it.title })
     }
 
     @Test
