@@ -458,7 +458,6 @@ class PlaylistAdapter(
                                 notifyItemRemoved(position)
                             }
                             closeActionMode()
-                            playLists.removeAll(removePlaylistList)
 
                             // Repository removal and the refresh event run on the IO dispatcher.
                             withContext(Dispatchers.IO) {

@@ -374,21 +374,16 @@ class QueueAdapter(
         }
         notifyItemMoved(fromPosition, toPosition)
 
-        // The playing track keeps its mark: it moves with its row, or shifts when a row crosses it.
-        if (fromPosition == currentPlayingIndex) {
-            currentPlayingIndex = toPosition
-        } else if (currentPlayingIndex in fromPosition + 1..toPosition) {
-            currentPlayingIndex--
-        } else if (currentPlayingIndex in toPosition until fromPosition) {
-            currentPlayingIndex++
-        }
-        // Selected rows keep their selection the same way.
-        for (i in selectedPositions.indices) selectedPositions[i] = when (val position = selectedPositions[i]) {
+        // The playing track and the selected rows keep their marks: a row moves with itself, or
+        // shifts by one when the moved row crosses it.
+        fun moved(position: Int) = when (position) {
             fromPosition -> toPosition
             in fromPosition + 1..toPosition -> position - 1
             in toPosition until fromPosition -> position + 1
             else -> position
         }
+        currentPlayingIndex = moved(currentPlayingIndex)
+        for (i in selectedPositions.indices) selectedPositions[i] = moved(selectedPositions[i])
 
         // This action is sent on every move call, so one long drag can send it many times.
         TrackRepository.sendAction(activity, "com.valledex.musicplayer.action.UPDATE_NEXT_TRACK")
