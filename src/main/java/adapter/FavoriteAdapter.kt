@@ -89,9 +89,9 @@ class FavoriteAdapter(
     }
 
     private fun selectAll(selected: Boolean) {
-        val albumCount = itemCount - headerCount
-        if (albumCount > 0) {
-            for (i in 0 until albumCount) {
+        val count = itemCount - headerCount
+        if (count > 0) {
+            for (i in 0 until count) {
                 setItemSelected(selected, i, false)
             }
         }
@@ -187,8 +187,8 @@ class FavoriteAdapter(
 
     // Change color item selection
     private fun updateSelectionState(itemView: View, track: Track) {
-        itemView.findViewById<ConstraintLayout>(R.id.root)?.let { linearLayout ->
-            linearLayout.isSelected = selectedIds.contains(track.hashCode())
+        itemView.findViewById<ConstraintLayout>(R.id.root)?.let { container ->
+            container.isSelected = selectedIds.contains(track.hashCode())
         }
     }
 
@@ -198,17 +198,17 @@ class FavoriteAdapter(
      * playlist actions read positions while highlighting reads ids.
      */
     private fun setItemSelected(selected: Boolean, position: Int, animated: Boolean) {
-        val albumId: Int? = favoriteList.getOrNull(position)?.hashCode()
-        if (selected && selectedIds.contains(albumId) || !selected && !selectedIds.contains(albumId)) {
+        val trackHashCode: Int? = favoriteList.getOrNull(position)?.hashCode()
+        if (selected && selectedIds.contains(trackHashCode) || !selected && !selectedIds.contains(trackHashCode)) {
             return
         }
         if (selected) {
-            if (albumId != null) {
-                selectedIds.add(albumId)
+            if (trackHashCode != null) {
+                selectedIds.add(trackHashCode)
                 mActionCall.selectedPositions.add(position)
             }
         } else {
-            selectedIds.remove(albumId)
+            selectedIds.remove(trackHashCode)
             mActionCall.selectedPositions.remove(position)
         }
         notifyItemChanged(position + headerCount)
@@ -369,11 +369,11 @@ class FavoriteAdapter(
 
                 R.id.cab_add_to_playlist -> {
                     runInBackground {
-                        val listPaths = mutableListOf<Track>()
+                        val selectedTracks = mutableListOf<Track>()
                         selectedPositions.forEach { position ->
-                            listPaths.add(favoriteList[position])
+                            selectedTracks.add(favoriteList[position])
                         }
-                        MediaPlaylistUtils.addToPlaylist(activity, listPaths) {
+                        MediaPlaylistUtils.addToPlaylist(activity, selectedTracks) {
                             actionMode?.finish()
                             actionMode = null
                         }
@@ -382,11 +382,11 @@ class FavoriteAdapter(
 
                 R.id.cab_add_to_queue -> {
                     runInBackground {
-                        val listPaths = mutableListOf<Track>()
+                        val selectedTracks = mutableListOf<Track>()
                         selectedPositions.forEach { position ->
-                            listPaths.add(favoriteList[position])
+                            selectedTracks.add(favoriteList[position])
                         }
-                        MediaPlaylistUtils.addToQueue(activity, listPaths) {
+                        MediaPlaylistUtils.addToQueue(activity, selectedTracks) {
                             actionMode?.finish()
                             actionMode = null
                         }

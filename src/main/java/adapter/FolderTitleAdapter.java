@@ -23,7 +23,7 @@ public final class FolderTitleAdapter extends RecyclerView.Adapter<FolderTitleAd
     private final OnFolderClickListener clickListener;
 
     public interface OnFolderClickListener {
-        void onFolderClick(String str, int i);
+        void onFolderClick(String url, int position);
     }
 
     public final class TitleViewHolder extends RecyclerView.ViewHolder {
@@ -31,7 +31,7 @@ public final class FolderTitleAdapter extends RecyclerView.Adapter<FolderTitleAd
 
         public TitleViewHolder(View view) {
             super(view);
-            this.titleView = (TextView) view.findViewById(R.id.textTitle);
+            this.titleView = view.findViewById(R.id.textTitle);
         }
 
         // Forwards the clicked folder's URL and the holder's position to the listener.
@@ -50,11 +50,9 @@ public final class FolderTitleAdapter extends RecyclerView.Adapter<FolderTitleAd
             Intrinsics.checkNotNullParameter(myModel, "myModel");
             this.titleView.setText(myModel.getNameFolder());
             View view = this.itemView;
-            final FolderTitleAdapter folderTitleAdapter = FolderTitleAdapter.this;
-            final TitleViewHolder titleViewHolder = this;
             view.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
-                    onItemClick(folderTitleAdapter, myModel, titleViewHolder, view);
+                    onItemClick(FolderTitleAdapter.this, myModel, TitleViewHolder.this, view);
                 }
             });
         }

@@ -43,49 +43,36 @@ public final class LibraryPagerAdapter extends FragmentStatePagerAdapter {
      */
     public int getItemPosition(Object obj) {
         Intrinsics.checkNotNullParameter(obj, "obj");
-        return -2;
+        return POSITION_NONE;
     }
 
-    public LibraryPagerAdapter(FragmentManager fragmentManager, Context context2, List<Playlist> list, List<Artist> list2, List<Album> list3, List<Track> list4) {
-        super(fragmentManager, 1);
+    public LibraryPagerAdapter(FragmentManager fragmentManager, Context context, List<Playlist> playlists, List<Artist> artists, List<Album> albums, List<Track> tracks) {
+        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         Intrinsics.checkNotNullParameter(fragmentManager, "fragmentManager");
-        Intrinsics.checkNotNullParameter(context2, "context");
-        Intrinsics.checkNotNullParameter(list, "playListSearch");
-        Intrinsics.checkNotNullParameter(list2, "artistListSearch");
-        Intrinsics.checkNotNullParameter(list3, "albumListSearch");
-        Intrinsics.checkNotNullParameter(list4, "trackListSearch");
-        this.context = context2;
-        this.playlists = list;
-        this.artists = list2;
-        this.albums = list3;
-        this.tracks = list4;
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(playlists, "playListSearch");
+        Intrinsics.checkNotNullParameter(artists, "artistListSearch");
+        Intrinsics.checkNotNullParameter(albums, "albumListSearch");
+        Intrinsics.checkNotNullParameter(tracks, "trackListSearch");
+        this.context = context;
+        this.playlists = playlists;
+        this.artists = artists;
+        this.albums = albums;
+        this.tracks = tracks;
     }
 
     /**
      * Index 0 is playlists, 1 artists, 2 albums; 3 and any other index fall through to tracks.
      */
-    public CharSequence getPageTitle(int i) {
-        String str;
-        if (i == 0) {
-            String string = this.context.getString(R.string.playlists);
-            str = "context.getString(R.string.playlists)";
-            Intrinsics.checkNotNullExpressionValue(string, str);
-            return string;
-        } else if (i == 1) {
-            String string2 = this.context.getString(R.string.artists);
-            str = "context.getString(R.string.artists)";
-            Intrinsics.checkNotNullExpressionValue(string2, str);
-            return string2;
-        } else if (i != 2) {
-            String string3 = this.context.getString(R.string.tracks);
-            str = "context.getString(R.string.tracks)";
-            Intrinsics.checkNotNullExpressionValue(string3, str);
-            return string3;
+    public CharSequence getPageTitle(int position) {
+        if (position == 0) {
+            return this.context.getString(R.string.playlists);
+        } else if (position == 1) {
+            return this.context.getString(R.string.artists);
+        } else if (position != 2) {
+            return this.context.getString(R.string.tracks);
         } else {
-            String string4 = this.context.getString(R.string.albums);
-            str = "context.getString(R.string.albums)";
-            Intrinsics.checkNotNullExpressionValue(string4, str);
-            return string4;
+            return this.context.getString(R.string.albums);
         }
     }
 
@@ -93,14 +80,14 @@ public final class LibraryPagerAdapter extends FragmentStatePagerAdapter {
      * Same index order as getPageTitle; every call builds a new fragment with the current sort
      * flag and the stored lists.
      */
-    public Fragment getItem(int i) {
-        if (i == 0) {
+    public Fragment getItem(int position) {
+        if (position == 0) {
             return PlaylistFragment.Factory.newInstance(this.ascending, this.playlists);
         }
-        if (i == 1) {
+        if (position == 1) {
             return ArtistFragment.Companion.newInstance(this.ascending, this.artists);
         }
-        if (i != 2) {
+        if (position != 2) {
             return TrackListFragment.FACTORY.newInstance(this.ascending, this.tracks);
         }
         return AlbumListFragment.factory.newInstance(this.ascending, this.albums);
@@ -110,8 +97,8 @@ public final class LibraryPagerAdapter extends FragmentStatePagerAdapter {
      * Only fragments built after this call by getItem see the new order; fragments already created
      * keep the old flag.
      */
-    public final void setAscending(boolean z) {
-        this.ascending = z;
+    public final void setAscending(boolean ascending) {
+        this.ascending = ascending;
     }
 
     /**

@@ -52,7 +52,6 @@ class NewAlbumAdapter(
      */
     private val selectedIds = mutableSetOf<Int>()
     private var actionMode: ActionMode? = null
-    private var dragActionMode: ActionMode? = null
     private var lastDragPosition = -1
     private var headerCount = 0
     private val selectionTracker: SelectionCallback = ActionModeCallback()
@@ -166,8 +165,8 @@ class NewAlbumAdapter(
 
     private fun setItemSelected(select: Boolean, position: Int, updateTitle: Boolean) {
         val album = albums.getOrNull(position)
-        val albumId = album?.hashCode()
-        val selected: Boolean = albumId?.let { selectedIds.contains(it) } == true
+        val albumHash = album?.hashCode()
+        val selected: Boolean = albumHash?.let { selectedIds.contains(it) } == true
 
         // Already in the requested state: return before the redraw, title update and drag-mode
         // check.
@@ -175,12 +174,12 @@ class NewAlbumAdapter(
         // A position with no album adds nothing to either set, but the row is still redrawn and
         // the title refreshed.
         if (select) {
-            albumId?.let {
+            albumHash?.let {
                 selectedIds.add(it)
                 selectionTracker.selectedPositions.add(position)
             }
         } else {
-            albumId?.let { selectedIds.remove(it) }
+            albumHash?.let { selectedIds.remove(it) }
             selectionTracker.selectedPositions.remove(position)
         }
 

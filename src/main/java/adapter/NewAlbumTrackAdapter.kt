@@ -81,10 +81,10 @@ class NewAlbumTrackAdapter(
                 // Drag positions arrive as adapter positions. Subtracting headerCount turns them
                 // into listItems indices, and the start values are clamped so they never go below
                 // 0.
-                val adjustedCenter = curIndex - headerCount
+                val adjustedCurrent = curIndex - headerCount
                 val adjustedPrevStart = prevStart - headerCount
                 val adjustedPrevEnd = prevEnd - headerCount
-                updateDragRange(center, 0.coerceAtLeast(adjustedCenter), 0.coerceAtLeast(adjustedPrevStart), adjustedPrevEnd)
+                updateDragRange(center, 0.coerceAtLeast(adjustedCurrent), 0.coerceAtLeast(adjustedPrevStart), adjustedPrevEnd)
                 // Once a real range has been dragged, the long-press anchor is dropped so the next
                 // long press does not select a range.
                 if (prevStart != prevEnd) dragStartPosition = -1
@@ -347,8 +347,8 @@ class NewAlbumTrackAdapter(
                 alertDialog.findViewById<ConstraintLayout>(R.id.ctrLoadingDialog).visibility = View.VISIBLE
 
                 withContext(Dispatchers.IO) {
-                    tracker.selectedPositions.forEach { songId ->
-                        val selectedSong = adapter.trackList[songId - 1]
+                    tracker.selectedPositions.forEach { position ->
+                        val selectedSong = adapter.trackList[position - 1]
                         selectedSongList.add(selectedSong)
                     }
 

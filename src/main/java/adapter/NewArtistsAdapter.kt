@@ -61,7 +61,6 @@ class NewArtistsAdapter(
     private val selectionTracker: SelectionCallback = ActionModeCallback()
     private var actionMode: ActionMode? = null
 
-    private var pendingActionMode: ActionMode? = null
     /**
      * List index plus offset gives the adapter position; every list index is shifted by it before
      * notifying.
@@ -81,14 +80,14 @@ class NewArtistsAdapter(
                 setItemSelected(true, position, true)
             }
 
-            override fun onDragRange(startPos: Int, minReached: Int, maxReached: Int, minPos: Int) {
-                // Reported positions are shifted by offset and floored at 0; minPos is shifted but
-                // not floored, so it can drop below -1 and skip its loops.
-                val realMin = (minReached - offset).coerceAtLeast(0)
-                dragSelect(startPos, realMin, (maxReached - offset).coerceAtLeast(0), (minPos - offset))
+            override fun onDragRange(startPos: Int, current: Int, minReached: Int, maxReached: Int) {
+                // Reported positions are shifted by offset and floored at 0; maxReached is shifted
+                // but not floored, so it can drop below -1 and skip its loops.
+                val realCurrent = (current - offset).coerceAtLeast(0)
+                dragSelect(startPos, realCurrent, (minReached - offset).coerceAtLeast(0), (maxReached - offset))
                 // Once the drag has moved away from its edge, the long-press anchor no longer
                 // applies.
-                if (maxReached != minPos) {
+                if (minReached != maxReached) {
                     dragStartPosition = -1
                 }
             }
@@ -108,51 +107,51 @@ class NewArtistsAdapter(
         updateActionTitle()
     }
 
-    private fun dragSelect(startPosition: Int, minReached: Int, maxReached: Int, minPosition: Int) {
-        // Drag is back at its start row: everything between maxReached and minPosition is cleared
+    private fun dragSelect(startPosition: Int, current: Int, minReached: Int, maxReached: Int) {
+        // Drag is back at its start row: everything between minReached and maxReached is cleared
         // except the start row.
-        if (startPosition == minReached) {
-            for (i in maxReached..minPosition) {
+        if (startPosition == current) {
+            for (i in minReached..maxReached) {
                 if (i != startPosition) {
                     setItemSelected(false, i, true)
                 }
             }
-        } else if (minReached < startPosition) {
-            if (minReached <= startPosition) {
-                for (i in minReached..startPosition) {
+        } else if (current < startPosition) {
+            if (current <= startPosition) {
+                for (i in current..startPosition) {
                     setItemSelected(true, i, true)
                 }
             }
-            if (maxReached > -1) {
-                if (maxReached < minReached) {
-                    for (i in maxReached until minReached) {
+            if (minReached > -1) {
+                if (minReached < current) {
+                    for (i in minReached until current) {
                         if (i != startPosition) {
                             setItemSelected(false, i, true)
                         }
                     }
                 }
             }
-            if (minPosition > -1) {
-                for (i in startPosition + 1..minPosition) {
+            if (maxReached > -1) {
+                for (i in startPosition + 1..maxReached) {
                     setItemSelected(false, i, true)
                 }
             }
         } else {
-            if (startPosition <= minReached) {
-                for (i in startPosition..minReached) {
+            if (startPosition <= current) {
+                for (i in startPosition..current) {
                     setItemSelected(true, i, true)
                 }
             }
-            if (minPosition > -1 && minPosition > minReached) {
-                for (i in minReached + 1..minPosition) {
+            if (maxReached > -1 && maxReached > current) {
+                for (i in current + 1..maxReached) {
                     if (i != startPosition) {
                         setItemSelected(false, i, true)
                     }
                 }
             }
-            if (maxReached > -1) {
-                if (maxReached < startPosition) {
-                    for (i in maxReached until startPosition) {
+            if (minReached > -1) {
+                if (minReached < startPosition) {
+                    for (i in minReached until startPosition) {
                         setItemSelected(false, i, true)
                     }
                 }
@@ -302,10 +301,10 @@ class NewArtistsAdapter(
                     .setCancelable(false).create()
             deleteDialog.show()
             // Runs after show(), once the dialog's own views can be found by id.
-            callback(deleteDialog, binding)
+            setupDeleteButtons(deleteDialog, binding)
         }
 
-        private fun callback(deleteDialog: AlertDialog?, binding: DialogMessageBinding) {
+        private fun setupDeleteButtons(deleteDialog: AlertDialog?, binding: DialogMessageBinding) {
             deleteDialog!!.findViewById<TextView>(R.id.tvYesDialog).setOnClickListener {
                 this@NewArtistsAdapter.launch {
                     val uris = mutableListOf<Uri>()

@@ -61,7 +61,6 @@ class NewTrackAdapter(
      */
     private var headerCount = 0
     private var actionMode: ActionMode? = null
-    private var pendingActionMode: ActionMode? = null
     /**
      * Anchor of the last long-press selection, or -1 for none. While set, the next
      * startDragSelection fills the range from it.
@@ -329,7 +328,7 @@ class NewTrackAdapter(
             .setOnClickListener { dialog.dismiss() }
     }
 
-    private fun updateSelection(isWant: Boolean, position: Int, callback: Boolean) {
+    private fun updateSelection(isWant: Boolean, position: Int, updateTitle: Boolean) {
         val item = trackList.getOrNull(position)
         val hashcode = item?.hashCode()
         // Nothing to do if the item is already in the wanted state. A position outside the list
@@ -350,7 +349,7 @@ class NewTrackAdapter(
         notifyItemChanged(position + headerCount)
 
         // Bulk callers pass false and refresh the title once at the end.
-        if (callback) {
+        if (updateTitle) {
             updateTitleCount()
         }
 
@@ -406,7 +405,7 @@ class NewTrackAdapter(
     override fun getItemCount(): Int = trackList.size
 
     inner class ViewHolder(binding: ItemTrackBinding) :
-        RecyclerView.ViewHolder(binding.getRoot()) {
+        RecyclerView.ViewHolder(binding.root) {
         private val thumbView = binding.imgThumbTrack
         private val titleView = binding.tvTitleTrack
         private val artistView = binding.tvSingerTrack
@@ -420,7 +419,6 @@ class NewTrackAdapter(
             titleView.text = trackSong.title
             artistView.text = trackSong.artist
             durationView.text = DurationFormatter.formatMsDuration(trackSong.duration)
-            val itemView = itemView
             callback.invoke(itemView, adapterPosition)
             itemView.setOnClickListener {
                 onClickItem(trackSong)
@@ -475,6 +473,4 @@ class NewTrackAdapter(
             startDragSelection(pos)
         }
     }
-
-    companion object {}
 }

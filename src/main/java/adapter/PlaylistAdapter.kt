@@ -180,20 +180,20 @@ class PlaylistAdapter(
 
             override fun onDragRange(
                 position: Int,
-                startY: Int,
-                endY: Int,
+                current: Int,
+                minReached: Int,
                 lastTouchedPosition: Int
             ) {
                 // Drag positions arrive as adapter positions and are shifted to list indexes. The
                 // two range ends are clamped at 0 so a header row cannot give a negative index.
                 selectRange(
                     position,
-                    (startY - offset).coerceAtLeast(0),
-                    (endY - offset).coerceAtLeast(0),
+                    (current - offset).coerceAtLeast(0),
+                    (minReached - offset).coerceAtLeast(0),
                     lastTouchedPosition - offset
                 )
                 // Once the drag has moved past the last touched row, the tap anchor is dropped.
-                if (endY != lastTouchedPosition)
+                if (minReached != lastTouchedPosition)
                     dragStartPosition = -1
             }
         })
@@ -301,8 +301,7 @@ class PlaylistAdapter(
             // from the UI thread in loadCover.
             if(playlist!=null) runInBackground { loadCover(playlist) }
             title.text = song.name
-            val numberTack = "${song.trackCount} ${activity.getString(R.string.tracks)}"
-            trackCount.text = numberTack
+            trackCount.text = "${song.trackCount} ${activity.getString(R.string.tracks)}"
             callback(itemView, adapterPosition)
 
             // One tap either toggles selection or, outside selection mode, opens the playlist
@@ -431,7 +430,7 @@ class PlaylistAdapter(
                                         if (tracks.isNotEmpty()) {
                                             val size = tracks.size
 
-                                            for ((imax,track) in tracks.withIndex()) {
+                                            for ((index, track) in tracks.withIndex()) {
                                                 TrackRepository.getInstance(activity).deleteTrack(track.id)
                                                 uriList.add(MediaFileUtils.getContentUri(activity, Uri.parse(track.path)))
                                                 pathList.add(track.path)
@@ -439,8 +438,7 @@ class PlaylistAdapter(
                                                 // is zero-based, so three tracks show 0/3, 1/3, 2/3.
                                                 withContext(Dispatchers.Main) {
                                                     val progressText = alertDialog.findViewById<TextView>(R.id.tvFileLoading)
-                                                    val percent = "${imax}/$size"
-                                                    progressText.text = percent
+                                                    progressText.text = "$index/$size"
                                                 }
                                             }
                                         }

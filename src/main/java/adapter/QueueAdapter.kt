@@ -47,7 +47,6 @@ class QueueAdapter(
     private val selectedIds = linkedSetOf<Int>()
     private val selectedPositions: MutableList<Int> get() = actionCallback.getSelectedPositions()
     private val actionCallback: SelectionCallback
-    private var pendingActionMode: ActionMode? = null
     private var dragListener: DragStartCallback
     private var dragStartPosition: Int = -1
     // Offset of the first track row within the adapter positions
@@ -55,16 +54,10 @@ class QueueAdapter(
     private var currentPlayingIndex = -1
     private var actionMode: ActionMode? = null
 
-    private inner class ClearSelectionAction : () -> Unit {
-        override fun invoke() {
-            clearSelection()
-        }
-    }
-
     private fun setupDragListener() {
         recyclerView.setupDragListener(object : RecyclerviewCustom.DragListener {
-            override fun onDragStart(startRawY: Int) {
-                selectItem(true, startRawY, true)
+            override fun onDragStart(position: Int) {
+                selectItem(true, position, true)
             }
 
             override fun onDragRange(firstDrag: Int, endDrag: Int, firstRaw: Int, lastRaw: Int) {
@@ -83,7 +76,7 @@ class QueueAdapter(
 
     init {
         setupDragListener()
-        val callback = ItemTouchCallback(this as ItemTouchAdapter)
+        val callback = ItemTouchCallback(this)
         val touchHelper = ItemTouchHelper(callback)
         touchHelper.attachToRecyclerView(recyclerView)
         // dragListener must be assigned here in init, before any row binds and its handle is
@@ -129,7 +122,7 @@ class QueueAdapter(
                             tracks = selectedPositions.map { position ->
                                 queue[position]
                             },
-                            action = ClearSelectionAction()
+                            action = { clearSelection() }
                         )
                     }
                 }

@@ -50,7 +50,6 @@ class TrackAdapter(
     override val coroutineContext: CoroutineContext
 ) : RecyclerView.Adapter<TrackAdapter.TrackViewHolder>(), CoroutineScope {
 
-    private var selectionMode: ActionMode? = null
     /**
      * Holds track hash codes rather than positions so a row's selected state follows its track
      * through rebinds; tracks with equal hash codes are selected and shown together.
@@ -326,16 +325,16 @@ class TrackAdapter(
      * deselecting it is a no-op.
      */
     private fun toggleSelection(select: Boolean, position: Int, updateTitle: Boolean) {
-        val tracHashCode = tracks.getOrNull(position)?.hashCode()
-        if (!select && !selectedIds.contains(tracHashCode)) return
-        if (select && selectedIds.contains(tracHashCode)) return
+        val trackHashCode = tracks.getOrNull(position)?.hashCode()
+        if (!select && !selectedIds.contains(trackHashCode)) return
+        if (select && selectedIds.contains(trackHashCode)) return
         if (select) {
-            tracHashCode?.let {
+            trackHashCode?.let {
                 selectedIds.add(it)
                 actionCallback.selectedPositions.add(position)
             }
         } else {
-            tracHashCode?.let { selectedIds.remove(it) }
+            trackHashCode?.let { selectedIds.remove(it) }
             actionCallback.selectedPositions.remove(position)
         }
         notifyItemChanged(position + headerCount)

@@ -243,34 +243,34 @@ class ArtistTrackAdapter(
     }
 
     /**
-     * Keeps the span between startPos and currPos selected, inclusive of both ends. Rows outside
-     * that span, marked by lastPos and minRange as previously covered, are cleared. With startPos
-     * 2, currPos 5 and minRange 8, rows 2 to 5 are selected and 6 to 8 are cleared.
+     * Keeps the span between current and anchor selected, inclusive of both ends. Rows outside
+     * that span, marked by minReached and maxReached as previously covered, are cleared. With
+     * current 2, anchor 5 and maxReached 8, rows 2 to 5 are selected and 6 to 8 are cleared.
      */
-    private fun applyDragRange(currPos: Int, startPos: Int, lastPos: Int, minRange: Int) {
-        if (currPos == startPos) { // Already selected start pos
-            for (i in lastPos..minRange) {
-                if (i != currPos) setItemSelected(false, i, true)
+    private fun applyDragRange(anchor: Int, current: Int, minReached: Int, maxReached: Int) {
+        if (anchor == current) { // Already selected start pos
+            for (i in minReached..maxReached) {
+                if (i != anchor) setItemSelected(false, i, true)
             }
-        } else if (startPos < currPos) {
-            for (i in startPos..currPos) setItemSelected(true, i, true)
-            if (lastPos in 0 until startPos) {
-                for (i in lastPos until startPos) {
-                    if (i != currPos) setItemSelected(false, i, true)
+        } else if (current < anchor) {
+            for (i in current..anchor) setItemSelected(true, i, true)
+            if (minReached in 0 until current) {
+                for (i in minReached until current) {
+                    if (i != anchor) setItemSelected(false, i, true)
                 }
             }
-            if (minRange > -1) {
-                for (i in currPos + 1..minRange) setItemSelected(false, i, true)
+            if (maxReached > -1) {
+                for (i in anchor + 1..maxReached) setItemSelected(false, i, true)
             }
         } else {
-            for (i in currPos..startPos) setItemSelected(true, i, true)
-            if (minRange > -1 && minRange > startPos) {
-                for (i in startPos + 1..minRange) {
-                    if (i != currPos) setItemSelected(false, i, true)
+            for (i in anchor..current) setItemSelected(true, i, true)
+            if (maxReached > -1 && maxReached > current) {
+                for (i in current + 1..maxReached) {
+                    if (i != anchor) setItemSelected(false, i, true)
                 }
             }
-            if (lastPos > -1 && lastPos < currPos) {
-                for (i in lastPos until currPos) setItemSelected(false, i, true)
+            if (minReached > -1 && minReached < anchor) {
+                for (i in minReached until anchor) setItemSelected(false, i, true)
             }
         }
     }
@@ -319,37 +319,37 @@ class ArtistTrackAdapter(
             }
 
             override fun onDragRange(
-                currPos: Int,
-                minPos: Int,
-                startPos: Int,
-                lastPos: Int
+                anchor: Int,
+                current: Int,
+                minReached: Int,
+                maxReached: Int
             ) {
-                // A drag only applies while minPos stays inside the active section. Album rows are
+                // A drag only applies while current stays inside the active section. Album rows are
                 // at indices up to albumItems.size, and track rows start at albumItems.size + 2.
                 if (topSectionSelected) {
                     // Shift adapter positions by the header count
-                    if (minPos <= albumItems.size) {
+                    if (current <= albumItems.size) {
                         applyDragRange(
-                            currPos,
-                            0.coerceAtLeast(minPos - headerCount),
-                            0.coerceAtLeast(startPos - headerCount),
-                            lastPos - headerCount
+                            anchor,
+                            0.coerceAtLeast(current - headerCount),
+                            0.coerceAtLeast(minReached - headerCount),
+                            maxReached - headerCount
                         )
                         // A drag that moved past its start discards the long-press anchor, so the
                         // next long press does not batch-select from a stale position.
-                        if (startPos != lastPos) dragAnchor = -1
+                        if (minReached != maxReached) dragAnchor = -1
                     }
                 }
                 if (bottomSectionSelected) {
                     // Shift adapter positions by the header count
-                    if (minPos >= albumItems.size + 2) {
+                    if (current >= albumItems.size + 2) {
                         applyDragRange(
-                            currPos,
-                            0.coerceAtLeast(minPos - headerCount),
-                            0.coerceAtLeast(startPos - headerCount),
-                            lastPos - headerCount
+                            anchor,
+                            0.coerceAtLeast(current - headerCount),
+                            0.coerceAtLeast(minReached - headerCount),
+                            maxReached - headerCount
                         )
-                        if (startPos != lastPos) dragAnchor = -1
+                        if (minReached != maxReached) dragAnchor = -1
                     }
                 }
             }
@@ -392,8 +392,8 @@ class ArtistTrackAdapter(
             1 -> R.layout.new_item_artist
             else -> R.layout.new_item_track
         }
-        val contactView = LayoutInflater.from(parent.context).inflate(layoutId, parent, false)
-        return ItemHolder(contactView)
+        val view = LayoutInflater.from(parent.context).inflate(layoutId, parent, false)
+        return ItemHolder(view)
     }
 
     inner class ItemHolder(view: View) : RecyclerView.ViewHolder(view) {
