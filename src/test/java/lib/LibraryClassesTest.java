@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import util.random.ThreadLocalRandomProvider;
-import v4.AdRequestFactory;
+import app.ads.AdRequestFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryClassesTest {

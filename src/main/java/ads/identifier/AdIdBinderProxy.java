@@ -27,9 +27,9 @@ public class AdIdBinderProxy implements IInterface {
      * The caller owns the returned parcel until transactAndRead recycles it.
      */
     protected final Parcel newRequestParcel() {
-        Parcel obtain = Parcel.obtain();
-        obtain.writeInterfaceToken(this.descriptor);
-        return obtain;
+        Parcel request = Parcel.obtain();
+        request.writeInterfaceToken(this.descriptor);
+        return request;
     }
 
     /**
@@ -37,14 +37,14 @@ public class AdIdBinderProxy implements IInterface {
      * recycle it.
      */
     protected final Parcel transactAndRead(int transactionCode, Parcel parcel) throws RemoteException {
-        Parcel p1 = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            this.binder.transact(transactionCode, parcel, p1, 0);
+            this.binder.transact(transactionCode, parcel, reply, 0);
             // Turns an exception the remote side wrote into the reply into a local throw.
-            p1.readException();
-            return p1;
+            reply.readException();
+            return reply;
         } catch (RuntimeException e) {
-            p1.recycle();
+            reply.recycle();
             throw e;
         } finally {
             parcel.recycle();

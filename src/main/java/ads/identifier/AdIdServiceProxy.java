@@ -11,31 +11,31 @@ public final class AdIdServiceProxy extends AdIdBinderProxy implements AdIdServi
 
     @Override
     public final boolean setAdTrackingLimited(boolean limited) throws RemoteException {
-        Parcel newRequestParcel = newRequestParcel();
-        ParcelUtils.writeBoolean(newRequestParcel, limited);
+        Parcel request = newRequestParcel();
+        ParcelUtils.writeBoolean(request, limited);
         // Codes 1, 2 and 6 select the remote method, so they must match the remote service's
         // numbering or the wrong method runs.
-        Parcel transactAndRead = transactAndRead(2, newRequestParcel);
-        boolean readBoolean = ParcelUtils.readBoolean(transactAndRead);
+        Parcel reply = transactAndRead(2, request);
+        boolean result = ParcelUtils.readBoolean(reply);
         // The reply belongs to this method and is recycled once the result has been read.
-        transactAndRead.recycle();
-        return readBoolean;
+        reply.recycle();
+        return result;
     }
 
     @Override
     public final String getId() throws RemoteException {
         // The request carries only the interface token, and the reply holds a single string.
-        Parcel transactAndRead = transactAndRead(1, newRequestParcel());
-        String readString = transactAndRead.readString();
-        transactAndRead.recycle();
-        return readString;
+        Parcel reply = transactAndRead(1, newRequestParcel());
+        String id = reply.readString();
+        reply.recycle();
+        return id;
     }
 
     @Override
     public final boolean isAdTrackingLimited() throws RemoteException {
-        Parcel transactAndRead = transactAndRead(6, newRequestParcel());
-        boolean readBoolean = ParcelUtils.readBoolean(transactAndRead);
-        transactAndRead.recycle();
-        return readBoolean;
+        Parcel reply = transactAndRead(6, newRequestParcel());
+        boolean result = ParcelUtils.readBoolean(reply);
+        reply.recycle();
+        return result;
     }
 }

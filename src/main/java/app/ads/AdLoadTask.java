@@ -1,11 +1,7 @@
 package app.ads;
 
 import android.content.Context;
-
-import com.google.android.gms.internal.ads.re0;
-import com.google.android.gms.internal.ads.rs;
-
-import v4.AdRequestFactory;
+import android.util.Log;
 
 /**
  * Holds everything the load needs, so the load can run later on any thread.
@@ -27,16 +23,11 @@ public final class AdLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        Context context = this.context;
-        String adUnitId = this.adUnitId;
-        AdRequestFactory requestFactory = this.requestFactory;
-        int adFormat = this.adFormat;
-        AppOpenAd.LoadCallback callback = this.callback;
         try {
             // A fresh request is built from the factory on every run.
-            new rs(context, adUnitId, requestFactory.build(), adFormat, callback).a();
+            AppOpenAd.load(context, adUnitId, requestFactory.build(), adFormat, callback);
         } catch (IllegalStateException e) {
-            re0.c(context).b(e, "AppOpenAd.load");
+            Log.w("ads", "AppOpenAd.load", e);
         }
     }
 }

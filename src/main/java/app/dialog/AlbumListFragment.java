@@ -49,8 +49,8 @@ public class AlbumListFragment extends Fragment implements CoroutineScope {
     private NewAlbumAdapter adapter;
     private Job job;
 
-    private final kotlin.Lazy isSearch$delegate;
-    private final kotlin.Lazy searchList$delegate;
+    private final kotlin.Lazy searchFlag;
+    private final kotlin.Lazy searchList;
 
 
     /**
@@ -59,7 +59,7 @@ public class AlbumListFragment extends Fragment implements CoroutineScope {
      * @return Boolean
      */
     private Boolean isSearch() {
-        return (Boolean) this.isSearch$delegate.getValue();
+        return (Boolean) this.searchFlag.getValue();
     }
 
     /**
@@ -68,7 +68,7 @@ public class AlbumListFragment extends Fragment implements CoroutineScope {
      * @return List<Album>
      */
     private List<Album> getSearchList() {
-        return (List) this.searchList$delegate.getValue();
+        return (List) this.searchList.getValue();
     }
 
     /**
@@ -77,15 +77,13 @@ public class AlbumListFragment extends Fragment implements CoroutineScope {
      * Unknown sort modes leave the list as it is.
      */
     private void sortAlbums() {
-        Integer valueOf = this.getAlbumSortMode();
-        int i = SortMode.TITLE.getValue();
-        if (valueOf != null && valueOf == i) {
+        Integer sortMode = this.getAlbumSortMode();
+        if (sortMode != null && sortMode == SortMode.TITLE.getValue()) {
             kotlin.collections.CollectionsKt.sortWith(this.albums, (a, b) -> a.getTitle().compareTo(b.getTitle()));
             final Integer order = this.getSortOrderMode();
-            final int j = SortOrder.ASCENDING.getValue();
             // Only an exact match with ASCENDING sorts ascending. A null order, or any other
             // value, takes the descending branch.
-            if (order != null && order == j) {
+            if (order != null && order == SortOrder.ASCENDING.getValue()) {
                 // The field is reassigned here, so sorting has to run before the list is handed to
                 // the adapter or posted in an AlbumList event.
                 this.albums = kotlin.collections.CollectionsKt.toMutableList(kotlin.collections.CollectionsKt.sortedWith(this.albums, new TitleAscending<>()));
@@ -93,23 +91,19 @@ public class AlbumListFragment extends Fragment implements CoroutineScope {
                 this.albums = kotlin.collections.CollectionsKt.toMutableList(kotlin.collections.CollectionsKt.sortedWith(this.albums, new TitleDescending<>()));
             }
         } else {
-            final int k = SortMode.ARTIST_NAME.getValue();
-            if (valueOf != null && valueOf == k) {
+            if (sortMode != null && sortMode == SortMode.ARTIST_NAME.getValue()) {
                 kotlin.collections.CollectionsKt.sortWith(this.albums, (a, b) -> a.getArtist().compareTo(b.getArtist()));
                 final Integer order = this.getSortOrderMode();
-                final int j = SortOrder.ASCENDING.getValue();
-                if (order != null && order == j) {
+                if (order != null && order == SortOrder.ASCENDING.getValue()) {
                     this.albums = kotlin.collections.CollectionsKt.toMutableList(kotlin.collections.CollectionsKt.sortedWith(this.albums, new ArtistAscending<>()));
                 } else {
                     this.albums = kotlin.collections.CollectionsKt.toMutableList(kotlin.collections.CollectionsKt.sortedWith(this.albums, new ArtistDescending<>()));
                 }
             } else {
-                final int l = SortMode.YEAR.getValue();
-                if (valueOf != null && valueOf == l) {
+                if (sortMode != null && sortMode == SortMode.YEAR.getValue()) {
                     kotlin.collections.CollectionsKt.sortWith(this.albums, (a, b) -> Integer.compare(a.getYear(), b.getYear()));
                     final Integer order = this.getSortOrderMode();
-                    final int j = SortOrder.ASCENDING.getValue();
-                    if (order != null && order == j) {
+                    if (order != null && order == SortOrder.ASCENDING.getValue()) {
                         this.albums = kotlin.collections.CollectionsKt.toMutableList(kotlin.collections.CollectionsKt.sortedWith(this.albums, new YearAscending<>()));
                     } else {
                         this.albums = kotlin.collections.CollectionsKt.toMutableList(kotlin.collections.CollectionsKt.sortedWith(this.albums, new YearDescending<>()));
@@ -131,7 +125,7 @@ public class AlbumListFragment extends Fragment implements CoroutineScope {
         Context context = this.getContext();
         // A mode that was never saved reads as 0. Without a context this returns null, which
         // matches no mode, so sortAlbums leaves the list unchanged.
-        return context != null ? context.getSharedPreferences("sort_mode_selected", 0).getInt("album_sort_mode", 0) : null;
+        return context != null ? context.getSharedPreferences("sort_mode_selected", Context.MODE_PRIVATE).getInt("album_sort_mode", 0) : null;
     }
 
     /**
@@ -144,19 +138,19 @@ public class AlbumListFragment extends Fragment implements CoroutineScope {
         // The order is read under the key "album_sort_mode", the same key the sort mode uses, but
         // from the separate "sort_order_mode_selected" preferences file. A value that was never
         // saved reads as 0.
-        return context != null ? context.getSharedPreferences("sort_order_mode_selected", 0).getInt("album_sort_mode", 0) : null;
+        return context != null ? context.getSharedPreferences("sort_order_mode_selected", Context.MODE_PRIVATE).getInt("album_sort_mode", 0) : null;
     }
 
     public AlbumListFragment() {
         this.albums = new ArrayList<>();
-        this.isSearch$delegate = kotlin.LazyKt.lazy(new kotlin.jvm.functions.Function0<Boolean>() {
+        this.searchFlag = kotlin.LazyKt.lazy(new kotlin.jvm.functions.Function0<Boolean>() {
             @Override
             public final Boolean invoke() {
                 final Bundle arguments = getArguments();
                 return (arguments == null) ? null : arguments.getBoolean("is_search_value");
             }
         });
-        this.searchList$delegate = kotlin.LazyKt.lazy(new kotlin.jvm.functions.Function0<ArrayList<Album>>() {
+        this.searchList = kotlin.LazyKt.lazy(new kotlin.jvm.functions.Function0<ArrayList<Album>>() {
             @Override
             public final ArrayList<Album> invoke() {
                 final Bundle arguments = getArguments();
@@ -171,7 +165,7 @@ public class AlbumListFragment extends Fragment implements CoroutineScope {
     @Override
     public void onStart() {
         super.onStart();
-        // Registration here is paired with the unregistration in R0. Events are therefore
+        // Registration here is paired with the unregistration in onStop. Events are therefore
         // delivered only between these two calls.
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
@@ -307,12 +301,12 @@ public class AlbumListFragment extends Fragment implements CoroutineScope {
 
     @Override
     public kotlin.coroutines.CoroutineContext getCoroutineContext() {
-        // The job is set only in S0, so calling this before the view is created finds no job.
+        // The job is set only in onViewCreated, so calling this before the view is created finds no job.
         Job job = this.job;
         if (job == null) {
             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("job");
         }
-        // The returned context includes the job, so cancelling the job in y0 reaches work started
+        // The returned context includes the job, so cancelling the job in onDestroy reaches work started
         // with this context, including the adapters'.
         return Dispatchers.getMain().plus(job);
     }
@@ -337,7 +331,7 @@ public class AlbumListFragment extends Fragment implements CoroutineScope {
      */
     @Override
     public void onDestroy() {
-        // The job cancelled here is the one created in S0. Work started through getCoroutineContext() does not
+        // The job cancelled here is the one created in onViewCreated. Work started through getCoroutineContext() does not
         // outlive the view.
         Job job = this.job != null ? this.job : null;
 

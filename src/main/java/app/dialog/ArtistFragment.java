@@ -140,7 +140,7 @@ public final class ArtistFragment extends Fragment implements CoroutineScope {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        // The uses of job in getCoroutineContext() and y0 assume this assignment has already run.
+        // The uses of job in getCoroutineContext() and onDestroy assume this assignment has already run.
         this.job = JobKt.Job((Job) null);
         Boolean flag = getSearchFlag();
         if (flag == null) {
@@ -161,9 +161,9 @@ public final class ArtistFragment extends Fragment implements CoroutineScope {
                         // and the adapter keeps whichever list it is given.
                         this.adapter = new NewArtistsAdapter(activity, this.artists, ((RecyclerviewCustom) view.findViewById(R.id.recyclerviewArtist)), getCoroutineContext());
                         ((RecyclerviewCustom) view.findViewById(R.id.recyclerviewArtist)).setAdapter(this.adapter);
-                        ((TextView) view.findViewById(R.id.tvNoItem)).setVisibility(8);
+                        view.findViewById(R.id.tvNoItem).setVisibility(View.GONE);
                     } else {
-                        ((TextView) view.findViewById(R.id.tvNoItem)).setVisibility(0);
+                        view.findViewById(R.id.tvNoItem).setVisibility(View.VISIBLE);
                         ((TextView) view.findViewById(R.id.tvNoItem)).setText(getString(R.string.tv_no_result));
                     }
                 }
@@ -236,16 +236,16 @@ public final class ArtistFragment extends Fragment implements CoroutineScope {
             }
         } else if (sortMode != null && sortMode.intValue() == SortMode.ALBUM_COUNT.getValue()) {
             kotlin.collections.CollectionsKt.sortWith(this.artists, (first, second) -> compareByAlbumCount(first, second));
-            Integer sortOrderMode2 = getSortOrder();
-            if (sortOrderMode2 == null || sortOrderMode2.intValue() != SortOrder.ASCENDING.getValue()) {
+            Integer sortOrderMode = getSortOrder();
+            if (sortOrderMode == null || sortOrderMode.intValue() != SortOrder.ASCENDING.getValue()) {
                 comparator = new AlbumCountDescComparator<>();
             } else {
                 comparator = new AlbumCountAscComparator<>();
             }
         } else if (sortMode != null && sortMode.intValue() == SortMode.TRACK_COUNT.getValue()) {
             kotlin.collections.CollectionsKt.sortWith(this.artists, (first, second) -> compareByTrackCount(first, second));
-            Integer sortOrderMode3 = getSortOrder();
-            if (sortOrderMode3 == null || sortOrderMode3.intValue() != SortOrder.ASCENDING.getValue()) {
+            Integer sortOrderMode = getSortOrder();
+            if (sortOrderMode == null || sortOrderMode.intValue() != SortOrder.ASCENDING.getValue()) {
                 comparator = new TrackCountDescComparator<>();
             } else {
                 comparator = new TrackCountAscComparator<>();
@@ -279,7 +279,7 @@ public final class ArtistFragment extends Fragment implements CoroutineScope {
         }
         // An absent preference reads as 0, which is used only if it equals one of the SortMode
         // values.
-        return Integer.valueOf(context.getSharedPreferences("sort_mode_selected", 0).getInt("artist_sort_mode", 0));
+        return Integer.valueOf(context.getSharedPreferences("sort_mode_selected", Context.MODE_PRIVATE).getInt("artist_sort_mode", 0));
     }
 
     private final Integer getSortOrder() {
@@ -287,7 +287,7 @@ public final class ArtistFragment extends Fragment implements CoroutineScope {
         if (context == null) {
             return null;
         }
-        return Integer.valueOf(context.getSharedPreferences("sort_order_mode_selected", 0).getInt("artist_sort_mode", 0));
+        return Integer.valueOf(context.getSharedPreferences("sort_order_mode_selected", Context.MODE_PRIVATE).getInt("artist_sort_mode", 0));
     }
 
     public static final class Companion {

@@ -52,7 +52,7 @@ final class ArtistsLoadedHandler extends Lambda implements Function1 {
             EventBus.getDefault().post(new ArtistList(fragment.getArtists()));
             return;
         }
-        ((TextView) view.findViewById(R.id.tvNoItem)).setVisibility(0);
+        view.findViewById(R.id.tvNoItem).setVisibility(View.VISIBLE);
         ((TextView) view.findViewById(R.id.tvNoItem)).setText(fragment.getString(R.string.tv_no_data));
     }
 

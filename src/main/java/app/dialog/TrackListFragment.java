@@ -111,7 +111,7 @@ public final class TrackListFragment extends Fragment implements CoroutineScope 
         } else {
             // Mode 0 is used when nothing was saved. Returns null when the fragment has no
             // context.
-            SharedPreferences sharedPreferences = context.getSharedPreferences("sort_mode_selected", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("sort_mode_selected", Context.MODE_PRIVATE);
             Intrinsics.checkNotNullExpressionValue(sharedPreferences, "it.getSharedPreferences(…ED, Context.MODE_PRIVATE)");
             num = Integer.valueOf(sharedPreferences.getInt("track_sort_mode", 0));
         }
@@ -129,7 +129,7 @@ public final class TrackListFragment extends Fragment implements CoroutineScope 
         }
         // The order is kept in its own preferences file, though under the same key name as the
         // sort mode.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("sort_order_mode_selected", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("sort_order_mode_selected", Context.MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(sharedPreferences, "it.getSharedPreferences(…ED, Context.MODE_PRIVATE)");
         return Integer.valueOf(sharedPreferences.getInt("track_sort_mode", 0));
     }
@@ -140,21 +140,17 @@ public final class TrackListFragment extends Fragment implements CoroutineScope 
      */
     private final void sortTracks() {
         Integer trackSortMode = getTrackSortMode();
-        int title = SortMode.TITLE.getValue();
         List<Track> content;
         Comparator comparator;
-        if (trackSortMode == null || trackSortMode != title) {
-            int artistName = SortMode.ARTIST_NAME.getValue();
-            if (trackSortMode == null || trackSortMode != artistName) {
-                int duration = SortMode.DURATION.getValue();
-                if (trackSortMode == null || trackSortMode != duration) {
+        if (trackSortMode == null || trackSortMode != SortMode.TITLE.getValue()) {
+            if (trackSortMode == null || trackSortMode != SortMode.ARTIST_NAME.getValue()) {
+                if (trackSortMode == null || trackSortMode != SortMode.DURATION.getValue()) {
                     return;
                 }
                 CollectionsKt.sortWith(tracks, (s1, s2) -> compareByDuration((Track) s1, (Track) s2));
                 Integer sortOrderMode = getSortOrderMode();
-                int ascending = SortOrder.ASCENDING.getValue();
                 // Null or any value other than ascending sorts descending.
-                if (sortOrderMode == null || sortOrderMode != ascending) {
+                if (sortOrderMode == null || sortOrderMode != SortOrder.ASCENDING.getValue()) {
                     content = tracks;
                     comparator = new DurationDescendingComparator();
                 } else {
@@ -164,8 +160,7 @@ public final class TrackListFragment extends Fragment implements CoroutineScope 
             } else {
                 CollectionsKt.sortWith(tracks, (s1, s2) -> compareByArtist((Track) s1, (Track) s2));
                 Integer sortOrderMode = getSortOrderMode();
-                int ascending = SortOrder.ASCENDING.getValue();
-                if (sortOrderMode == null || sortOrderMode != ascending) {
+                if (sortOrderMode == null || sortOrderMode != SortOrder.ASCENDING.getValue()) {
                     content = tracks;
                     comparator = new ArtistDescendingComparator();
                 } else {
@@ -176,8 +171,7 @@ public final class TrackListFragment extends Fragment implements CoroutineScope 
         } else {
             CollectionsKt.sortWith(tracks, (s1, s2) -> compareByTitle((Track) s1, (Track) s2));
             Integer sortOrderMode = getSortOrderMode();
-            int ascending = SortOrder.ASCENDING.getValue();
-            if (sortOrderMode == null || sortOrderMode != ascending) {
+            if (sortOrderMode == null || sortOrderMode != SortOrder.ASCENDING.getValue()) {
                 content = tracks;
                 comparator = new TitleDescendingComparator();
             } else {
@@ -210,7 +204,7 @@ public final class TrackListFragment extends Fragment implements CoroutineScope 
             fragment.sortTracks();
             RecyclerView recyclerView = (RecyclerviewCustom) view.findViewById(R.id.recyclerviewTrack);
             Context context = view.getContext();
-            recyclerView.setLayoutManager(new MyLinearLayoutManager(context, 1, false));
+            recyclerView.setLayoutManager(new MyLinearLayoutManager(context, RecyclerView.VERTICAL, false));
             List<Track> sortedTracks = fragment.tracks;
             RecyclerviewCustom trackView = (RecyclerviewCustom) view.findViewById(R.id.recyclerviewTrack);
             fragment.adapter = new NewTrackAdapter(activity, sortedTracks, trackView, fragment.getCoroutineContext());
@@ -227,8 +221,8 @@ public final class TrackListFragment extends Fragment implements CoroutineScope 
     @Override
     public void onStart() {
         super.onStart();
-        // The fragment is subscribed only between Q0 and R0, so onCloseActionMode receives nothing
-        // outside that span.
+        // The fragment is subscribed only between onStart and onStop, so onCloseActionMode
+        // receives nothing outside that span.
         EventBus.getDefault().register(this);
     }
 
@@ -295,8 +289,8 @@ public final class TrackListFragment extends Fragment implements CoroutineScope 
 
                                 tracks.addAll(TrackRepository.getTracksByAlbum(activity, it2.next().getId()));
                             }
-                            // view is captured from S0. The update touches views, so it must run
-                            // on the UI thread.
+                            // view is captured from onViewCreated. The update touches views,
+                            // so it must run on the UI thread.
                             activity.runOnUiThread(() -> updateTrackList(TrackListFragment.this, view, activity));
                         }
                     }

@@ -17,21 +17,21 @@ public class SuppressionHelper {
         }
 
         static {
-            Object obj;
+            Method found;
             new SuppressedMethodHolder();
             Method[] methods = Throwable.class.getMethods();
             Intrinsics.checkNotNullExpressionValue(methods, "throwableMethods");
             int length = methods.length;
             int i = 0;
-            // Scans Throwable's public methods for addSuppressed taking a Throwable. obj stays
+            // Scans Throwable's public methods for addSuppressed taking a Throwable. found stays
             // null when nothing matches.
             while (true) {
                 if (i >= length) {
-                    obj = null;
+                    found = null;
                     break;
                 }
-                obj = methods[i];
-                Method candidate = (Method) obj;
+                found = methods[i];
+                Method candidate = found;
                 Intrinsics.checkNotNullExpressionValue(candidate, "it");
                 if (Intrinsics.areEqual(candidate.getName(), "addSuppressed")) {
                     Class<?>[] parameterTypes = candidate.getParameterTypes();
@@ -42,7 +42,7 @@ public class SuppressionHelper {
                 }
                 i++;
             }
-            addSuppressedMethod = (Method) obj;
+            addSuppressedMethod = found;
             // The result of this lookup is not used
             for (Method method : methods) {
                 Intrinsics.checkNotNullExpressionValue(method, "it");

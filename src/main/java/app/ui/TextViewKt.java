@@ -57,12 +57,12 @@ public final class TextViewKt {
     * Consumes only the matching action id. Returning false for other ids lets the default editor
     * handling run.
     */
-   private static final boolean setOnEditorActionListener$lambda$0(int $actionId, Function0<Unit> $runAction, TextView textView, int actionId, KeyEvent keyEvent) {
-      Intrinsics.checkNotNullParameter($runAction, "$runAction");
+   private static final boolean handleEditorAction(int expectedActionId, Function0<Unit> runAction, TextView textView, int actionId, KeyEvent keyEvent) {
+      Intrinsics.checkNotNullParameter(runAction, "runAction");
       boolean handled = false;
-      if (actionId == $actionId) {
+      if (actionId == expectedActionId) {
          handled = true;
-         $runAction.invoke();
+         runAction.invoke();
       }
 
       return handled;
@@ -76,8 +76,7 @@ public final class TextViewKt {
       Intrinsics.checkNotNullParameter(runAction, "runAction");
       editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
          public final boolean onEditorAction(TextView tv, int id, KeyEvent event) {
-            boolean handled = setOnEditorActionListener$lambda$0(actionId, runAction, tv, id, event);
-            return handled;
+            return handleEditorAction(actionId, runAction, tv, id, event);
          }
       });
    }

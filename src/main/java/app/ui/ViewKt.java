@@ -15,12 +15,12 @@ public final class ViewKt {
     */
    public static final void hide(View view) {
       Intrinsics.checkNotNullParameter(view, "<this>");
-      view.setVisibility(8);
+      view.setVisibility(View.GONE);
    }
 
    public static final void invisible(View view) {
       Intrinsics.checkNotNullParameter(view, "<this>");
-      view.setVisibility(4);
+      view.setVisibility(View.INVISIBLE);
    }
 
    public static final void showOrInvisible(View view, boolean invisible) {
@@ -35,7 +35,7 @@ public final class ViewKt {
 
    public static final void show(View view) {
       Intrinsics.checkNotNullParameter(view, "<this>");
-      view.setVisibility(0);
+      view.setVisibility(View.VISIBLE);
    }
 
    public static final void showOrHide(View view, boolean visible) {
@@ -86,7 +86,7 @@ public final class ViewKt {
       Intrinsics.checkNotNullParameter(callback, "callback");
       if (isMainThread()) {
          (new Thread(() -> {
-            runInBackground$lambda$1(callback);
+            runCallback(callback);
          })).start();
       } else {
          callback.invoke();
@@ -94,39 +94,39 @@ public final class ViewKt {
 
    }
 
-   private static final void runInBackground$lambda$1(Function0<Unit> $callback) {
-      Intrinsics.checkNotNullParameter($callback, "$callback");
-      $callback.invoke();
+   private static final void runCallback(Function0<Unit> callback) {
+      Intrinsics.checkNotNullParameter(callback, "callback");
+      callback.invoke();
    }
 
    public static final void fadeIn(View view) {
       Intrinsics.checkNotNullParameter(view, "<this>");
       Runnable startAction = () -> {
-         fadeIn$lambda$2(view);
+         showView(view);
       };
       // The view is shown when the animation starts. Alpha is not reset first, so a view already
       // at 1 just appears.
       view.animate().alpha(1.0F).setDuration(150L).withStartAction(startAction).start();
    }
 
-   private static final void fadeIn$lambda$2(View $this_fadeIn) {
-      Intrinsics.checkNotNullParameter($this_fadeIn, "$this_fadeIn");
-      show($this_fadeIn);
+   private static final void showView(View view) {
+      Intrinsics.checkNotNullParameter(view, "view");
+      show(view);
    }
 
    public static final void fadeOut(View view) {
       Intrinsics.checkNotNullParameter(view, "<this>");
       Runnable endAction = () -> {
-         fadeOut$lambda$3(view);
+         hideView(view);
       };
       // Set to GONE only after the fade ends. Alpha stays at 0, so a later show() without fadeIn
       // leaves it transparent.
       view.animate().alpha(0.0F).setDuration(150L).withEndAction(endAction).start();
    }
 
-   private static final void fadeOut$lambda$3(View $this_fadeOut) {
-      Intrinsics.checkNotNullParameter($this_fadeOut, "$this_fadeOut");
-      hide($this_fadeOut);
+   private static final void hideView(View view) {
+      Intrinsics.checkNotNullParameter(view, "view");
+      hide(view);
    }
 
    public static final boolean isMainThread() {

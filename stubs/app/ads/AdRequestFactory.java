@@ -1,4 +1,4 @@
-package v4;
+package app.ads;
 
 /**
  * Stand-in for the ad SDK's request builder (an ad service, not rebuilt). build() gives the
