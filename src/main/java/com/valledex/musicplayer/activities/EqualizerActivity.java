@@ -72,7 +72,7 @@ public final class EqualizerActivity extends AppCompatActivity {
     * These static accessors let BandSeekListener and the dialog callback reach private state.
     */
    public static final void syncBandsFromEqualizer(EqualizerActivity activity, Equalizer equalizer) {
-      activity.getBandSliderSync(equalizer);
+      activity.saveCustomBandLevels(equalizer);
    }
 
    public static final HashMap getBandLevels(EqualizerActivity activity) {
@@ -103,7 +103,7 @@ public final class EqualizerActivity extends AppCompatActivity {
     * Any manual band move switches the screen to custom (-1) and snapshots every bar's progress.
     * bandSeekBars must already hold a bar for each band.
     */
-   private final void getBandSliderSync(Equalizer equalizer) {
+   private final void saveCustomBandLevels(Equalizer equalizer) {
       ((TextView) this.findViewById(R.id.presetValue)).setText(this.getString(R.string.custom));
       TrackRepository.getInstance(this).savePreset(-1);
       short numberOfBands = equalizer.getNumberOfBands();
@@ -111,13 +111,13 @@ public final class EqualizerActivity extends AppCompatActivity {
          int i = 0;
 
          while (true) {
-            int id = i + 1;
+            int next = i + 1;
             this.bandLevels.put((short) i, this.bandSeekBars.get(i).getProgress());
-            if (id >= numberOfBands) {
+            if (next >= numberOfBands) {
                return;
             }
 
-            i = id;
+            i = next;
          }
       }
    }

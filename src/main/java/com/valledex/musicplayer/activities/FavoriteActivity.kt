@@ -246,9 +246,9 @@ class FavoriteActivity : AppCompatActivity(), CoroutineScope,
             binding.miniPlayer.imgFavoriteTrackBar.setOnClickListener {
                 // Posts the shown track with the current track's favorite flag.
                 // onUpdateFavoriteList in this class also receives the event.
-                EventBus.getDefault().post(MusicService.currentTrack?.let { it1 ->
+                EventBus.getDefault().post(MusicService.currentTrack?.let { current ->
                     SelectableTrack(
-                        track, it1.isFavorite)
+                        track, current.isFavorite)
                 })
             }
             binding.miniPlayer.imgPlayTrackBar.setOnClickListener {

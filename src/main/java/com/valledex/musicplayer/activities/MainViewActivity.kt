@@ -238,8 +238,8 @@ class MainViewActivity : AppCompatActivity(), GetFolderDialogFragment.FolderCall
         // Keeps a saved duration that is not a preset. It is labelled in minutes by integer
         // division, so 2700 shows as 45 and 90 shows as 1.
         if (options.none { it.id == secondsPref }) {
-            val h = secondsPref / 60
-            options.add(RadioItem(secondsPref, resources.getQuantityString(R.plurals.minutes, h, h)))
+            val minutes = secondsPref / 60
+            options.add(RadioItem(secondsPref, resources.getQuantityString(R.plurals.minutes, minutes, minutes)))
         }
         // Sorting by id puts the options in ascending seconds, e.g. 300, 600, 1200, 1800, 2700,
         // 3600.

@@ -33,6 +33,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import kotlin.coroutines.CoroutineContext
+import theme.MediaFileUtils
 
 class NewAlbumTrackActivity : AppCompatActivity(), CoroutineScope {
 
@@ -226,7 +227,7 @@ class NewAlbumTrackActivity : AppCompatActivity(), CoroutineScope {
         if (resultCode == RESULT_OK) {
             // Only an OK result for request 310 deletes the selected tracks and tells listeners to
             // refresh.
-            if (requestCode == 310) {
+            if (requestCode == MediaFileUtils.DELETE_REQUEST_CODE) {
                 albumTrackAdapter.deleteSelected()
                 EventBus.getDefault().post(AdapterRefreshEvent())
             }

@@ -64,6 +64,7 @@ import app.nativeads.AdManager
 import playlist.PlaylistCreator
 
 import kotlin.coroutines.CoroutineContext
+import theme.MediaFileUtils
 
 class NewAllTrackActivity : AppCompatActivity(), GetFolderDialogFragment.FolderCallback, CoroutineScope {
 
@@ -456,7 +457,7 @@ class NewAllTrackActivity : AppCompatActivity(), GetFolderDialogFragment.FolderC
     @Suppress("DEPRECATION", "OVERRIDE_DEPRECATION")
     override fun onActivityResult(requestCode: Int, resultCode: Int, resultData: Intent?) {
         super.onActivityResult(requestCode, resultCode, resultData)
-        if (requestCode == 310 && resultCode == RESULT_OK) {
+        if (requestCode == MediaFileUtils.DELETE_REQUEST_CODE && resultCode == RESULT_OK) {
             // The scope runs on Main. Queueing and the reload go to IO, and finishActionMode runs
             // back on Main after both complete.
             launch {

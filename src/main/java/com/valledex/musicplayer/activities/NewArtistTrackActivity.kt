@@ -31,6 +31,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import kotlin.coroutines.CoroutineContext
+import theme.MediaFileUtils
 
 /**
  * Its coroutine scope runs on the main thread and lives until onDestroy cancels the job.
@@ -244,7 +245,7 @@ class NewArtistTrackActivity : AppCompatActivity(), CoroutineScope {
 
         // Only an OK result for request 310 clears the selection, tells other lists to refresh,
         // and rebuilds this screen.
-        if (resultCode == RESULT_OK && requestCode == 310) {
+        if (resultCode == RESULT_OK && requestCode == MediaFileUtils.DELETE_REQUEST_CODE) {
             artistTrackAdapter.clearActionMode()
             EventBus.getDefault().post(AdapterRefreshEvent())
             recreate()

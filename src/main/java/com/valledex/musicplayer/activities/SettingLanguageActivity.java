@@ -59,28 +59,28 @@ public final class SettingLanguageActivity extends AppCompatActivity {
      * true, which updateRadioChecks relies on.
      */
     private final void clearRadioPositions() {
-        SharedPreferences remove = getSharedPreferences("position_radio_button", MODE_PRIVATE);
-        Intrinsics.checkNotNullExpressionValue(remove, "getSharedPreferences(POS…DIO_BUTTON, MODE_PRIVATE)");
-        SharedPreferences.Editor remove2 = remove.edit();
-        Intrinsics.checkNotNullExpressionValue(remove2, "remove.edit()");
+        SharedPreferences prefs = getSharedPreferences("position_radio_button", MODE_PRIVATE);
+        Intrinsics.checkNotNullExpressionValue(prefs, "getSharedPreferences(POS…DIO_BUTTON, MODE_PRIVATE)");
+        SharedPreferences.Editor editor = prefs.edit();
+        Intrinsics.checkNotNullExpressionValue(editor, "prefs.edit()");
         // apply() updates the in-memory map at once and writes to disk later, so the clear is
         // already visible to the save that follows.
-        remove2.clear();
-        remove2.apply();
+        editor.clear();
+        editor.apply();
     }
 
     /**
      * Marks one key as the selected language. It does not clear other keys, so callers clear first
      * if they want a single selection.
      */
-    private final void saveRadioPosition(String str) {
-        SharedPreferences save = getSharedPreferences("position_radio_button", MODE_PRIVATE);
-        Intrinsics.checkNotNullExpressionValue(save, "getSharedPreferences(POS…DIO_BUTTON, MODE_PRIVATE)");
-        SharedPreferences.Editor save2 = save.edit();
-        Intrinsics.checkNotNullExpressionValue(save2, "save.edit()");
+    private final void saveRadioPosition(String key) {
+        SharedPreferences prefs = getSharedPreferences("position_radio_button", MODE_PRIVATE);
+        Intrinsics.checkNotNullExpressionValue(prefs, "getSharedPreferences(POS…DIO_BUTTON, MODE_PRIVATE)");
+        SharedPreferences.Editor editor = prefs.edit();
+        Intrinsics.checkNotNullExpressionValue(editor, "prefs.edit()");
         // Only true is ever written; an absent key reads back as false in isRadioSaved.
-        save2.putBoolean(str, true);
-        save2.apply();
+        editor.putBoolean(key, true);
+        editor.apply();
     }
 
     /**
@@ -253,10 +253,10 @@ public final class SettingLanguageActivity extends AppCompatActivity {
      * remains. The saved key is the two strings joined with no separator. For example, "pt" and
      * "BR" give "ptBR".
      */
-    private final void applyLocale(String str, String str2) {
+    private final void applyLocale(String language, String country) {
         clearRadioPositions();
-        saveRadioPosition(str + str2);
-        persistLocale(str, str2);
+        saveRadioPosition(language + country);
+        persistLocale(language, country);
     }
 
     /**
@@ -934,12 +934,12 @@ public final class SettingLanguageActivity extends AppCompatActivity {
      * Reads the same "position_radio_button" file that clearRadioPositions and saveRadioPosition
      * write.
      */
-    private final boolean isRadioSaved(String str) {
-        SharedPreferences save = getSharedPreferences("position_radio_button", MODE_PRIVATE);
-        Intrinsics.checkNotNullExpressionValue(save, "getSharedPreferences(POS…DIO_BUTTON, MODE_PRIVATE)");
+    private final boolean isRadioSaved(String key) {
+        SharedPreferences prefs = getSharedPreferences("position_radio_button", MODE_PRIVATE);
+        Intrinsics.checkNotNullExpressionValue(prefs, "getSharedPreferences(POS…DIO_BUTTON, MODE_PRIVATE)");
         // A key that was never saved, or was cleared, yields false, so its button ends up
         // unchecked.
-        return save.getBoolean(str, false);
+        return prefs.getBoolean(key, false);
     }
 
     /**

@@ -84,15 +84,15 @@ public final class SettingsActivity extends AppCompatActivity {
          actionBar.setDisplayHomeAsUpEnabled(true);
       }
 
-      // On API 24 and lower the widget entry is hidden. 8 is View.GONE.
-      if (Build.VERSION.SDK_INT <= 24) {
+      // On API 24 and lower the widget entry is hidden.
+      if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
          ActivitySettingsBinding activitySettingsBinding1 = binding;
          if (activitySettingsBinding1 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             activitySettingsBinding1 = null;
          }
 
-         activitySettingsBinding1.tvMenuSettingWidget.setVisibility(8);
+         activitySettingsBinding1.tvMenuSettingWidget.setVisibility(View.GONE);
       }
 
       ActivitySettingsBinding activitySettingsBinding2 = binding;

@@ -3,6 +3,7 @@ package com.valledex.musicplayer.activities;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
@@ -57,7 +58,7 @@ public final class SplashActivity extends AppCompatActivity {
       this.readStoragePermission = "android.permission.READ_EXTERNAL_STORAGE";
       this.writeStoragePermission = "android.permission.WRITE_EXTERNAL_STORAGE";
       // API 33 and up asks for READ_MEDIA_AUDIO. Older versions ask for WRITE_EXTERNAL_STORAGE.
-      this.mediaPermission = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.WRITE_EXTERNAL_STORAGE";
+      this.mediaPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.WRITE_EXTERNAL_STORAGE";
       SplashActivity activity = this;
       ActivityResultLauncher<String> register = activity.registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> onPermissionResult(activity, granted));
       Intrinsics.checkNotNullExpressionValue(register, "registerForActivityResul\u2026 finish()\n        }\n    }");
@@ -69,10 +70,10 @@ public final class SplashActivity extends AppCompatActivity {
     * writes asynchronously.
     */
    private final void incrementLoginCount() {
-      final SharedPreferences sharedPreferences = getSharedPreferences("login_time_count", 0);
-      int i = sharedPreferences.getInt("login_time_count", 0) + 1;
+      final SharedPreferences sharedPreferences = getSharedPreferences("login_time_count", MODE_PRIVATE);
+      int count = sharedPreferences.getInt("login_time_count", 0) + 1;
       final SharedPreferences.Editor editor = sharedPreferences.edit();
-      editor.putInt("login_time_count", i);
+      editor.putInt("login_time_count", count);
       editor.apply();
    }
 
@@ -81,7 +82,7 @@ public final class SplashActivity extends AppCompatActivity {
     * dialog or the system prompt. If it is granted, proceed as in the pre-23 path.
     */
    private final void checkPermissionAndNavigate() {
-      Handler runnable;
+      Handler handler;
       SplashActivity activity = this;
       // Runtime permissions only exist from API 23 on
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -101,15 +102,15 @@ public final class SplashActivity extends AppCompatActivity {
                }
             });
          }
-         runnable = new Handler(getMainLooper());
+         handler = new Handler(getMainLooper());
          // Fixed 3000 ms splash delay before the app-open ad.
-         runnable.postDelayed(() -> openMainAfterSplashLegacy(activity), 3000);
-      } else if (ContextCompat.checkSelfPermission(activity, this.mediaPermission) == -1) {
+         handler.postDelayed(() -> openMainAfterSplashLegacy(activity), 3000);
+      } else if (ContextCompat.checkSelfPermission(activity, this.mediaPermission) == PackageManager.PERMISSION_DENIED) {
          // When PermissionHelper reports both storage permissions, the rationale dialog leading to
          // app settings is shown instead of the system prompt.
          if (PermissionHelper.instance.hasPermission(activity, this.readStoragePermission) && PermissionHelper.instance.hasPermission(activity, this.writeStoragePermission)) {
             showPermissionRationaleDialog();
-         } else if (Build.VERSION.SDK_INT >= 23) {
+         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The answer arrives in onPermissionResult through the launcher registered in the
             // constructor.
             this.permissionLauncher.launch(this.mediaPermission);
@@ -130,8 +131,8 @@ public final class SplashActivity extends AppCompatActivity {
                }
             });
          }
-         runnable = new Handler(getMainLooper());
-         runnable.postDelayed(() -> openMainAfterSplash(activity), 3000);
+         handler = new Handler(getMainLooper());
+         handler.postDelayed(() -> openMainAfterSplash(activity), 3000);
       }
    }
 
