@@ -145,46 +145,47 @@ class NewTrackAdapter(
     }
 
     /**
-     * i is the item under the finger, rangeStart the anchor, and dragStart/rangeEnd the previously
-     * covered extent (-1 if none). Items from the anchor to i are selected, and items left over
-     * from the earlier extent are deselected. With anchor 2, earlier end 6 and i = 4, items 2..4
-     * stay selected and 5..6 are cleared.
+     * anchor is the item the drag started on, current the item under the finger, and
+     * minReached/maxReached the extent covered so far (-1 if none). Items from the anchor to
+     * current are selected, and items left over from the earlier extent are deselected. With
+     * anchor 2, maxReached 6 and current 4, items 2..4 stay selected and 5..6 are cleared.
      */
-    private fun applyDragRange(i: Int, rangeStart: Int, dragStart: Int, rangeEnd: Int) {
-        if (i == rangeStart) {
+    private fun applyDragRange(anchor: Int, current: Int, minReached: Int, maxReached: Int) {
+        if (anchor == current) {
             // Back on the anchor item: deselect the rest of the dragged range
-            (dragStart..rangeEnd).filter { it != i }.forEach { updateSelection(false, it, true) }
+            (minReached..maxReached).filter { it != anchor }
+                .forEach { updateSelection(false, it, true) }
             return
         }
 
-        if (rangeStart < i) {
-            // Dragging forward from the anchor item
-            for (p in rangeStart..i) {
+        if (current < anchor) {
+            // Dragging backward from the anchor item
+            for (p in current..anchor) {
                 updateSelection(true, p, true)
             }
-            // The earlier extent lay before the anchor, so drop it now that the drag goes forward.
-            if (dragStart > -1 && dragStart < rangeStart) {
-                (dragStart until rangeStart).filter { it != i }
+            // Items above the finger that the drag reached earlier are dropped.
+            if (minReached > -1 && minReached < current) {
+                (minReached until current).filter { it != anchor }
                     .forEach { updateSelection(false, it, true) }
             }
-            if (rangeEnd > -1) {
-                // Empty when rangeEnd <= i, so nothing is cleared.
-                for (p in i + 1..rangeEnd) {
+            if (maxReached > -1) {
+                // Empty when maxReached <= anchor, so nothing is cleared.
+                for (p in anchor + 1..maxReached) {
                     updateSelection(false, p, true)
                 }
             }
         } else {
-            // Dragging backward. With anchor 5, i = 3 and dragStart 1, items 3..5 are selected and
-            // 1..2 are cleared.
-            for (p in i..rangeStart) {
+            // Dragging forward. With anchor 3, current 5 and minReached 1, items 3..5 are selected
+            // and 1..2 are cleared.
+            for (p in anchor..current) {
                 updateSelection(true, p, true)
             }
-            if (rangeEnd > -1 && rangeEnd > rangeStart) {
-                (rangeStart + 1..rangeEnd).filter { it != i }
+            if (maxReached > -1 && maxReached > current) {
+                (current + 1..maxReached).filter { it != anchor }
                     .forEach { updateSelection(false, it, true) }
             }
-            if (dragStart > -1 && dragStart < i) {
-                for (p in dragStart until i) {
+            if (minReached > -1 && minReached < anchor) {
+                for (p in minReached until anchor) {
                     updateSelection(false, p, true)
                 }
             }
@@ -197,16 +198,16 @@ class NewTrackAdapter(
                 updateSelection(true, position, true)
             }
 
-            override fun onDragRange(i: Int, rangeStart: Int, dragStart: Int, rangeEnd: Int) {
-                // Start positions are clamped at 0 after removing the header offset. rangeEnd is
-                // left unclamped so -1 still means "no extent".
+            override fun onDragRange(anchor: Int, current: Int, minReached: Int, maxReached: Int) {
+                // current and minReached are clamped at 0 after removing the header offset.
+                // maxReached is left unclamped so -1 still means "no extent".
                 applyDragRange(
-                    i,
-                    0.coerceAtLeast(rangeStart - headerCount),
-                    0.coerceAtLeast(dragStart - headerCount),
-                    rangeEnd - headerCount
+                    anchor,
+                    0.coerceAtLeast(current - headerCount),
+                    0.coerceAtLeast(minReached - headerCount),
+                    maxReached - headerCount
                 )
-                if (dragStart != rangeEnd) {
+                if (minReached != maxReached) {
                     this@NewTrackAdapter.dragStartPosition = -1
                 }
             }

@@ -241,20 +241,19 @@ class TrackAdapter(
             }
 
             override fun onDragRange(
-                rowIndex: Int,
-                swipedFirstItem: Int,
-                swipedLastItem: Int,
-                itemCount: Int
+                anchor: Int,
+                current: Int,
+                minReached: Int,
+                maxReached: Int
             ) {
                 updateDragRange(
-                    rowIndex,
-                    max(0, swipedFirstItem - headerCount),
-                    max(0, swipedLastItem - headerCount),
-                    itemCount - headerCount
+                    anchor,
+                    max(0, current - headerCount),
+                    max(0, minReached - headerCount),
+                    maxReached - headerCount
                 )
-                // The anchor survives only when the drag reported its last item equal to
-                // itemCount.
-                if (swipedLastItem != itemCount) {
+                // The anchor survives only while the drag has reached a single row.
+                if (minReached != maxReached) {
                     dragStart = -1
                 }
             }
@@ -262,57 +261,56 @@ class TrackAdapter(
     }
 
     /**
-     * rowIndex is the row under the finger and swipedFirstItem the drag anchor. Anchor 2 and row 5
-     * selects 2..5 and clears 6..itemCount; anchor 5 and row 2 selects 2..5 and clears the rest.
-     * Loops may reach itemCount, one past the last index, which toggleSelection ignores when
-     * deselecting.
+     * current is the row under the finger and anchor the row the drag started on. Anchor 2 and
+     * row 5 selects 2..5 and clears 6..maxReached; anchor 5 and row 2 selects 2..5 and clears the
+     * rest. A row past the last index is ignored by toggleSelection when deselecting.
      */
     private fun updateDragRange(
-        rowIndex: Int,
-        swipedFirstItem: Int,
-        swipedLastItem: Int,
-        itemCount: Int
+        anchor: Int,
+        current: Int,
+        minReached: Int,
+        maxReached: Int
     ) {
-        if (rowIndex == swipedFirstItem) { //First swipe
-            for (i in swipedLastItem..itemCount) {
-                if (i != rowIndex) {
+        if (anchor == current) { //First swipe
+            for (i in minReached..maxReached) {
+                if (i != anchor) {
                     toggleSelection(false, i, true)
                 }
             }
-        } else if (swipedFirstItem < rowIndex) { //Swiped down
-            for (i in swipedFirstItem..rowIndex) { //Select between first item and row index
-                if (i <= rowIndex) {
+        } else if (current < anchor) { //Swiped up
+            for (i in current..anchor) { //Select between the finger's row and the anchor
+                if (i <= anchor) {
                     toggleSelection(true, i, true)
                 }
             }
             //Deselect if not between First and Last selected item
-            if (swipedLastItem > -1 && swipedLastItem < swipedFirstItem) {
-                for (i in swipedLastItem until swipedFirstItem) {
-                    if (i != rowIndex) toggleSelection(false, i, true)
+            if (minReached > -1 && minReached < current) {
+                for (i in minReached until current) {
+                    if (i != anchor) toggleSelection(false, i, true)
                 }
             }
             //Deselect below last selected item
-            if (itemCount > -1 && (rowIndex + 1) <= itemCount) {
-                for (i in rowIndex + 1..itemCount) {
+            if (maxReached > -1 && (anchor + 1) <= maxReached) {
+                for (i in anchor + 1..maxReached) {
                     toggleSelection(false, i, true)
                 }
             }
         } else {
-            // Swiped up
-            for (i in rowIndex..swipedFirstItem) {
-                if (i <= swipedFirstItem) {
+            // Swiped down
+            for (i in anchor..current) {
+                if (i <= current) {
                     toggleSelection(true, i, true)
                 }
             }
             //Deselect if not between First and Last selected item
-            if (itemCount > -1 && itemCount > swipedFirstItem) {
-                for (i in swipedFirstItem + 1..itemCount) {
-                    if (i != rowIndex) toggleSelection(false, i, true)
+            if (maxReached > -1 && maxReached > current) {
+                for (i in current + 1..maxReached) {
+                    if (i != anchor) toggleSelection(false, i, true)
                 }
             }
             //Deselect above last selected item
-            if (swipedLastItem > -1 && swipedLastItem < rowIndex) {
-                for (i in swipedLastItem until rowIndex) {
+            if (minReached > -1 && minReached < anchor) {
+                for (i in minReached until anchor) {
                     toggleSelection(false, i, true)
                 }
             }
