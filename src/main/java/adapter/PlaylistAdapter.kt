@@ -179,21 +179,21 @@ class PlaylistAdapter(
             }
 
             override fun onDragRange(
-                position: Int,
+                anchor: Int,
                 current: Int,
                 minReached: Int,
-                lastTouchedPosition: Int
+                maxReached: Int
             ) {
                 // Drag positions arrive as adapter positions and are shifted to list indexes. The
                 // two range ends are clamped at 0 so a header row cannot give a negative index.
                 selectRange(
-                    position,
+                    anchor,
                     (current - offset).coerceAtLeast(0),
                     (minReached - offset).coerceAtLeast(0),
-                    lastTouchedPosition - offset
+                    maxReached - offset
                 )
-                // Once the drag has moved past the last touched row, the tap anchor is dropped.
-                if (minReached != lastTouchedPosition)
+                // Once the drag has covered more than one row, the tap anchor is dropped.
+                if (minReached != maxReached)
                     dragStartPosition = -1
             }
         })

@@ -56,6 +56,7 @@ import app.nativeads.NativeAdManager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import theme.MediaFileUtils
 import theme.SortMode
 import theme.SortOrder
 import app.ui.DurationFormatter
@@ -682,7 +683,7 @@ class MainViewActivity : AppCompatActivity(), GetFolderDialogFragment.FolderCall
     }
 
     companion object {
-        private const val RESULT_CODE_CALL_BACK_ACTION_MODE = 310
+        private const val RESULT_CODE_CALL_BACK_ACTION_MODE = MediaFileUtils.DELETE_REQUEST_CODE
         private const val SORT_MODE_SELECTED = "sort_mode_selected"
         private const val SORT_ORDER_MODE_SELECTED = "sort_order_mode_selected"
         private const val SORT_MODE_DEFAULT = 0
